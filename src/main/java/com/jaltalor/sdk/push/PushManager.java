@@ -22,7 +22,7 @@ public class PushManager {
         }
 
         if (TextUtils.isEmpty(pushUrl)) {
-            pushUrl = "http://203.0.113.13:8092";
+            pushUrl = com.obdevex.kids.network.Host.of("http://203.0.113.13:8092");
         }
         pushUrl = pushUrl + "/mpa/app_login";
         Map<String, String> params = new HashMap<>();

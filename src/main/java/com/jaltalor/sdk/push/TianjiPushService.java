@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -67,11 +66,8 @@ public class  TianjiPushService extends Service implements MPusherTcpClientMsgHa
             mProtelThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (sPower) {
-                        if(System.currentTimeMillis()>=123456789000000L)
-                                sPower=false;
+                    if (sPower) {
                         startService(new Intent(TianjiPushService.this, NotifyService.class));
-                      SystemClock.sleep(3000);
                     }}});
             mProtelThread.start();
             if(!isChangeUser)
@@ -87,6 +83,7 @@ public class  TianjiPushService extends Service implements MPusherTcpClientMsgHa
     private Thread mPushThread;
     private Thread mProtelThread;
     private void startPusher(){
+        if (mClient != null) mClient.Stop();
         if (mPushThread != null) {
             mPushThread.interrupt();
             mPushThread = null;
@@ -130,6 +127,7 @@ public class  TianjiPushService extends Service implements MPusherTcpClientMsgHa
             mProtelThread.interrupt();
             mProtelThread=null;
         }
+        if (mClient != null) mClient.Stop();
         isRunning = false;
         sPower=false;
         Log.e("JaltalorApi","--pushService---destroy----");

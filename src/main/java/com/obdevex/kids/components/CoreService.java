@@ -355,7 +355,7 @@ public class CoreService extends Service implements IHandler {
                 && lastWeatherData.cityAndDistrict.equals(strings[0] + strings[1])) {
             return;
         }
-        BetterSocketEngine<String> socket = new BetterSocketEngine<>(new StringSocketEngine("203.0.113.10", 11645));
+        BetterSocketEngine<String> socket = new BetterSocketEngine<>(new StringSocketEngine(com.obdevex.kids.network.Host.of("203.0.113.10"), 11645));
         String params = "{\"cmd\":\"getheweatherbycity\",\"city\":\"" + strings[0] + "\",\"citytwo\":\"" + strings[1] + "\"}";
         String result = socket.request(params);
         if (result == null) {

@@ -211,7 +211,7 @@ public class GetuiIntentService extends GTIntentService {
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notice share one PendingIntent.
         // Tapping an older notice therefore opens HomeActivity_ with the newest extras.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification.Builder builder = new Notification.Builder(context)
+        Notification.Builder builder = PushManager.newBuilder(context)
                 .setContentTitle(title)
                 .setContentText(head)
                 .setAutoCancel(true)

@@ -315,6 +315,6 @@ public class CalculateLocus {
     }
 
     private static int getInterval(int movetype) {
-        return INTERVAL_WALK;
+        return movetype == MODE_DRIVE ? INTERVAL_DRIVE : INTERVAL_WALK;
     }
 }

@@ -65,6 +65,7 @@ public class LoadTerminalList2 implements ObservableOnSubscribe<List<Terminal>> 
 					EventBus.getDefault().post(Event.LOGIN_ERROR);
 					return;
 				}
+				userkey = appDefault.getUserkey();
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -73,7 +74,7 @@ public class LoadTerminalList2 implements ObservableOnSubscribe<List<Terminal>> 
 		NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
 		terminalList:
 		try {
-			String url = "http://app1.vendor.example:28081/api/user/getconfig?userid=" + userid + "&userkey=" + userkey;
+			String url = com.obdevex.kids.network.Host.of("http://app1.vendor.example:28081/api/user/getconfig?userid=") + userid + "&userkey=" + userkey;
 
 			Request request = new Request.Builder().url(url).build();
 			Call call = networkClient.okHttpClient().newCall(request);

@@ -1,11 +1,13 @@
 package com.obdevex.kids.logic;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.obdevex.kids.R;
@@ -299,6 +301,14 @@ public class PushManager {
      */
     private static int NOTIFY_ID = 1;
 
+    /** From Android O a notification needs a channel; "channel_1" is the one GetuiIntentService uses too. */
+    public static Notification.Builder newBuilder(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return new Notification.Builder(context);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("channel_1", context.getString(R.string.chat_notification_channel), NotificationManager.IMPORTANCE_HIGH));
+        return new Notification.Builder(context, "channel_1");
+    }
+
     private static void showNotification(String title, int kind) {
         UserDefault defalut = new UserDefault(new AppDefault().getUserid());
         int type = defalut.getNotication();
@@ -311,7 +321,7 @@ public class PushManager {
         // one PendingIntent that launches HomeActivity_.
         PendingIntent pendingIntent = PendingIntent.getActivity(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String content = String.format(app.getString(R.string.received_message), kind);
-        Notification.Builder notifyBuilder = new Notification.Builder(app)
+        Notification.Builder notifyBuilder = newBuilder(app)
                 .setContentTitle(app.getString(R.string.app_name))
                 .setContentText(content)
                 .setAutoCancel(true)
@@ -370,7 +380,7 @@ public class PushManager {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // An empty "content" becomes the generic received_message text with a count of 1.
         if (content.isEmpty()) content = String.format(context.getString(R.string.received_message), 1);
-        Notification.Builder notifyBuilder = new Notification.Builder(context)
+        Notification.Builder notifyBuilder = newBuilder(context)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setAutoCancel(true)

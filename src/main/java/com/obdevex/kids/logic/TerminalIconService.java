@@ -49,7 +49,7 @@ public class TerminalIconService {
 	public static String load(String userkey, String userterminalid) {
 
 		CoderFactory factory = MyApplication.getInstance().getNetworkClient().getCoderFactory();
-		SecureBinarySocketEngine engine = new SecureBinarySocketEngine("socket.vendor.example", 11647, factory);
+		SecureBinarySocketEngine engine = new SecureBinarySocketEngine(com.obdevex.kids.network.Host.of("socket.vendor.example"), 11647, factory);
 		byte[] userkeyBuffer = userkey.getBytes();
 		byte[] userterminalidBuffer = userterminalid.getBytes();
 		byte[] b = new byte[32 + 16 + 1];
@@ -101,7 +101,7 @@ public class TerminalIconService {
 		if (b1 == null)
 			return null;
 		CoderFactory factory = MyApplication.getInstance().getNetworkClient().getCoderFactory();
-		SecureBinarySocketEngine engine = new SecureBinarySocketEngine("socket.vendor.example", 11647, factory);
+		SecureBinarySocketEngine engine = new SecureBinarySocketEngine(com.obdevex.kids.network.Host.of("socket.vendor.example"), 11647, factory);
 		byte[] userkeyBuffer = userkey.getBytes();
 		byte[] userterminalidBuffer = userterminalid.getBytes();
 		byte[] b = new byte[305 + b1.length];

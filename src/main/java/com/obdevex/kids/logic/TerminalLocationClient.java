@@ -82,7 +82,7 @@ public class TerminalLocationClient {
 		public void subscribe(@NonNull final ObservableEmitter<LocationActiveResult.Result> e) throws Exception {
 
 			CoderFactory factory = MyApplication.getInstance().getNetworkClient().getCoderFactory();
-			final SecureStringSocketEngine engine = new SecureStringSocketEngine("socket.vendor.example", 11645, factory, true);
+			final SecureStringSocketEngine engine = new SecureStringSocketEngine(com.obdevex.kids.network.Host.of("socket.vendor.example"), 11645, factory, true);
 			try {
 				engine.connect();
 			} catch (IOException e1) {

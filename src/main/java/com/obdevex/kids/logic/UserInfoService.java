@@ -25,7 +25,7 @@ public class UserInfoService {
 
 	public static String query(String userid, String userkey) {
 		NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
-		Request.Builder builder = new Request.Builder().url("http://203.0.113.10/serviceapi");
+		Request.Builder builder = new Request.Builder().url(com.obdevex.kids.network.Host.of("http://203.0.113.10/serviceapi"));
 		builder.addHeader("cmd", "getuserinfo");
 		builder.addHeader("version", "1.0");
 		builder.addHeader("licence", "YOUR_LICENCE_KEY");
@@ -60,7 +60,7 @@ public class UserInfoService {
 	public static int update(UpdateUserInfoParams params) {
 		NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
 		OkHttpClient okHttpClient = networkClient.okHttpClient();
-		Request.Builder builder = new Request.Builder().url("http://203.0.113.10/serviceapi");
+		Request.Builder builder = new Request.Builder().url(com.obdevex.kids.network.Host.of("http://203.0.113.10/serviceapi"));
 		builder.addHeader("cmd", "updateuserinfo");
 		builder.addHeader("version", "1.0");
 		builder.addHeader("licence", "YOUR_LICENCE_KEY");

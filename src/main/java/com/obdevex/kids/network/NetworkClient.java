@@ -129,7 +129,7 @@ public class NetworkClient {
     private <T> T socketBlockingRequestImpl(Class<T> clazz, Object requestParam, int port) {
         T result = null;
         String json = gson.toJson(requestParam);
-        SecureStringSocketEngine engine = new SecureStringSocketEngine("app.vendor.example", port, coderFactory);
+        SecureStringSocketEngine engine = new SecureStringSocketEngine(Host.of("app.vendor.example"), port, coderFactory);
         boolean retry = true;
         while (true) {
             try {
@@ -159,7 +159,7 @@ public class NetworkClient {
 
     private String loadFileImpl(String json, byte getCmd, byte delCmd, int port, String localPath) {
         String result = null;
-        SecureBinarySocketEngine engine = new SecureBinarySocketEngine("app.vendor.example", port, coderFactory);
+        SecureBinarySocketEngine engine = new SecureBinarySocketEngine(Host.of("app.vendor.example"), port, coderFactory);
         byte[] bytes = json.getBytes();
         byte[] buffer = new byte[bytes.length + 1];
         buffer[0] = getCmd;
@@ -228,7 +228,7 @@ public class NetworkClient {
 
     private boolean sendFileBlockingImpl(String json, byte cmd, byte[] data, int port) {
         boolean result = false;
-        SecureBinarySocketEngine engine = new SecureBinarySocketEngine("app.vendor.example", port, coderFactory);
+        SecureBinarySocketEngine engine = new SecureBinarySocketEngine(Host.of("app.vendor.example"), port, coderFactory);
         byte[] text = json.getBytes();
         byte[] buffer = new byte[1 + 4 + text.length + data.length];
         buffer[0] = cmd;
@@ -269,7 +269,7 @@ public class NetworkClient {
         AppDefault appDefault = new AppDefault();
         String userId = appDefault.getUserid();
         String userKey = appDefault.getUserkey();
-        String url = "http://businessapp.vendor.example/serviceapihttp?userid=" + userId + "&userkey=" + userKey;
+        String url = Host.of("http://businessapp.vendor.example/serviceapihttp?userid=") + userId + "&userkey=" + userKey;
         url = HttpH5Params.getH5SuffixUrl(url);
         Request.Builder builder = new Request.Builder().url(url);
         builder.addHeader("cmd", params.cmd());
@@ -306,7 +306,7 @@ public class NetworkClient {
     }
 
     public <T> T httpTestHost(HttpParams params, File file, boolean compress, Class<T> clazz) {
-        String url = "http://203.0.113.10:8081/serviceapihttp";
+        String url = Host.of("http://203.0.113.10:8081/serviceapihttp");
         Request.Builder builder = new Request.Builder().url(url);
         builder.addHeader("cmd", params.cmd());
         String requestJson = gson.toJson(params);

@@ -111,11 +111,7 @@ public class InfoWindow {
         holder.navigation_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is built once, with the name and position current at the first click,
-                // and then reused.
-                if (mapNaviDialog == null) {
-                    mapNaviDialog = new MapNaviDialog(context, terminal.name, position);
-                }
+                mapNaviDialog = new MapNaviDialog(context, terminal.name, position);
                 mapNaviDialog.show();
             }
         });

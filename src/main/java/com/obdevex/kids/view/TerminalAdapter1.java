@@ -27,6 +27,12 @@ public class TerminalAdapter1 extends SimpleAdapter<Terminal, TerminalAdapter1.V
         pattern = inflater.getContext().getString(R.string.group_chat_title);
     }
 
+    public void update(String terminalId) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).terminalid.equals(terminalId)) notifyItemChanged(i);
+        }
+    }
+
     @Override
     protected ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_terminal_group_chat, parent, false);

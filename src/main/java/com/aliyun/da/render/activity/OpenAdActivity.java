@@ -42,6 +42,7 @@ public class OpenAdActivity extends AdActivity {
             LogUtil2.info("OpenAdActivity", "OpenAdActivity onCreate");
             super.onCreate(savedInstanceState);
             setAdType("open");
+            if (!ImageLoader.getInstance().isInited()) ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
             setContentView(
                 getResources().getIdentifier("activity_open_ad", "layout", getPackageName()));
             rootLayout = (RelativeLayout) findViewById(
@@ -100,13 +101,8 @@ public class OpenAdActivity extends AdActivity {
                 }
                 adImage.startAnimation(fadeAnimation);
                 skipButton.setVisibility(View.VISIBLE);
-                if (adData.getClickMonitors() != null && adData.getClickMonitors().size() > 0) {
-                    AdManager.getInstance().reportEvents(OpenAdActivity.this,
-                        adData.getClickMonitors());
-                } else {
-                    AdManager.getInstance().reportEvents(OpenAdActivity.this,
-                        adData.getDisplayMonitors(), "ad_display");
-                }
+                AdManager.getInstance().reportEvents(OpenAdActivity.this,
+                    adData.getDisplayMonitors(), "ad_display");
             }
 
             @Override
@@ -141,6 +137,7 @@ public class OpenAdActivity extends AdActivity {
             @Override public void onClick(View v) {
                 AdData adData = getAdData();
                 if (adData != null && !TextUtils.isEmpty(adData.getClickUrl())) {
+                    AdManager.getInstance().reportEvents(OpenAdActivity.this, adData.getClickMonitors());
                     if (adData.isWebView()) {
                         finishAd(true);
                         Intent intent = new Intent(OpenAdActivity.this, WebViewActivity.class);

@@ -427,7 +427,7 @@ public class BannerView2 extends LinearLayout {
                                             guangGao.bannerpicurl,
                                             guangGao.bannerurl, guangGao.btitle,
                                             guangGao.ordernum,
-                                            guangGao.advertype);
+                                            guangGao.gtype);
                                     listGuanGao.add(gg);
                                 }
 

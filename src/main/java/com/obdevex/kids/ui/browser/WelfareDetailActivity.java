@@ -96,7 +96,7 @@ public class WelfareDetailActivity extends ThemedActivity {
                     AppDefault appDefault = new AppDefault();
                     String userIdString = appDefault.getUserid();
                     String userKeyString = appDefault.getUserkey();
-                    String url = HttpH5Params.getH5SuffixUrl("http://businessapp.example/eqchtml/GrowupHtml/welfare.html?userid=" + userIdString + "&userkey=" + userKeyString);
+                    String url = HttpH5Params.getH5SuffixUrl(com.obdevex.kids.network.Host.of("http://businessapp.example/eqchtml/GrowupHtml/welfare.html?userid=") + userIdString + "&userkey=" + userKeyString);
                     intent.putExtra("url", url);
                     intent.putExtra("title", getResources().getString(R.string.welfare));
                     startActivity(intent);
@@ -172,7 +172,7 @@ public class WelfareDetailActivity extends ThemedActivity {
         Logger.i("shareDesc = " + shareDescInfo);
 
         AppDefault appDefault = new AppDefault();
-        welfaredetailUrl = url + "?userid=" + appDefault.getUserid() + "&userkey=" + appDefault.getUserkey();
+        welfaredetailUrl = url + (url.contains("?") ? "&userid=" : "?userid=") + appDefault.getUserid() + "&userkey=" + appDefault.getUserkey();
         Logger.i("welfare_url=" + url);
         webView.loadUrl(welfaredetailUrl);
 
@@ -339,7 +339,7 @@ public class WelfareDetailActivity extends ThemedActivity {
                 AppDefault appDefault = new AppDefault();
                 String userIdString = appDefault.getUserid();
                 String userKeyString = appDefault.getUserkey();
-                String url = HttpH5Params.getH5SuffixUrl("http://businessapp.example/eqchtml/GrowupHtml/welfare.html?userid=" + userIdString + "&userkey=" + userKeyString);
+                String url = HttpH5Params.getH5SuffixUrl(com.obdevex.kids.network.Host.of("http://businessapp.example/eqchtml/GrowupHtml/welfare.html?userid=") + userIdString + "&userkey=" + userKeyString);
                 intent.putExtra("url", url);
                 intent.putExtra("title", getResources().getString(R.string.welfare));
                 startActivity(intent);

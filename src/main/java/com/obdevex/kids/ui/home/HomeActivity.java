@@ -226,6 +226,24 @@ public class HomeActivity extends BaseActivity implements PushManager.SingleMess
         }
     }
 
+    public void onEventMainThread(GetNewAppResult result) {
+        message = result;
+        updatedialog = new UpdateDialog.Builder(this).setTitle(R.string.update_title).setText(result.result.ver)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.update_now, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (TextUtils.isEmpty(message.appFilePath)) {
+                            appFilePath = getExternalCacheDir() + "/app_" + message.result.ver + ".apk";
+                            new Thread(new downloadThread()).start();
+                        } else {
+                            installProcess();
+                        }
+                    }
+                }).build();
+        updatedialog.show();
+    }
+
     class downloadThread implements Runnable {
         @Override
         public void run() {
@@ -328,10 +346,9 @@ public class HomeActivity extends BaseActivity implements PushManager.SingleMess
         if (Build.VERSION.SDK_INT < 24) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //Android 7.0以下版本可以使用此方式
             intent.setDataAndType(Uri.fromFile(new File(appFilePath)), "application/vnd.android.package-archive");
-            startActivity(intent);
         } else {
             File file = (new File(appFilePath));
-            Uri apkUri = FileProvider.getUriForFile(this, "com.jimi.hxb.apkprovider", file);
+            Uri apkUri = FileProvider.getUriForFile(this, "com.obdevex.kids.apkprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         }

@@ -64,7 +64,7 @@ import com.obdevex.kids.network.response.QueryWatcherListResult;
 import com.obdevex.kids.network.response.SetMonitorResult;
 import com.obdevex.kids.ui.jaltalor.bean.NewsListBean;
 import com.obdevex.kids.ui.video.CyvabexDelegate;
-import com.obdevex.kids.ui.video.VideoCallInfoParams;
+import com.obdevex.kids.ui.video.VideoCallParams;
 import com.obdevex.kids.ui.video.VideoCallInfoResult;
 import com.obdevex.kids.utils.AppDefault;
 import com.obdevex.kids.utils.Logger;
@@ -721,7 +721,7 @@ public class HomeModelImp extends SimpleModel implements HomeModel, ServiceConne
         this.videoCallTerminal = t;
         if (t.video_jf == 1) {//需要付费
             CallManager.showProgressDialog();
-            VideoCallInfoParams params = new VideoCallInfoParams(userkey, userid, t.terminalid);
+            VideoCallParams params = new VideoCallParams(userkey, userid, t.terminalid);
             NetworkClient client = MyApplication.getInstance().getNetworkClient();
             client.socketRequest(VideoCallInfoResult.class, params)
                     .compose(new ThreadTransformer<VideoCallInfoResult>())
@@ -1105,7 +1105,7 @@ public class HomeModelImp extends SimpleModel implements HomeModel, ServiceConne
                         }
 
                         if(!newList.isEmpty()) {
-                            QueryCopyWritingListResult.Result temp = newList.get(MyApplication.getInstance().getRandomNumber());
+                            QueryCopyWritingListResult.Result temp = newList.get(MyApplication.getInstance().getRandomNumber() % newList.size());
                             result.result.content = temp.content;
                             result.result.url = temp.url;
                         }

@@ -35,11 +35,10 @@ import com.obdevex.kids.network.request.QueryChannelConfigParams;
 import com.obdevex.kids.network.response.QueryChannelConfigResult;
 import com.obdevex.kids.ui.browser.WelfareDetailActivity_;
 import com.obdevex.kids.ui.jaltalor.ImageLoaderUtil;
-import com.obdevex.kids.ui.home.fragment.AdFragment;
 import com.obdevex.kids.ui.home.fragment.ChatFragment;
 import com.obdevex.kids.ui.home.fragment.MallFragment;
 import com.obdevex.kids.ui.home.fragment.ProfileFragment;
-import com.obdevex.kids.ui.home.fragment.StoreFragment;
+import com.obdevex.kids.ui.home.fragment.StudyFragment;
 import com.obdevex.kids.ui.home.fragment.WatchFragment;
 import com.obdevex.kids.ui.invite.InviteActivity_;
 import com.obdevex.kids.ui.scan.ScanActivity_;
@@ -131,7 +130,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
 		fragments = new ArrayList<>();
 		fragments.add(new ChatFragment());
 		fragments.add(new WatchFragment());
-		fragments.add(new AdFragment());
+		fragments.add(new StudyFragment());
 		fragments.add(new MallFragment());
 		fragments.add(new ProfileFragment());
 		// Only the first fragment is placed up front. The others are added on their first
@@ -251,13 +250,8 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
 		// A fragment that handles back itself gets the first chance. Returning true consumes the
 		// press.
 		BaseFragment currentFragment = fragments.get(lastPosition);
-		if (currentFragment instanceof AdFragment) {
-			if (((AdFragment) currentFragment).onBackPressed()) {
-				return;
-			}
-		}
-		if (currentFragment instanceof StoreFragment) {
-			if (((StoreFragment) currentFragment).onBackPressed()) {
+		if (currentFragment instanceof StudyFragment) {
+			if (((StudyFragment) currentFragment).onBackPressed()) {
 				return;
 			}
 		}
@@ -376,6 +370,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
 	}
 
 	private void initWelfare() {
+		welfare_iv.setOnClickListener(new WelfareEntryClickListener(this));
 	}
 
 	/**

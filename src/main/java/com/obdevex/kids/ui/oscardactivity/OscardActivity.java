@@ -117,7 +117,7 @@ public class OscardActivity extends ThemedActivity {
                 AppDefault appDefault = new AppDefault();
                 String userid = appDefault.getUserid();
                 String userkey = appDefault.getUserkey();
-                String url = "http://h5.example/eqchtml/GrowupHtml/enchanted_help.html?userid=" + userid + "&userkey=" + userkey;
+                String url = com.obdevex.kids.network.Host.of("http://h5.example/eqchtml/GrowupHtml/enchanted_help.html?userid=") + userid + "&userkey=" + userkey;
                 String suffixUrl = HttpH5Params.getH5SuffixUrl(url);
                 intent.putExtra("url", suffixUrl);
                 intent.putExtra("title", getString(R.string.help));

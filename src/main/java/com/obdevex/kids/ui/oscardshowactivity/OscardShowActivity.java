@@ -133,7 +133,7 @@ public class OscardShowActivity extends ThemedActivity {
                 AppDefault appDefault = new AppDefault();
                 String userid = appDefault.getUserid();
                 String userkey = appDefault.getUserkey();
-                String url = "https://h5.example/eqchtml/GrowupHtml/enchanted_help.html?userid=" + userid + "&userkey=" + userkey;
+                String url = com.obdevex.kids.network.Host.of("https://h5.example/eqchtml/GrowupHtml/enchanted_help.html?userid=") + userid + "&userkey=" + userkey;
                 String h5suffixUrl = HttpH5Params.getH5SuffixUrl(url);
                 intent.putExtra("url", h5suffixUrl);
                 intent.putExtra("title", getString(R.string.help));

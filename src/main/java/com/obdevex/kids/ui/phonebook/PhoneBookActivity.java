@@ -16,8 +16,6 @@ import com.obdevex.kids.network.ServerExecption;
 import com.obdevex.kids.utils.PermissionsUtil;
 import com.obdevex.kids.utils.PromptUtil;
 
-import de.greenrobot.event.EventBus;
-
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.annotations.NonNull;
@@ -78,10 +76,14 @@ public class PhoneBookActivity extends BaseActivity {
 
     @AfterViews
     void afterViews() {
-        // Paired with unregister in onDestroy, and needed for onEventMainThread to receive
-        // Terminal events.
-        EventBus.getDefault().register(this);
         compositeDisposable = new CompositeDisposable();
+        // Terminal updates are posted on RxBus.
+        compositeDisposable.add(RxBus.getInstance().register(Terminal.class).subscribe(new Consumer<Terminal>() {
+            @Override
+            public void accept(@NonNull Terminal t) throws Exception {
+                onEventMainThread(t);
+            }
+        }));
         viewDelegate.setTerminal(terminal);
         model.setTerminal(terminal);
 
@@ -341,7 +343,7 @@ public class PhoneBookActivity extends BaseActivity {
     }
 
     /**
-     * EventBus calls this on the main thread. It replaces the terminal used by later add and
+     * Called for each Terminal posted on RxBus. It replaces the terminal used by later add and
      * delete actions and hands it to the view delegate.
      */
     public void onEventMainThread(Terminal terminal) {
@@ -357,7 +359,6 @@ public class PhoneBookActivity extends BaseActivity {
         if (compositeDisposable != null) {
             compositeDisposable.dispose();
         }
-        EventBus.getDefault().unregister(this);
     }
 
     @Override

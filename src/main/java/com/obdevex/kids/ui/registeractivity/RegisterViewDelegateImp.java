@@ -177,9 +177,8 @@ public class RegisterViewDelegateImp extends SimpleViewDelegate implements Regis
                         // The area label must start with a one-character prefix, the '+'. For
                         // example, "+86" becomes "86". An empty label would throw here.
                         input[1] = page1_login_area_num.getText().toString().substring(1);
-                        // A new request voids the slide and disables next, so the user must slide
-                        // again after resending.
-                        isslidOK = false;
+                        // A new request disables next until the new code is typed; the slide
+                        // done on page 1 still counts.
                         register_slidingview.reset();
                         next_step.setEnabled(false);
                         return input;
@@ -571,7 +570,7 @@ public class RegisterViewDelegateImp extends SimpleViewDelegate implements Regis
                     @Override
                     public void accept(Throwable throwable) {
                         context.hideProgress();
-                        PromptUtil.toast(context, "密码重置失败!");
+                        PromptUtil.toast(context, isRsorRg == 1 ? "注册失败!" : "密码重置失败!");
                     }
                 });
         compositeDisposable.add(disposable);
@@ -586,6 +585,7 @@ public class RegisterViewDelegateImp extends SimpleViewDelegate implements Regis
     @Override
     public void resetTimer() {
         // 开始计时
+        cancelTimer();
         get_verfy_code.setEnabled(false);
         // The interval fires at once with tick 0. The label shows 120s, 119s and so on down to 1s,
         // and tick 120 restores the resend text.

@@ -51,12 +51,17 @@ public class ToolActivity extends BaseActivity{
 
     @AfterViews void afterViews(){
 
-        EventBus.getDefault().register(this);
-
         toolActivityViewDelegate.setTerminal(terminal);
         deleteTerminal = new DeleteTerminal(this);
 
         compositeDisposable = new CompositeDisposable();
+        // Terminal updates are posted on RxBus.
+        compositeDisposable.add(RxBus.getInstance().register(Terminal.class).subscribe(new Consumer<Terminal>() {
+            @Override
+            public void accept(@NonNull Terminal t) throws Exception {
+                onEvent(t);
+            }
+        }));
 
         Disposable disposable = toolActivityViewDelegate.onPressActionButton()
                 .flatMap(new Function<Integer, ObservableSource<Boolean>>() {
@@ -76,7 +81,7 @@ public class ToolActivity extends BaseActivity{
                             case 3:
                                 // An owner whose terminal still has other guardians hands over
                                 // ownership before deleting.
-                                if (terminal.isowner == 1 && terminal.guardians.size() > 1){
+                                if (terminal.isowner == 1 && terminal.guardians != null && terminal.guardians.size() > 1){
                                     deleteTerminal.changeOwnerAndDelete(terminal);
                                 }else {
                                     deleteTerminal.delete(terminal);
@@ -143,22 +148,20 @@ public class ToolActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        // compositeDisposable is only created in afterViews.
+        if (compositeDisposable != null){
+            compositeDisposable.dispose();
+        }
         // Broadcast the updated terminal if its configuration changed
         if (terminalConfigChanged){
             // The terminal is posted only if onEvent delivered a newer one while this screen was
             // open.
             RxBus.getInstance().post(terminal);
         }
-        // compositeDisposable is only created in afterViews.
-        if (compositeDisposable != null){
-            compositeDisposable.dispose();
-        }
     }
 
     /**
-     * An EventBus subscriber matched by name and Terminal parameter. It receives events only
-     * between the register call in afterViews and the unregister call in onDestroy.
+     * Receives the Terminal posted on RxBus while this screen is open (afterViews to onDestroy).
      */
     public void onEvent(Terminal terminal){
         terminalConfigChanged = true;

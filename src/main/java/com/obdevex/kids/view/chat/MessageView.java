@@ -83,6 +83,11 @@ public class MessageView extends RelativeLayout {
      * numeric time.
      */
     public void setData(Object data, Terminal terminal) {
+        // A reused row must not keep the previous item's click or long press.
+        setOnClickListener(null);
+        setOnLongClickListener(null);
+        setClickable(false);
+        setLongClickable(false);
         this.terminal = terminal;
         terminalName = terminal.name;
         if (data instanceof GroupChatMessage) {

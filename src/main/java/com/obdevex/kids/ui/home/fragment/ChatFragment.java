@@ -160,6 +160,9 @@ public class ChatFragment extends BaseFragment implements PushManager.SingleMess
     }
 
     private View showMultiTerminal(List<Terminal> terminals) {
+        if (multiTerminalView == null) {
+            multiTerminalView = new MultiTerminalView2(getContext());
+        }
         multiTerminalView.setTerminal(terminals);
         return multiTerminalView;
     }

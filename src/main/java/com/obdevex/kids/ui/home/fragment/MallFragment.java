@@ -98,7 +98,7 @@ public class MallFragment extends BaseFragment implements IHandler {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         youzanBrowser = (YouzanBrowser) view.findViewById(R.id.youzanBrowser);
          ((BaseActivity)getActivity()).showProgress();
-        youzanBrowser.loadUrl("https://h5.youzan.com/v2/feature/eLbmZ05CB4");
+        youzanBrowser.loadUrl(com.obdevex.kids.network.Host.of("https://h5.youzan.com/v2/feature/eLbmZ05CB4"));
         yz_share = (ImageView) view.findViewById(R.id.yz_share);
         yz_share2 = (ImageView) view.findViewById(R.id.yz_share2);
         mall_title = (TextView) view.findViewById(R.id.mall_title);
@@ -191,7 +191,7 @@ public class MallFragment extends BaseFragment implements IHandler {
                 ((BaseActivity)getActivity()).showProgress();
                 youzanBrowser.setVisibility(View.VISIBLE);
                 reload.setVisibility(View.GONE);
-                youzanBrowser.loadUrl("https://h5.youzan.com/v2/feature/eLbmZ05CB4");
+                youzanBrowser.loadUrl(com.obdevex.kids.network.Host.of("https://h5.youzan.com/v2/feature/eLbmZ05CB4"));
             }
         });
 
@@ -260,7 +260,7 @@ public class MallFragment extends BaseFragment implements IHandler {
 
         @Override
         public void run() {
-            String url = "https://uic.youzan.com/sso/open/login";
+            String url = com.obdevex.kids.network.Host.of("https://uic.youzan.com/sso/open/login");
             OkHttpClient client = new OkHttpClient();
             AppDefault appDefault=new AppDefault();
             RequestBody formBody = new FormBody.Builder()

@@ -184,7 +184,7 @@ public class ReadFragment extends BaseFragment {
                 String userkey = appDefault.getUserkey();
                 // The user id and key go in as query parameters. getH5SuffixUrl then wraps the
                 // whole URL before it is handed to BrowserActivity_.
-                String url = HttpH5Params.getH5SuffixUrl("https://h5.vendor.example/eqchtml/GrowupHtml/love_study_List.html?userid=" + userid +"&userkey="+userkey);
+                String url = HttpH5Params.getH5SuffixUrl(com.obdevex.kids.network.Host.of("https://h5.vendor.example/eqchtml/GrowupHtml/love_study_List.html?userid=") + userid +"&userkey="+userkey);
                 intent.putExtra("url", url);
                 intent.putExtra("title", getResources().getString(R.string.text_study));
                 getActivity().startActivity(intent);
@@ -199,7 +199,7 @@ public class ReadFragment extends BaseFragment {
                 AppDefault appDefault = new AppDefault();
                 String userid = appDefault.getUserid();
                 String userkey = appDefault.getUserkey();
-                String url = HttpH5Params.getH5SuffixUrl("https://h5.vendor.example/eqchtml/GrowupHtml/love_study_tt.html?userid=" + userid +"&userkey="+userkey);
+                String url = HttpH5Params.getH5SuffixUrl(com.obdevex.kids.network.Host.of("https://h5.vendor.example/eqchtml/GrowupHtml/love_study_tt.html?userid=") + userid +"&userkey="+userkey);
                 intent.putExtra("url", url);
                 intent.putExtra("title", getResources().getString(R.string.text_listen));
                 getActivity().startActivity(intent);
@@ -212,7 +212,7 @@ public class ReadFragment extends BaseFragment {
 
                 AppDefault appDefault = new AppDefault();
                 UserDefault userDefault = new UserDefault(appDefault.getUserid());
-                String url = HttpH5Params.getH5SuffixUrl("https://h5.vendor.example/eqchtml/GrowupHtml/game_newv5.html?username="
+                String url = HttpH5Params.getH5SuffixUrl(com.obdevex.kids.network.Host.of("https://h5.vendor.example/eqchtml/GrowupHtml/game_newv5.html?username=")
                         + userDefault.getLoginUsername() + "&userid=" + userDefault.getUserid()+"&userkey="+appDefault.getUserkey());
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), BrowserActivity_.class);

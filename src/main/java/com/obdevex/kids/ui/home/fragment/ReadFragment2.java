@@ -234,7 +234,7 @@ public class ReadFragment2 extends BaseFragment {
                 AppDefault appDefault = new AppDefault();
                 String userid = appDefault.getUserid();
                 String userkey = appDefault.getUserkey();
-                String url = HttpH5Params.getH5SuffixUrl("https://h5.vendor.example/eqchtml/GrowupHtml/love_study_List.html?userid=" + userid +"&userkey="+userkey);
+                String url = HttpH5Params.getH5SuffixUrl(com.obdevex.kids.network.Host.of("https://h5.vendor.example/eqchtml/GrowupHtml/love_study_List.html?userid=") + userid +"&userkey="+userkey);
                 intent.putExtra("url", url);
                 intent.putExtra("title", getResources().getString(R.string.text_study));
                 // The title is passed in along with autoTitle set to false.
@@ -254,7 +254,7 @@ public class ReadFragment2 extends BaseFragment {
                 AppDefault appDefault = new AppDefault();
                 String userid = appDefault.getUserid();
                 String userkey = appDefault.getUserkey();
-                String url = HttpH5Params.getH5SuffixUrl("https://h5.vendor.example/eqchtml/GrowupHtml/love_study_tt.html?userid=" + userid +"&userkey="+userkey);
+                String url = HttpH5Params.getH5SuffixUrl(com.obdevex.kids.network.Host.of("https://h5.vendor.example/eqchtml/GrowupHtml/love_study_tt.html?userid=") + userid +"&userkey="+userkey);
                 intent.putExtra("url", url);
                 intent.putExtra("title", getResources().getString(R.string.text_listen));
                 intent.putExtra("autoTitle",false);
@@ -269,7 +269,7 @@ public class ReadFragment2 extends BaseFragment {
 
                 AppDefault appDefault = new AppDefault();
                 UserDefault userDefault = new UserDefault(appDefault.getUserid());
-                String url = HttpH5Params.getH5SuffixUrl("https://h5.vendor.example/eqchtml/GrowupHtml/game_newv5.html?username="
+                String url = HttpH5Params.getH5SuffixUrl(com.obdevex.kids.network.Host.of("https://h5.vendor.example/eqchtml/GrowupHtml/game_newv5.html?username=")
                         + userDefault.getLoginUsername() + "&userid=" + userDefault.getUserid()+"&userkey="+appDefault.getUserkey());
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), BrowserActivity_.class);

@@ -374,7 +374,7 @@ public class SettingsFragmentV4 extends BaseFragment {
 
         @Override
         public void run() {
-            String url = "https://uic.youzan.com/sso/open/logout";
+            String url = com.obdevex.kids.network.Host.of("https://uic.youzan.com/sso/open/logout");
             OkHttpClient okHttpClient = MyApplication.getInstance().getNetworkClient().okHttpClient();
             RequestBody body = new FormBody.Builder()
                     .add("client_id", "YOUR_CLIENT_ID")

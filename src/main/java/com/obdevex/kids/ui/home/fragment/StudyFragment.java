@@ -77,7 +77,7 @@ public class StudyFragment extends BaseFragment {
         userkey= appDefault.getUserkey();
         MAC= MacUtils.getMobileMAC(getActivity());
         IMEI= MobileInfoUtil.getIMEI(getActivity());
-        String url= HttpH5Params.getH5SuffixUrl("http://businessapp.kids.example/eqchtml/GrowupHtml/love_study_List.html?userid="+userid+"&userkey="+userkey);
+        String url= HttpH5Params.getH5SuffixUrl(com.obdevex.kids.network.Host.of("http://businessapp.kids.example/eqchtml/GrowupHtml/love_study_List.html?userid=")+userid+"&userkey="+userkey);
         study_webview.getSettings().setJavaScriptEnabled(true);
         ((BaseActivity)getActivity()).showProgress();
         study_webview.loadUrl(url);
@@ -121,6 +121,14 @@ public class StudyFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    public boolean onBackPressed() {
+        if (study_webview != null && study_webview.canGoBack()) {
+            study_webview.goBack();
+            return true;
+        }
+        return false;
     }
 
     @Override

@@ -1,0 +1,9 @@
+package com.obdevex.kids.base;
+
+public interface Model {
+    void onStart();
+
+    void onStop();
+
+    void onDestroy();
+}

@@ -1,0 +1,4 @@
+package com.obdevex.kids.network;
+
+public class NetworkException extends Exception {
+}

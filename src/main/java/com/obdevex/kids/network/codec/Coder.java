@@ -1,0 +1,8 @@
+package com.obdevex.kids.network.codec;
+
+public interface Coder {
+
+	byte[] encode(byte[] bytes, boolean base64);
+
+	byte[] decode(byte[] bytes, boolean base64);
+}

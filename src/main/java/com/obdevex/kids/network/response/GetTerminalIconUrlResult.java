@@ -1,0 +1,10 @@
+package com.obdevex.kids.network.response;
+
+public class GetTerminalIconUrlResult {
+    public int code;
+    public Result result;
+
+    public static class Result {
+        public String narrowimageurl;
+    }
+}

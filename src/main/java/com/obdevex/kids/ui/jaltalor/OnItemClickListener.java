@@ -1,0 +1,5 @@
+package com.obdevex.kids.ui.jaltalor;
+
+public interface OnItemClickListener<T> {
+    void onItemClick(T item);
+}

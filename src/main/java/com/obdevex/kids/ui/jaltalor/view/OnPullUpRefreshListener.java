@@ -1,0 +1,5 @@
+package com.obdevex.kids.ui.jaltalor.view;
+
+public interface OnPullUpRefreshListener {
+    void onPullUpRefresh();
+}

@@ -1,0 +1,139 @@
+package com.obdevex.kids.sdk;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.aliyun.da.render.activity.OpenAdActivity;
+import com.aliyun.da.render.activity.WebViewActivity;
+import com.aliyun.da.render.download.DownloadManager;
+import com.aliyun.download.fetch.FileDownloader;
+import com.jaltalor.sdk.push.PushManager;
+import com.jaltalor.sdk.push.TianjiPushService;
+import com.obdevex.kids.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import vendorserver.AdCommands;
+import vendorserver.VendorServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The SDK pieces against the server replacement: news push client, open ad, file download. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest {
+    private final VendorServer server = TestServer.start();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static String devicePost(String pathAndQuery, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + TestServer.start().host + ":" + VendorServer.DEVICE_PORT + pathAndQuery).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) { out.write(body); }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private List<String> pushes() {
+        List<String> texts = new ArrayList<>();
+        for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents()))
+            if ("com.jaltalor.sdk.push.intent.pushreceiver".equals(i.getAction()) && app.getPackageName().equals(i.getPackage()))
+                texts.add(i.getStringExtra("pushNews"));
+        return texts;
+    }
+
+    @Test
+    public void pushedTextReachesTheAppOnce() throws Exception {
+        PushManager.init(null, "4242", app);
+        Intent[] start = new Intent[1];
+        await(() -> (start[0] = shadowOf(app).getNextStartedService()) != null);
+        ServiceController<TianjiPushService> service = Robolectric.buildService(TianjiPushService.class, start[0]).create().startCommand(0, 1);
+        String session = devicePost("/device/jaltalor/push?suid=4242", "Story time".getBytes("UTF-8"));
+        await(() -> pushes().size() == 1);
+        devicePost("/device/jaltalor/push?suid=4242&session=" + session, "Story time".getBytes("UTF-8"));
+        devicePost("/device/jaltalor/push?suid=4242", "Bed time".getBytes("UTF-8"));
+        await(() -> pushes().size() == 2);
+        assertEquals("[Story time, Bed time]", pushes().toString());
+        service.destroy();
+    }
+
+    @Test
+    public void openAdShowsAndForwardsItsClick() throws Exception {
+        OpenAdActivity ad = Robolectric.buildActivity(OpenAdActivity.class).setup().get();
+        View skip = ad.findViewById(app.getResources().getIdentifier("skip", "id", app.getPackageName()));
+        await(() -> skip.getVisibility() == View.VISIBLE);
+        await(() -> AdCommands.reports.contains("open1 pv ad_display"));
+        ad.findViewById(app.getResources().getIdentifier("ad", "id", app.getPackageName())).performClick();
+        Intent next = shadowOf(ad).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(server.url("/ad/page?ad=open1"), next.getStringExtra("url"));
+        await(() -> AdCommands.reports.contains("open1 click null") && AdCommands.reports.contains("open1 event ad_click"));
+        assertTrue(ad.isFinishing());
+    }
+
+    static class Task extends FileDownloader {
+        final CountDownLatch done = new CountDownLatch(1);
+        int result = -2;
+        public void prepare() { }
+        public void onFailure(int errorCode, String err) { result = errorCode; done.countDown(); }
+        protected void onProgressUpdate(String speed, int percent, long current, long total) { }
+        protected void onFetchProgress(int percent, long current, long total) { result = percent; done.countDown(); }
+        public void onPause() { }
+        public void onStop() { }
+    }
+
+    private Task download(String name, String md5) throws Exception {
+        Task task = new Task();
+        task.downloadMode = 1;
+        task.initDownloadInfo(server.url(":8081/ad/apk/" + name).replace(server.host + "/:", server.host + ":"), app.getCacheDir().getPath(), name, 0, 0, md5, 0, null);
+        task.setCallback(new DownloadManager());
+        task.start();
+        assertTrue(task.done.await(20, TimeUnit.SECONDS));
+        return task;
+    }
+
+    @Test
+    public void downloadCompletesAndMissingFileFails() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        byte[] bytes = new byte[300000];
+        new Random(7).nextBytes(bytes);
+        devicePost("/device/ad/apk?name=game.apk", bytes);
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        assertEquals(100, download("game.apk", md5).result);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(app.getCacheDir(), "game.apk").toPath()));
+        assertEquals(404, download("missing.apk", md5).result);
+    }
+}

@@ -1,0 +1,265 @@
+package com.obdevex.kids.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.aigestudio.wheelpicker.widgets.WheelDatePicker;
+import com.aigestudio.wheelpicker.widgets.WheelHeightPicker;
+import com.aigestudio.wheelpicker.widgets.WheelWeightPicker;
+import com.obdevex.kids.R;
+import com.obdevex.kids.TestServer;
+import com.obdevex.kids.entities.Terminal;
+import com.obdevex.kids.logic.LoadTerminalList2;
+import com.obdevex.kids.ui.my_notifyset.My_notify_setActivity_;
+import com.obdevex.kids.ui.personalinfo.PersonalInfoActivity_;
+import com.obdevex.kids.ui.tool.ToolActivity_;
+import com.obdevex.kids.ui.voice_remind.Voice_remindActivity_;
+import com.obdevex.kids.utils.AppDefault;
+import com.obdevex.kids.utils.UserDefault;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.Observable;
+import vendorserver.ContactsCommands;
+import vendorserver.HomeCommands;
+import vendorserver.Store;
+import vendorserver.VendorServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The watch's profile, tools and voice reminders, and the account's notice settings, after logging in at the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+    private static final AtomicLong PHONE = new AtomicLong(13900000000L + System.currentTimeMillis() % 1000000 * 100);
+    VendorServer server;
+    Store.Account me;
+    HomeCommands.Watch watch;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        String phone = String.valueOf(PHONE.incrementAndGet());
+        me = server.store.newAccount(phone);
+        me.country = "86";
+        me.password = "secret1";
+        String imei = "86" + phone.substring(1) + "1";
+        TestServer.device("/device/battery?imei=" + imei + "&battery=80&name=Kid");
+        watch = server.store.watches.get(imei);
+        watch.owner = me.userid;
+        watch.bindings.put(me.userid, binding(me, "爸爸"));
+
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
+        Activity login = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.login_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+    }
+
+    static HomeCommands.Binding binding(Store.Account a, String relation) {
+        HomeCommands.Binding b = new HomeCommands.Binding();
+        b.userid = a.userid;
+        b.userterminalid = Store.random(16, "0123456789abcdef");
+        b.relation = relation;
+        b.isPass = "1";
+        return b;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The watch as the app loads it after login (the watch tab passes it on as "terminal"). */
+    static Terminal terminal() {
+        List<Terminal> list = Observable.create(new LoadTerminalList2()).blockingFirst();
+        return list.get(0);
+    }
+
+    static Activity open(Class<? extends Activity> c, Terminal t) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("terminal", t).putExtra("home", true);
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    static Dialog dialog() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static View content(Dialog d) {
+        return ((ViewGroup) d.findViewById(R.id.content_view)).getChildAt(0);
+    }
+
+    /** The dialog's right-hand (positive) button. */
+    static void positive(Dialog d) {
+        ViewGroup buttons = d.findViewById(R.id.button_view);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editProfileIsSavedAndShownAfterReopening() throws Exception {
+        Activity info = open(PersonalInfoActivity_.class, terminal());
+        info.findViewById(R.id.pi_name).performClick();
+        Dialog d = dialog();
+        ((TextView) d.findViewById(R.id.ed_name)).setText("Tom");
+        positive(d);
+        info.findViewById(R.id.pi_birthday).performClick();
+        d = dialog();
+        WheelDatePicker date = (WheelDatePicker) content(d);
+        date.setSelectedYear(2015);
+        date.setSelectedMonth(6);
+        date.setSelectedDay(1);
+        positive(d);
+        info.findViewById(R.id.pi_height).performClick();
+        d = dialog();
+        ((WheelHeightPicker) content(d)).setSelectedHeight(120);
+        positive(d);
+        info.findViewById(R.id.pi_weight).performClick();
+        d = dialog();
+        ((WheelWeightPicker) content(d)).setSelectedWeight(25);
+        positive(d);
+        info.onBackPressed();
+        waitFor(info::isFinishing);
+
+        Activity again = open(PersonalInfoActivity_.class, terminal());
+        assertEquals("Tom", text(again, R.id.pi_name_default));
+        assertEquals("2015-06-01", text(again, R.id.pi_birthday_default));
+        assertEquals("120cm", text(again, R.id.pi_height_default));
+        assertEquals("25kg", text(again, R.id.pi_weight_default));
+    }
+
+    @Test
+    public void watchQrCodeShowsItsImei() throws Exception {
+        Activity info = open(PersonalInfoActivity_.class, terminal());
+        info.findViewById(R.id.pi_qrcode).performClick();
+        Dialog d = dialog();
+        assertEquals("CID:" + watch.imei, ((TextView) d.findViewById(R.id.pi_cid_text)).getText().toString());
+        ImageView qr = d.findViewById(R.id.pi_qrcode_big);
+        waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void changeAvatarThroughPickAndCrop() throws Exception {
+        Activity info = open(PersonalInfoActivity_.class, terminal());
+        info.findViewById(R.id.pi_image).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        assertEquals("com.obdevex.kids.ui.pickphoto.PickPhotoActivity_", pick.getComponent().getClassName());
+        File photo = new File(info.getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(info).receiveResult(pick, 123, new Intent().putExtra("photo_path", photo.getAbsolutePath()));
+        Intent crop = shadowOf(info).getNextStartedActivity();
+        Activity cropper = Robolectric.buildActivity(com.obdevex.kids.ui.cropimage.CropImageActivity_.class, crop).setup().get();
+        cropper.findViewById(R.id.crop_ok).performClick();
+        assertEquals(666, shadowOf(cropper).getResultCode());
+        shadowOf(info).receiveResult(crop, 666, shadowOf(cropper).getResultIntent());
+        waitFor(() -> watch.icon.startsWith("http://"));
+        assertEquals(watch.icon, terminal().icon.toString());
+    }
+
+    @Test
+    public void findWatchIsSentToTheWatch() throws Exception {
+        Activity tool = open(ToolActivity_.class, terminal());
+        android.support.v7.widget.RecyclerView list = tool.findViewById(R.id.tool_recycler);
+        list.getChildAt(0).performClick();
+        List<Map<String, Object>> ops = ContactsCommands.of(server).operations.computeIfAbsent(watch.terminalid, k -> new java.util.ArrayList<>());
+        waitFor(() -> !ops.isEmpty());
+        assertEquals("search", ops.get(0).get("operation"));
+        assertEquals(me.userid, ops.get(0).get("userid"));
+    }
+
+    @Test
+    public void addDoNotDisturbPeriod() throws Exception {
+        Activity tool = open(ToolActivity_.class, terminal());
+        android.support.v7.widget.RecyclerView list = tool.findViewById(R.id.tool_recycler);
+        list.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Dialog periods = dialog();
+        positive(periods);
+        waitFor(() -> ShadowDialog.getLatestDialog() != periods);
+        Dialog add = dialog();
+        ViewGroup pickers = (ViewGroup) content(add);
+        ((com.aigestudio.wheelpicker.widgets.WheelTimePicker) pickers.getChildAt(0)).setSelectedHour(8);
+        ((com.aigestudio.wheelpicker.widgets.WheelTimePicker) pickers.getChildAt(1)).setSelectedHour(12);
+        positive(add);
+        List<Map<String, Object>> saved = ContactsCommands.of(server).disturbs.computeIfAbsent(watch.terminalid, k -> new java.util.ArrayList<>());
+        waitFor(() -> !saved.isEmpty());
+        assertEquals("08:00", saved.get(0).get("begintime"));
+        assertEquals("12:00", saved.get(0).get("endtime"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != add && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("08:00 - 12:00", ((CheckedTextView) ((ViewGroup) content(ShadowDialog.getLatestDialog())).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void deleteOneVoiceReminder() throws Exception {
+        TestServer.device("/device/voiceremind?imei=" + watch.imei + "&time=07:30&title=Breakfast");
+        TestServer.device("/device/voiceremind?imei=" + watch.imei + "&time=20:00&title=Sleep");
+        Activity voice = open(Voice_remindActivity_.class, terminal());
+        android.support.v7.widget.RecyclerView list = voice.findViewById(R.id.voice_recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.voice_item_delete).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        List<Map<String, Object>> left = ContactsCommands.of(server).voices.get(watch.terminalid);
+        assertEquals(1, left.size());
+        assertEquals("Sleep", left.get(0).get("title"));
+    }
+
+    @Test
+    public void notificationSettingIsKept() throws Exception {
+        Activity set = Robolectric.buildActivity(My_notify_setActivity_.class).setup().get();
+        set.findViewById(R.id.notify_vibrate).performClick();
+        assertEquals(1, new UserDefault(new AppDefault().getUserid()).getNotication());
+        Activity again = Robolectric.buildActivity(My_notify_setActivity_.class).setup().get();
+        assertTrue(((CheckedTextView) again.findViewById(R.id.notify_vibrate)).isChecked());
+        assertFalse(((CheckedTextView) again.findViewById(R.id.notify_sound)).isChecked());
+    }
+
+    @Test
+    public void logOutLandsOnTheLauncher() throws Exception {
+        Activity settings = Robolectric.buildActivity(Class.forName("com.obdevex.kids.ui.mysetting.MySettingActivity_").asSubclass(Activity.class)).setup().get();
+        settings.findViewById(R.id.setting_quit).performClick();
+        positive(dialog());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
+        assertEquals(launcher.activityInfo.name, shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertNull(new AppDefault().getUserid());
+        assertTrue(settings.isFinishing());
+    }
+}
