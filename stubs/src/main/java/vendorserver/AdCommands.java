@@ -38,7 +38,12 @@ public class AdCommands {
         });
         // app packages the ads offer for download; the device side puts one (?name=..., bytes in the body)
         s.http("/device/ad/apk", r -> { apks.put(r.q("name"), r.body); return "ok"; });
-        s.http("/ad/apk/", r -> apks.get(r.path.substring("/ad/apk/".length())));
+        s.http("/ad/apk/", r -> { // from the start of a "Range: bytes=N-" (the fetcher resumes a temp file)
+            byte[] apk = apks.get(r.path.substring("/ad/apk/".length()));
+            String range = r.header("Range");
+            int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+            return apk == null || from > apk.length ? null : Arrays.copyOfRange(apk, from, apk.length);
+        });
         s.http("/ad/page", r -> "<html><head><title>Ad " + r.q("ad") + "</title></head><body>Ad " + r.q("ad") + "</body></html>");
     }
 

@@ -102,6 +102,12 @@ public class ContentCommands {
             l.sort((a, b) -> String.valueOf(b.get("addtime")).compareTo(String.valueOf(a.get("addtime"))));
             return ok(l);
         });
+        s.cmd("addgrowupdiaryhandler", (r, conn) -> {
+            HomeCommands.Watch w = mine(st, r);
+            if (w == null) return fail(HomeCommands.NOT_OWNER);
+            c.diary.computeIfAbsent(w.terminalid, k -> Collections.synchronizedList(new ArrayList<>())).add(map("content", VendorServer.str(r, "content"), "addtime", now()));
+            return ok(null);
+        });
         s.cmd("productpicnewqueryhandler", (r, conn) -> mine(st, r) == null ? fail(HomeCommands.NOT_OWNER)
                 : ok(map("typename", ((String[]) PRODUCTS[0][1])[1], "picurl", s.url("/content/img/p1.png"))));
         s.cmd("askversion", (r, conn) -> s.account(r) == null ? fail(AccountCommands.NOT_LOGGED_IN)

@@ -40,6 +40,7 @@ public class JaltalorPushCommands {
             if (uid == null) return null;
             int session = r.q("session") != null ? Integer.parseInt(r.q("session")) : sessions.incrementAndGet();
             String body = new String(r.body, VendorServer.UTF8);
+            if (27 + r.body.length > 2048) return null; // the client's receive buffer
             unacked.computeIfAbsent(uid, k -> new ConcurrentHashMap<>()).put(session, body);
             DataOutputStream out = live.get(uid);
             if (out != null) send(out, PUSH, uid, session, body);

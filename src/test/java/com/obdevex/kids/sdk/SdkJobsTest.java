@@ -78,7 +78,7 @@ public class SdkJobsTest {
     public void pushedTextReachesTheAppOnce() throws Exception {
         PushManager.init(null, "4242", app);
         Intent[] start = new Intent[1];
-        await(() -> (start[0] = shadowOf(app).getNextStartedService()) != null);
+        await(() -> (start[0] = shadowOf(app).peekNextStartedService()) != null);
         ServiceController<TianjiPushService> service = Robolectric.buildService(TianjiPushService.class, start[0]).create().startCommand(0, 1);
         String session = devicePost("/device/jaltalor/push?suid=4242", "Story time".getBytes("UTF-8"));
         await(() -> pushes().size() == 1);
@@ -101,6 +101,9 @@ public class SdkJobsTest {
         assertEquals(server.url("/ad/page?ad=open1"), next.getStringExtra("url"));
         await(() -> AdCommands.reports.contains("open1 click null") && AdCommands.reports.contains("open1 event ad_click"));
         assertTrue(ad.isFinishing());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        android.webkit.WebView web = page.findViewById(app.getResources().getIdentifier("webview", "id", app.getPackageName()));
+        assertEquals(server.url("/ad/page?ad=open1"), shadowOf(web).getLastLoadedUrl());
     }
 
     static class Task extends FileDownloader {
@@ -117,7 +120,7 @@ public class SdkJobsTest {
     private Task download(String name, String md5) throws Exception {
         Task task = new Task();
         task.downloadMode = 1;
-        task.initDownloadInfo(server.url(":8081/ad/apk/" + name).replace(server.host + "/:", server.host + ":"), app.getCacheDir().getPath(), name, 0, 0, md5, 0, null);
+        task.initDownloadInfo(server.url("/ad/apk/" + name), app.getCacheDir().getPath(), name, 0, 0, md5, 0, null);
         task.setCallback(new DownloadManager());
         task.start();
         assertTrue(task.done.await(20, TimeUnit.SECONDS));
@@ -132,6 +135,7 @@ public class SdkJobsTest {
         new Random(7).nextBytes(bytes);
         devicePost("/device/ad/apk?name=game.apk", bytes);
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        Files.write(new File(app.getCacheDir(), "game.apk.tmp").toPath(), java.util.Arrays.copyOf(bytes, 100000)); // resumed from here
         assertEquals(100, download("game.apk", md5).result);
         assertArrayEquals(bytes, Files.readAllBytes(new File(app.getCacheDir(), "game.apk").toPath()));
         assertEquals(404, download("missing.apk", md5).result);

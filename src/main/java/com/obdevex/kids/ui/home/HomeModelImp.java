@@ -189,6 +189,7 @@ public class HomeModelImp extends SimpleModel implements HomeModel, ServiceConne
                 //Cyvabex 接通结束,开始数据统计
                 this.endTime = SystemClock.elapsedRealtime();
                 int useTime = (int) (this.endTime - this.startTime)/1000;
+                this.startTime = 0;
 
                 if (useTime > 0) {
                     new Thread(new StatisticsCallingTime(videoCallTerminal.videoterminalid, useTime)).start();

@@ -7,16 +7,22 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
+import com.obdevex.kids.base.BaseActivity;
+import com.obdevex.kids.base.Model;
+import com.obdevex.kids.base.SimpleViewDelegate;
+import com.obdevex.kids.base.ViewDelegate;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.LoadTerminalList2;
 import com.obdevex.kids.ui.banner.BannerView2;
 import com.obdevex.kids.ui.browser.BrowserActivity_;
 import com.obdevex.kids.ui.growup.GrowUpActivity_;
+import com.obdevex.kids.ui.home.fragment.MallFragment;
 import com.obdevex.kids.ui.iknowledgenew.KnowledgeActivity_;
 import com.obdevex.kids.ui.jaltalor.view.LoadMoreRecycleAdapter;
 import com.obdevex.kids.ui.oscardactivity.OscardActivity_;
@@ -53,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContentJobsTest {
     private static final AtomicLong PHONE = new AtomicLong(13700000000L + System.currentTimeMillis() % 1000000 * 100);
     VendorServer server;
+    Store.Account me;
     HomeCommands.Watch watch;
     Terminal terminal;
 
@@ -60,7 +67,7 @@ public class ContentJobsTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         String phone = String.valueOf(PHONE.incrementAndGet());
-        Store.Account me = server.store.newAccount(phone);
+        me = server.store.newAccount(phone);
         me.country = "86";
         me.password = "secret1";
         String imei = "86" + phone.substring(1) + "2";
@@ -160,11 +167,38 @@ public class ContentJobsTest {
         page(pager, 2).performClick();
         Activity shop = next(host);
         assertTrue(shop instanceof YouzanActivity);
-        ((android.view.ViewGroup) shop.findViewById(R.id.title)).getChildAt(2).performClick();
+        assertEquals(server.url("/v2/feature/youzan-shop"), ((WebView) shop.findViewById(R.id.view_hybrid)).getUrl());
+    }
+
+    /** Hosts a home tab the way the home screen does (a BaseActivity). */
+    public static class Host extends BaseActivity {
+        @Override
+        public ViewDelegate getViewDelegate() {
+            return new SimpleViewDelegate() {
+                @Override
+                public int getLayoutId() {
+                    return R.layout.activity_pipi;
+                }
+            };
+        }
+
+        @Override
+        public Model getModel() {
+            return null;
+        }
+    }
+
+    @Test
+    public void mallTabSignsInAndSharesThePage() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MallFragment()).commitNow();
+        WebView shop = host.findViewById(R.id.youzanBrowser);
+        assertEquals(server.url("/v2/feature/eLbmZ05CB4"), shop.getUrl());
+        waitFor(() -> String.valueOf(CookieManager.getInstance().getCookie(shop.getUrl())).contains("open_cookie_" + me.userid + "=" + me.userkey));
+        host.findViewById(R.id.yz_share2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_wx).performClick();
-        Intent chooser = shadowOf(shop).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(server.url("/v2/feature/youzan-shop")));
+        Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/v2/feature/eLbmZ05CB4"));
     }
 
     @Test
@@ -198,6 +232,19 @@ public class ContentJobsTest {
         waitFor(() -> pictures.getAdapter().getItemCount() == 4);
         show.findViewById(R.id.download_btn).performClick();
         waitFor(() -> ContentCommands.of(server.store).downloads.contains(watch.terminalid + "|p1"));
+    }
+
+    @Test
+    public void paidPictureProductStaysUnpaidAndIsNotSent() throws Exception {
+        Activity shop = open(OscardActivity_.class, new Intent().putExtra("terminal", terminal));
+        RecyclerView list = shop.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        row(list, 1).itemView.performClick();
+        Activity show = next(shop);
+        show.findViewById(R.id.download_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ContentCommands.of(server.store).downloads.isEmpty());
     }
 
     @Test

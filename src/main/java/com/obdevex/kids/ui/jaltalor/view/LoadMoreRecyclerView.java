@@ -13,6 +13,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
         @Override
         public void onChanged() {
             loading = false;
+            if (getAdapter() instanceof LoadMoreRecycleAdapter) ((LoadMoreRecycleAdapter) getAdapter()).noMore = false;
         }
 
         @Override

@@ -153,8 +153,9 @@ public class MapJobsTest {
 
     @Test
     public void openShowsLastPositionAndAddress() throws Exception {
+        device("/device/steps?imei=" + imei + "&steps=1234");
         open();
-        waitFor(() -> info(R.id.address_tv).contains("天安门广场"));
+        waitFor(() -> info(R.id.address_tv).contains("天安门广场") && info(R.id.step_count_tv).equals("1234"));
         assertEquals("Tom", info(R.id.name_tv));
         assertEquals("80%", info(R.id.battery_tv));
         assertEquals(39.9087, shownLatitude(), 1e-6);
@@ -202,8 +203,16 @@ public class MapJobsTest {
         map.findViewById(R.id.map_next_iv).performClick();
         waitFor(() -> bar.getProgress() == end);
         ShadowToast.reset();
-        map.findViewById(R.id.prev_day_tv).performClick();
+        map.findViewById(R.id.datetime_ll).performClick();
+        PopupWindow pop = (PopupWindow) field(delegate(), "locusDatePop");
+        assertTrue(pop.isShowing());
+        c.add(Calendar.DATE, -1);
+        java.lang.reflect.Method tap = com.prolificinteractive.materialcalendarview.MaterialCalendarView.class
+                .getDeclaredMethod("onDateClicked", com.prolificinteractive.materialcalendarview.CalendarDay.class, boolean.class);
+        tap.setAccessible(true);
+        tap.invoke(pop.getContentView(), com.prolificinteractive.materialcalendarview.CalendarDay.from(c), true);
         waitFor(() -> map.getString(R.string.not_track_info).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!pop.isShowing());
     }
 
     @Test
