@@ -165,11 +165,6 @@ public class AccountCommands {
                 if (j.has(k)) a.info.put(k, j.get(k).isJsonPrimitive() && j.get(k).getAsJsonPrimitive().isNumber() ? j.get(k).getAsInt() : str(j, k));
             return entity(0, "{}");
         });
-        // Placeholder until the home helper registers the real watch list here.
-        s.http("/api/user/getconfig", r -> {
-            if (s.account(query(r)) == null) return fail(NOT_LOGGED_IN);
-            return "{\"user_terminal\":[],\"terminal\":[],\"userterm_info\":[]}";
-        });
         // Device side: the SMS the gateway would send.
         s.http("/device/sms", r -> st.codes.get(String.valueOf(r.q("phone"))));
     }

@@ -25,6 +25,7 @@ import com.facebook.soloader.SoLoader;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
 import com.obdevex.kids.components.MyApplication;
+import com.obdevex.kids.components.TestMyApplication;
 import com.obdevex.kids.entities.ChatMessage;
 import com.obdevex.kids.entities.GroupChatMessage;
 import com.obdevex.kids.entities.Terminal;
@@ -78,7 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = ChatJobsTest.App.class, shadows = ChatJobsTest.Recorder.class)
 public class ChatJobsTest {
 
-    public static class App extends MyApplication {
+    public static class App extends TestMyApplication {
         @Override
         public void onCreate() {
             SoLoader.setInTestMode();

@@ -44,7 +44,7 @@ public class MyPagerAdapter extends PagerAdapter {
      * Maps a forecast cond.code_d string to its small weather icon. Lookup needs an exact key, and
      * an unknown code returns null.
      */
-    private static SimpleArrayMap<String, Integer> mapping = new SimpleArrayMap<>();
+    static SimpleArrayMap<String, Integer> mapping = new SimpleArrayMap<>();
 
     static {
         mapping.put("100", R.drawable.weather_100_s);

@@ -34,58 +34,7 @@ public class TerminalPagerAdapter extends PagerAdapter {
     private static SimpleArrayMap<String, Integer> mapping = new SimpleArrayMap<>();
 
     static {
-        mapping.put("100", R.drawable.weather_100_s);
-        mapping.put("101", R.drawable.weather_101_s);
-        mapping.put("102", R.drawable.weather_102_s);
-        mapping.put("103", R.drawable.weather_103_s);
-        mapping.put("104", R.drawable.weather_104_s);
-        mapping.put("200", R.drawable.weather_200_s);
-        mapping.put("201", R.drawable.weather_201_s);
-        mapping.put("202", R.drawable.weather_202_s);
-        mapping.put("203", R.drawable.weather_203_s);
-        mapping.put("204", R.drawable.weather_204_s);
-        mapping.put("205", R.drawable.weather_205_s);
-        mapping.put("206", R.drawable.weather_206_s);
-        mapping.put("207", R.drawable.weather_207_s);
-        mapping.put("208", R.drawable.weather_208_s);
-        mapping.put("209", R.drawable.weather_209_s);
-        mapping.put("210", R.drawable.weather_210_s);
-        mapping.put("211", R.drawable.weather_211_s);
-        mapping.put("212", R.drawable.weather_212_s);
-        mapping.put("213", R.drawable.weather_213_s);
-        mapping.put("300", R.drawable.weather_300_s);
-        mapping.put("301", R.drawable.weather_301_s);
-        mapping.put("302", R.drawable.weather_302_s);
-        mapping.put("303", R.drawable.weather_303_s);
-        mapping.put("304", R.drawable.weather_304_s);
-        mapping.put("305", R.drawable.weather_305_s);
-        mapping.put("306", R.drawable.weather_306_s);
-        mapping.put("307", R.drawable.weather_307_s);
-        mapping.put("308", R.drawable.weather_308_s);
-        mapping.put("309", R.drawable.weather_309_s);
-        mapping.put("310", R.drawable.weather_310_s);
-        mapping.put("311", R.drawable.weather_311_s);
-        mapping.put("312", R.drawable.weather_312_s);
-        mapping.put("313", R.drawable.weather_313_s);
-        mapping.put("400", R.drawable.weather_400_s);
-        mapping.put("401", R.drawable.weather_401_s);
-        mapping.put("402", R.drawable.weather_402_s);
-        mapping.put("403", R.drawable.weather_403_s);
-        mapping.put("404", R.drawable.weather_404_s);
-        mapping.put("405", R.drawable.weather_405_s);
-        mapping.put("406", R.drawable.weather_406_s);
-        mapping.put("407", R.drawable.weather_407_s);
-        mapping.put("500", R.drawable.weather_500_s);
-        mapping.put("501", R.drawable.weather_501_s);
-        mapping.put("502", R.drawable.weather_502_s);
-        mapping.put("503", R.drawable.weather_503_s);
-        mapping.put("504", R.drawable.weather_504_s);
-        mapping.put("506", R.drawable.weather_506_s);
-        mapping.put("507", R.drawable.weather_507_s);
-        mapping.put("508", R.drawable.weather_508_s);
-        mapping.put("900", R.drawable.weather_900_s);
-        mapping.put("901", R.drawable.weather_901_s);
-        mapping.put("999", R.drawable.weather_999_s);
+        mapping.putAll(MyPagerAdapter.mapping);
     }
 
     public interface Listener {

@@ -18,6 +18,7 @@ import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
 import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.components.MyApplication;
+import com.obdevex.kids.components.TestMyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = HomeJobsTest.App.class)
 public class HomeJobsTest {
 
-    public static class App extends MyApplication {
+    public static class App extends TestMyApplication {
         @Override
         public void onCreate() {
             SoLoader.setInTestMode();

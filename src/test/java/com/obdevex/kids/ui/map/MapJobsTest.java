@@ -1,25 +1,31 @@
 package com.obdevex.kids.ui.map;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.autonavi.amap.mapcore.interfaces.IAMap;
 import com.facebook.soloader.SoLoader;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
 import com.obdevex.kids.components.MyApplication;
+import com.obdevex.kids.components.TestMyApplication;
 import com.obdevex.kids.entities.PushFencing;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.network.request.TerminalReadParams;
@@ -60,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MapJobsTest.App.class)
 public class MapJobsTest {
 
-    public static class App extends MyApplication {
+    public static class App extends TestMyApplication {
         @Override
         public void onCreate() {
             SoLoader.setInTestMode();
@@ -72,31 +78,28 @@ public class MapJobsTest {
     private static final String SQUARE = "lat=39.9087&lng=116.3975", BUND = "lat=31.2400&lng=121.4900";
     private VendorServer server;
     private String imei;
+    private Store.Account a;
     private Terminal terminal;
-    private ActivityController<MapActivity_> controller;
+    private ActivityController<? extends Activity> controller;
     private MapActivity map;
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        Store.Account a = server.store.newAccount("139" + System.nanoTime() % 100000000);
-        server.store.login(a);
-        new AppDefault().setUserid(a.userid);
-        new AppDefault().setUserkey(a.userkey);
+        a = server.store.newAccount(String.valueOf(13900000000L + System.nanoTime() % 100000000));
+        a.country = "86";
+        a.password = "secret1";
         imei = "86" + System.nanoTime() % 10000000000000L;
         device("/device/position?imei=" + imei + "&name=Tom&battery=80&" + SQUARE);
         HomeCommands.Watch w = server.store.watches.get(imei);
         HomeCommands.Binding b = new HomeCommands.Binding();
         b.userid = a.userid;
         b.isPass = "1";
+        b.userterminalid = Store.random(16, "0123456789abcdef");
         w.bindings.put(a.userid, b);
         w.owner = a.userid;
         terminal = new Terminal();
         terminal.terminalid = w.terminalid;
-        terminal.imei = imei;
-        terminal.name = "Tom";
-        terminal.workmode = "1@0";
-        terminal.pedometer = 1;
     }
 
     @After
@@ -104,11 +107,32 @@ public class MapJobsTest {
         if (controller != null) controller.destroy();
     }
 
-    /** Opens the map as the watch tab does: MapActivity_ with the watch as "terminal". */
-    private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity_.class).putExtra("terminal", terminal);
-        controller = Robolectric.buildActivity(MapActivity_.class, intent).setup();
-        map = controller.get();
+    /** From the launcher: log in, the watch tab of home, a tap on the watch's map opens the map screen. */
+    private void open() throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
+        Activity login = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.login_phone)).setText(a.phone);
+        ((TextView) login.findViewById(R.id.login_password)).setText(a.password);
+        login.findViewById(R.id.login_btn).performClick();
+        Activity home = build(next(login)).get();
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        waitFor(() -> home.findViewById(R.id.map) != null && home.findViewById(R.id.map).isShown());
+        // A tap on the watch's map: with no GL surface the SDK's own map-click message (19) stands for its gesture.
+        View mv = home.findViewById(R.id.map);
+        ((IAMap) field(((TextureMapView) mv).getMap(), "mapDelegate")).getMainHandler().obtainMessage(19, mv.getWidth() / 2, mv.getHeight() / 2).sendToTarget();
+        controller = build(next(home));
+        map = (MapActivity) controller.get();
+    }
+
+    private static ActivityController<? extends Activity> build(Intent i) throws Exception {
+        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+    }
+
+    private static Intent next(Activity a) throws InterruptedException {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return i[0];
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
