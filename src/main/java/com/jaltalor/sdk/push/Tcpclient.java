@@ -501,13 +501,15 @@ public abstract class Tcpclient {
     public void Stop() {
         this.State = StateStop;
         try {
-            if (Sock != null) {
+            // The reading thread drops Sock once its streams close here: keep the one to close.
+            Socket sock = Sock;
+            if (sock != null) {
                 if (In != null)
                     In.close();
                 if (Out != null)
                     Out.close();
 
-                Sock.close();
+                sock.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

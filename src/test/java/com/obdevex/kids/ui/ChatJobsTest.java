@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.MediaRecorder;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,11 +18,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.soloader.SoLoader;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
@@ -31,9 +36,8 @@ import com.obdevex.kids.entities.GroupChatMessage;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.DbManager;
 import com.obdevex.kids.network.response.QueryGroupInfoResult;
-import com.obdevex.kids.ui.groupchat.GroupChatActivity_;
 import com.obdevex.kids.ui.msgdetail.MessageDetailActivity_;
-import com.obdevex.kids.ui.singlechat.SingleChatActivity_;
+import com.obdevex.kids.view.chat.ImageMessageView;
 import com.obdevex.kids.view.chat.MessageView;
 import com.obdevex.kids.view.chat.VoiceMessageView;
 
@@ -49,12 +53,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileDescriptor;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -76,7 +84,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The chat, push and notice jobs: logged in from the launcher, against the vendor server replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ChatJobsTest.App.class, shadows = ChatJobsTest.Recorder.class)
+@Config(application = ChatJobsTest.App.class, shadows = {ChatJobsTest.Recorder.class, ChatJobsTest.Decoder.class})
 public class ChatJobsTest {
 
     public static class App extends TestMyApplication {
@@ -87,7 +95,19 @@ public class ChatJobsTest {
             super.onCreate();
             // The host has no native memory for Fresco's encoded images: heap buffers instead.
             Fresco.shutDown();
-            Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+            // Its decoder also wants a bitmap to reuse, which the host's BitmapFactory ignores: plain decoding.
+            Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                    .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(BitmapFactory.decodeStream(
+                            image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality, image.getRotationAngle())).build());
+        }
+    }
+
+    /** The host's image decoder lacks SDK 35's file form (with the file's length): it reads the file as a stream. */
+    @Implements(ImageDecoder.class)
+    public static class Decoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) throws IOException {
+            return nCreate(new java.io.FileInputStream(fd), new byte[4096], animated, src);
         }
     }
 
@@ -124,20 +144,25 @@ public class ChatJobsTest {
         return out.toByteArray();
     }
     private VendorServer server;
-    private Store.Account me;
+    private Store.Account me, mom;
     private HomeCommands.Watch watch;
     private Terminal terminal;
-    private ActivityController<? extends Activity> loginController;
+    private ActivityController<? extends Activity> loginController, homeController;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        // Past the push pulls' 55 s spacing, kept in static state from the last test.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofHours(1));
         me = account("Dad");
         String imei = String.valueOf(IDS.incrementAndGet());
         TestServer.device("/device/location?imei=" + imei + "&lat=30.2&lng=120.1&name=Tom");
         watch = server.store.watches.get(imei);
         bind(me, "Dad");
+        // Mom, a second guardian, is in the watch's group when the home screen loads it.
+        mom = account("Mom");
+        bind(mom, "Mom");
         watch.owner = me.userid;
         terminal = new Terminal();
         terminal.terminalid = watch.terminalid;
@@ -158,15 +183,34 @@ public class ChatJobsTest {
         ((TextView) login.findViewById(R.id.login_password)).setText("pw");
         login.findViewById(R.id.login_btn).performClick();
         Intent home = next(login);
-        // What the home screen does first: start the push client (its client id reaches the server).
-        com.obdevex.kids.logic.PushManager.start();
-        waitFor(() -> server.store.pushClients.containsKey(me.userid));
         assertTrue(home.getComponent().getClassName().endsWith("HomeActivity_"));
+        homeController = Robolectric.buildActivity(Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class), home).setup();
+        // The home screen starts the push client: its client id reaches the server.
+        waitFor(() -> server.store.pushClients.containsKey(me.userid));
     }
 
     @After
     public void tearDown() {
+        leaveHome();
+        homeController.destroy();
         loginController.destroy();
+    }
+
+    private boolean left;
+
+    /** Home stops and so lets go of its push listeners. */
+    private void leaveHome() {
+        if (!left) homeController.pause().stop();
+        left = true;
+    }
+
+    /** Taps the single or group chat row on the home screen's chat tab and opens the screen it starts. */
+    private Activity chat(int row) throws Exception {
+        Activity home = homeController.get();
+        waitFor(() -> home.findViewById(row) != null && home.findViewById(row).isShown());
+        home.findViewById(row).performClick();
+        Intent i = next(home);
+        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
     }
 
     private Store.Account account(String name) {
@@ -287,8 +331,7 @@ public class ChatJobsTest {
 
     @Test
     public void singleChatVoiceAndPictureBothWays() throws Exception {
-        Activity chat = Robolectric.buildActivity(SingleChatActivity_.class,
-                new Intent(RuntimeEnvironment.getApplication(), SingleChatActivity_.class).putExtra("terminal", terminal)).setup().get();
+        Activity chat = chat(R.id.single_chat_rl);
         holdToTalk(chat);
         waitFor(() -> check(() -> inboxHas("single", 1)));
         pickPicture(chat);
@@ -308,6 +351,12 @@ public class ChatJobsTest {
         touch(voiceView, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
         touch(voiceView, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
         assertTrue(players.stream().anyMatch(p -> p.getDataSource() != null && p.getDataSource().equals(DataSource.toDataSource(voice.getContent()))));
+        ImageMessageView imageView = bubble(chat, terminal.name, R.id.image_view);
+        r = imageView.getVisiableRect();
+        touch(imageView, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+        touch(imageView, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+        ImageView full = (ImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(full.isShown() && full.getDrawable().getIntrinsicWidth() == 40);
     }
 
     private List<ChatMessage> watchRows(int status) {
@@ -319,8 +368,7 @@ public class ChatJobsTest {
 
     @Test
     public void praiseAddsAStarUntilFull() throws Exception {
-        Activity chat = Robolectric.buildActivity(SingleChatActivity_.class,
-                new Intent(RuntimeEnvironment.getApplication(), SingleChatActivity_.class).putExtra("terminal", terminal)).setup().get();
+        Activity chat = chat(R.id.single_chat_rl);
         View praise = ((ViewGroup) chat.findViewById(R.id.title)).getChildAt(2);
         for (int i = 0; i < 6; i++) {
             ShadowToast.reset();
@@ -332,11 +380,7 @@ public class ChatJobsTest {
 
     @Test
     public void groupChatTextEmojiVoiceAnotherGuardianAndDelete() throws Exception {
-        Store.Account mom = account("Mom");
-        bind(mom, "Mom");
-        terminal.groupInfos.add(info(mom, "Mom"));
-        Activity chat = Robolectric.buildActivity(GroupChatActivity_.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity_.class).putExtra("terminal", terminal)).setup().get();
+        Activity chat = chat(R.id.group_chat_rl);
         EditText input = chat.findViewById(R.id.input_et);
         input.setText("hi ");
         input.setSelection(3);
@@ -373,6 +417,7 @@ public class ChatJobsTest {
 
     @Test
     public void sosAndLowBatteryReachTheAppAsNotices() throws Exception {
+        leaveHome(); // notices are posted while the app is not on screen
         TestServer.device("/device/event?imei=" + terminal.imei + "&kind=sosmsg&lat=30.25&lng=120.15");
         TestServer.device("/device/event?imei=" + terminal.imei + "&kind=islowbat");
         waitFor(() -> DbManager.queryPipiNoticeUnReadMessageCount(terminal.terminalid) == 2);
@@ -390,6 +435,8 @@ public class ChatJobsTest {
 
     @Test
     public void shopMessageAppears() throws Exception {
+        leaveHome(); // notices are posted while the app is not on screen
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(1)); // past the shop pull home made on start
         TestServer.device("/device/shop?imei=" + terminal.imei + "&title=Sale&content=Straps%20half%20price");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> "Sale".equals(shadowOf(n).getContentTitle())));
@@ -398,9 +445,8 @@ public class ChatJobsTest {
 
     @Test
     public void failedUploadIsSentAgainByTheRetryButton() throws Exception {
+        Activity chat = chat(R.id.single_chat_rl);
         watch.bindings.remove(me.userid);
-        Activity chat = Robolectric.buildActivity(SingleChatActivity_.class,
-                new Intent(RuntimeEnvironment.getApplication(), SingleChatActivity_.class).putExtra("terminal", terminal)).setup().get();
         pickPicture(chat);
         ChatMessage[] sent = new ChatMessage[1];
         waitFor(() -> (sent[0] = MyApplication.getInstance().getDefaultSession().getChatMessageDao().loadAll().get(0)).getStatus() == 1);

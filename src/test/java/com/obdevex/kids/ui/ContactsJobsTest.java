@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.widgets.WheelDatePicker;
@@ -20,10 +21,8 @@ import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.LoadTerminalList2;
+import com.obdevex.kids.ui.home.fragment.SettingsFragmentV4;
 import com.obdevex.kids.ui.my_notifyset.My_notify_setActivity_;
-import com.obdevex.kids.ui.personalinfo.PersonalInfoActivity_;
-import com.obdevex.kids.ui.tool.ToolActivity_;
-import com.obdevex.kids.ui.voice_remind.Voice_remindActivity_;
 import com.obdevex.kids.utils.AppDefault;
 import com.obdevex.kids.utils.UserDefault;
 
@@ -61,6 +60,8 @@ public class ContactsJobsTest {
     VendorServer server;
     Store.Account me;
     HomeCommands.Watch watch;
+    Intent started;
+    Activity home;
 
     @Before
     public void setUp() throws Exception {
@@ -81,7 +82,7 @@ public class ContactsJobsTest {
         ((TextView) login.findViewById(R.id.login_phone)).setText(phone);
         ((TextView) login.findViewById(R.id.login_password)).setText("secret1");
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        waitFor(() -> (started = shadowOf(login).getNextStartedActivity()) != null);
     }
 
     static HomeCommands.Binding binding(Store.Account a, String relation) {
@@ -106,9 +107,33 @@ public class ContactsJobsTest {
         return list.get(0);
     }
 
-    static Activity open(Class<? extends Activity> c, Terminal t) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("terminal", t).putExtra("home", true);
-        return Robolectric.buildActivity(c, intent).setup().get();
+    static Activity start(Intent i) throws Exception {
+        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+    }
+
+    /** Taps a button on the home screen's watch tab and opens the screen it starts. */
+    Activity open(int button) throws Exception {
+        find(1, com.obdevex.kids.ui.home.fragment.WatchFragment.class, button).performClick();
+        return next(home);
+    }
+
+    /** Selects a tab of the home screen and finds a view in the fragment it shows. */
+    View find(int tab, Class<?> fragment, int id) throws Exception {
+        if (home == null) home = start(started);
+        ((android.support.design.widget.TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+        View[] b = {null};
+        waitFor(() -> {
+            for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments())
+                if (fragment.isInstance(f) && f.getView() != null) b[0] = f.getView().findViewById(id);
+            return b[0] != null && b[0].isShown();
+        });
+        return b[0];
+    }
+
+    static Activity next(Activity from) throws Exception {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return start(i[0]);
     }
 
     static Dialog dialog() throws InterruptedException {
@@ -132,7 +157,7 @@ public class ContactsJobsTest {
 
     @Test
     public void editProfileIsSavedAndShownAfterReopening() throws Exception {
-        Activity info = open(PersonalInfoActivity_.class, terminal());
+        Activity info = open(R.id.icon_sdv);
         info.findViewById(R.id.pi_name).performClick();
         Dialog d = dialog();
         ((TextView) d.findViewById(R.id.ed_name)).setText("Tom");
@@ -155,7 +180,7 @@ public class ContactsJobsTest {
         info.onBackPressed();
         waitFor(info::isFinishing);
 
-        Activity again = open(PersonalInfoActivity_.class, terminal());
+        Activity again = open(R.id.icon_sdv);
         assertEquals("Tom", text(again, R.id.pi_name_default));
         assertEquals("2015-06-01", text(again, R.id.pi_birthday_default));
         assertEquals("120cm", text(again, R.id.pi_height_default));
@@ -164,7 +189,7 @@ public class ContactsJobsTest {
 
     @Test
     public void watchQrCodeShowsItsImei() throws Exception {
-        Activity info = open(PersonalInfoActivity_.class, terminal());
+        Activity info = open(R.id.icon_sdv);
         info.findViewById(R.id.pi_qrcode).performClick();
         Dialog d = dialog();
         assertEquals("CID:" + watch.imei, ((TextView) d.findViewById(R.id.pi_cid_text)).getText().toString());
@@ -174,7 +199,7 @@ public class ContactsJobsTest {
 
     @Test
     public void changeAvatarThroughPickAndCrop() throws Exception {
-        Activity info = open(PersonalInfoActivity_.class, terminal());
+        Activity info = open(R.id.icon_sdv);
         info.findViewById(R.id.pi_image).performClick();
         Intent pick = shadowOf(info).getNextStartedActivity();
         assertEquals("com.obdevex.kids.ui.pickphoto.PickPhotoActivity_", pick.getComponent().getClassName());
@@ -194,7 +219,7 @@ public class ContactsJobsTest {
 
     @Test
     public void findWatchIsSentToTheWatch() throws Exception {
-        Activity tool = open(ToolActivity_.class, terminal());
+        Activity tool = open(R.id.tools_view);
         android.support.v7.widget.RecyclerView list = tool.findViewById(R.id.tool_recycler);
         list.getChildAt(0).performClick();
         List<Map<String, Object>> ops = ContactsCommands.of(server).operations.computeIfAbsent(watch.terminalid, k -> new java.util.ArrayList<>());
@@ -205,7 +230,7 @@ public class ContactsJobsTest {
 
     @Test
     public void addDoNotDisturbPeriod() throws Exception {
-        Activity tool = open(ToolActivity_.class, terminal());
+        Activity tool = open(R.id.tools_view);
         android.support.v7.widget.RecyclerView list = tool.findViewById(R.id.tool_recycler);
         list.scrollToPosition(4);
         shadowOf(Looper.getMainLooper()).idle();
@@ -230,7 +255,11 @@ public class ContactsJobsTest {
     public void deleteOneVoiceReminder() throws Exception {
         TestServer.device("/device/voiceremind?imei=" + watch.imei + "&time=07:30&title=Breakfast");
         TestServer.device("/device/voiceremind?imei=" + watch.imei + "&time=20:00&title=Sleep");
-        Activity voice = open(Voice_remindActivity_.class, terminal());
+        android.support.v7.widget.RecyclerView tools = open(R.id.tools_view).findViewById(R.id.tool_recycler);
+        tools.scrollToPosition(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        tools.findViewHolderForAdapterPosition(6).itemView.performClick();
+        Activity voice = next((Activity) tools.getContext());
         android.support.v7.widget.RecyclerView list = voice.findViewById(R.id.voice_recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -243,7 +272,8 @@ public class ContactsJobsTest {
 
     @Test
     public void notificationSettingIsKept() throws Exception {
-        Activity set = Robolectric.buildActivity(My_notify_setActivity_.class).setup().get();
+        find(4, SettingsFragmentV4.class, R.id.profile_set).performClick();
+        Activity set = next(home);
         set.findViewById(R.id.notify_vibrate).performClick();
         assertEquals(1, new UserDefault(new AppDefault().getUserid()).getNotication());
         Activity again = Robolectric.buildActivity(My_notify_setActivity_.class).setup().get();
@@ -253,13 +283,13 @@ public class ContactsJobsTest {
 
     @Test
     public void logOutLandsOnTheLauncher() throws Exception {
-        Activity settings = Robolectric.buildActivity(Class.forName("com.obdevex.kids.ui.mysetting.MySettingActivity_").asSubclass(Activity.class)).setup().get();
-        settings.findViewById(R.id.setting_quit).performClick();
-        positive(dialog());
+        find(4, SettingsFragmentV4.class, R.id.profile_quit).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.phoneLogin).performClick();
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
-        assertEquals(launcher.activityInfo.name, shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(launcher.activityInfo.name, shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(new AppDefault().getUserid());
-        assertTrue(settings.isFinishing());
+        assertTrue(home.isFinishing());
     }
 }

@@ -21,9 +21,7 @@ import vendorserver.ContactsCommands;
 import vendorserver.Store;
 
 import static com.obdevex.kids.ui.ContactsJobsTest.dialog;
-import static com.obdevex.kids.ui.ContactsJobsTest.open;
 import static com.obdevex.kids.ui.ContactsJobsTest.positive;
-import static com.obdevex.kids.ui.ContactsJobsTest.terminal;
 import static com.obdevex.kids.ui.ContactsJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +38,7 @@ public class PhoneBookJobsTest {
     }
 
     Activity book() throws Exception {
-        Activity book = open(Class.forName("com.obdevex.kids.ui.phonebook.PhoneBookActivity_").asSubclass(Activity.class), terminal());
+        Activity book = base.open(R.id.phone_book_view);
         waitFor(() -> ((TextView) book.findViewById(R.id.num_leave)).getText().length() > 0);
         return book;
     }

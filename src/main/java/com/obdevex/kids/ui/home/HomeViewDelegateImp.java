@@ -37,7 +37,7 @@ import com.obdevex.kids.ui.browser.WelfareDetailActivity_;
 import com.obdevex.kids.ui.jaltalor.ImageLoaderUtil;
 import com.obdevex.kids.ui.home.fragment.ChatFragment;
 import com.obdevex.kids.ui.home.fragment.MallFragment;
-import com.obdevex.kids.ui.home.fragment.ProfileFragment;
+import com.obdevex.kids.ui.home.fragment.SettingsFragmentV4;
 import com.obdevex.kids.ui.home.fragment.StudyFragment;
 import com.obdevex.kids.ui.home.fragment.WatchFragment;
 import com.obdevex.kids.ui.invite.InviteActivity_;
@@ -132,7 +132,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
 		fragments.add(new WatchFragment());
 		fragments.add(new StudyFragment());
 		fragments.add(new MallFragment());
-		fragments.add(new ProfileFragment());
+		fragments.add(new SettingsFragmentV4());
 		// Only the first fragment is placed up front. The others are added on their first
 		// selection and are then hidden and shown, so each keeps its state across tab switches.
 		context.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragments.get(0)).commit();

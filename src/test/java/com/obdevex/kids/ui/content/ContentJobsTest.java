@@ -1,46 +1,60 @@
 package com.obdevex.kids.ui.content;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
-import com.obdevex.kids.base.BaseActivity;
-import com.obdevex.kids.base.Model;
-import com.obdevex.kids.base.SimpleViewDelegate;
-import com.obdevex.kids.base.ViewDelegate;
+import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.LoadTerminalList2;
 import com.obdevex.kids.ui.banner.BannerView2;
 import com.obdevex.kids.ui.browser.BrowserActivity_;
 import com.obdevex.kids.ui.growup.GrowUpActivity_;
-import com.obdevex.kids.ui.home.fragment.MallFragment;
+import com.obdevex.kids.ui.iknowledge.ChildQuestionActivity_;
 import com.obdevex.kids.ui.iknowledgenew.KnowledgeActivity_;
 import com.obdevex.kids.ui.jaltalor.view.LoadMoreRecycleAdapter;
 import com.obdevex.kids.ui.oscardactivity.OscardActivity_;
 import com.obdevex.kids.ui.oscardshowactivity.OscardShowActivity_;
 import com.obdevex.kids.ui.pedometer.PedometerActivity_;
+import com.obdevex.kids.ui.weather.WeatherActivity_;
 import com.obdevex.kids.ui.wise.JaltalorListActivity_;
 import com.obdevex.kids.ui.wise.WiseActivity_;
 import com.obdevex.kids.ui.youzan.YouzanActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -54,15 +68,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The content screens (news, shop, knowledge, AR cards, diary, steps, banners), logged in at the launcher. */
+/**
+ * The content jobs, logged in at the launcher and reached through home's tabs and the watch card. News, the knowledge
+ * history and banners have no way in from the live home screen (only the unbuilt news/read fragments open them): opened directly.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
     private static final AtomicLong PHONE = new AtomicLong(13700000000L + System.currentTimeMillis() % 1000000 * 100);
+    private final List<ActivityController<? extends Activity>> built = new ArrayList<>();
+    private ServiceController<CoreService> core;
     VendorServer server;
     Store.Account me;
     HomeCommands.Watch watch;
-    Terminal terminal;
+    Activity login, home;
+    Intent homeIntent;
 
+    /** A watch in Xiamen that reports steps and takes downloads, the city's forecast; then log in at the launcher. */
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
@@ -71,9 +92,12 @@ public class ContentJobsTest {
         me.country = "86";
         me.password = "secret1";
         String imei = "86" + phone.substring(1) + "2";
-        TestServer.device("/device/steps?imei=" + imei + "&steps=4321&name=Kid");
+        TestServer.device("/device/location?imei=" + imei + "&lat=24.4470&lng=118.0670&name=Kid");
+        TestServer.device("/device/steps?imei=" + imei + "&steps=4321");
+        TestServer.device("/device/weather?city=" + URLEncoder.encode("思明区", "UTF-8") + "&code=100&text=sunny&min=18&max=26");
         watch = server.store.watches.get(imei);
         watch.owner = me.userid;
+        watch.strparm[32] = "1";
         HomeCommands.Binding b = new HomeCommands.Binding();
         b.userid = me.userid;
         b.userterminalid = Store.random(16, "0123456789abcdef");
@@ -81,32 +105,65 @@ public class ContentJobsTest {
         watch.bindings.put(me.userid, b);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
-        Activity login = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class)).setup().get();
+        login = build(new Intent().setClassName(info.activityInfo.packageName, info.activityInfo.name));
         ((TextView) login.findViewById(R.id.login_phone)).setText(phone);
         ((TextView) login.findViewById(R.id.login_password)).setText("secret1");
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
-        terminal = Observable.create(new LoadTerminalList2()).blockingFirst().get(0);
+        homeIntent = started(login);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> c : built) c.pause().stop();
+        if (core != null) core.destroy();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
-    <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+    Activity build(Intent intent) throws Exception {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        built.add(c);
+        return c.get();
     }
 
-    Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+    static Intent started(Activity from) throws InterruptedException {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
+    Activity next(Activity from) throws Exception {
+        return build(started(from));
+    }
+
+    /** Home's tab at index (1 the watch, 3 the mall): the shown fragment's view. The system's CoreService binding is handed over here. */
+    View tab(int index) throws Exception {
+        if (home == null) {
+            Intent service = new Intent(login, CoreService.class);
+            core = Robolectric.buildService(CoreService.class, service).create();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(login, CoreService.class), core.get().onBind(service));
+            home = build(homeIntent);
         }
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(index).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
+            if (f.getId() == R.id.container && !f.isHidden()) return f.getView();
+        throw new AssertionError("no tab " + index);
+    }
+
+    /** Taps the watch card's view id once it shows; the screen it opens. */
+    Activity card(int id) throws Exception {
+        View page = tab(1);
+        waitFor(() -> page.findViewById(id) != null && page.findViewById(id).isShown());
+        page.findViewById(id).performClick();
+        return next(home);
     }
 
     static String loaded(Activity a) {
@@ -131,7 +188,7 @@ public class ContentJobsTest {
 
     @Test
     public void newsListOpensAnItemAndLoadsMore() throws Exception {
-        Activity news = open(JaltalorListActivity_.class, new Intent().putExtra("channelName", "Top").putExtra("jaltalorUid", "u1").putExtra("channelCode", "90007"));
+        Activity news = build(new Intent(login, JaltalorListActivity_.class).putExtra("channelName", "Top").putExtra("jaltalorUid", "u1").putExtra("channelCode", "90007"));
         RecyclerView list = news.findViewById(R.id.recycler_view);
         LoadMoreRecycleAdapter<?> adapter = (LoadMoreRecycleAdapter<?>) list.getAdapter();
         waitFor(() -> adapter.getDataSize() == 10);
@@ -154,7 +211,7 @@ public class ContentJobsTest {
 
     @Test
     public void bannerShowsServerBannersAndOpensOne() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = build(new Intent(login, Activity.class));
         BannerView2 banner = new BannerView2(host);
         host.setContentView(banner);
         ViewPager pager = banner.findViewById(R.id.vp);
@@ -170,41 +227,23 @@ public class ContentJobsTest {
         assertEquals(server.url("/v2/feature/youzan-shop"), ((WebView) shop.findViewById(R.id.view_hybrid)).getUrl());
     }
 
-    /** Hosts a home tab the way the home screen does (a BaseActivity). */
-    public static class Host extends BaseActivity {
-        @Override
-        public ViewDelegate getViewDelegate() {
-            return new SimpleViewDelegate() {
-                @Override
-                public int getLayoutId() {
-                    return R.layout.activity_pipi;
-                }
-            };
-        }
-
-        @Override
-        public Model getModel() {
-            return null;
-        }
-    }
-
     @Test
     public void mallTabSignsInAndSharesThePage() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MallFragment()).commitNow();
-        WebView shop = host.findViewById(R.id.youzanBrowser);
+        View mall = tab(3);
+        WebView shop = mall.findViewById(R.id.youzanBrowser);
         assertEquals(server.url("/v2/feature/eLbmZ05CB4"), shop.getUrl());
         waitFor(() -> String.valueOf(CookieManager.getInstance().getCookie(shop.getUrl())).contains("open_cookie_" + me.userid + "=" + me.userkey));
-        host.findViewById(R.id.yz_share2).performClick();
+        mall.findViewById(R.id.yz_share2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_wx).performClick();
-        Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = started(home).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/v2/feature/eLbmZ05CB4"));
     }
 
     @Test
     public void answerKnowledgeQuestionAndSeeItInHistory() throws Exception {
-        Intent intent = new Intent().putExtra("terminal", terminal);
-        Activity k = open(KnowledgeActivity_.class, intent);
+        Terminal terminal = Observable.create(new LoadTerminalList2()).blockingFirst().get(0);
+        Intent intent = new Intent(login, KnowledgeActivity_.class).putExtra("terminal", terminal);
+        Activity k = build(intent);
         TextView question = k.findViewById(R.id.knowledge_question_tv);
         waitFor(() -> question.getText().length() > 0);
         String asked = question.getText().toString();
@@ -212,7 +251,7 @@ public class ContentJobsTest {
         waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.knowledge_good).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> !asked.equals(question.getText().toString()));
 
-        Activity again = open(KnowledgeActivity_.class, intent);
+        Activity again = build(intent);
         RecyclerView history = again.findViewById(R.id.knowledge_history_rv);
         waitFor(() -> ((LoadMoreRecycleAdapter<?>) history.getAdapter()).getDataSize() == 1);
         View old = row(history, 0).itemView;
@@ -221,8 +260,25 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void answerTheWatchCardsQuestionAndPraiseIt() throws Exception {
+        Activity q = card(R.id.application_3_rl);
+        assertTrue(q instanceof ChildQuestionActivity_);
+        TextView question = q.findViewById(R.id.question_tv), answer = q.findViewById(R.id.answer_tv);
+        waitFor(() -> question.getText().toString().startsWith("math question "));
+        q.findViewById(R.id.answer_btn).performClick();
+        waitFor(answer::isShown);
+        assertEquals(question.getText().toString().replace("question", "answer"), answer.getText().toString());
+        q.findViewById(R.id.reai_good_ibtn).performClick();
+        assertEquals(1f, ((RatingBar) q.findViewById(R.id.ratingBar)).getRating(), 0);
+        waitFor(() -> !((ChildQuestionActivity_) q).isProgressShow());
+        RatingBar again = card(R.id.application_3_rl).findViewById(R.id.ratingBar);
+        waitFor(() -> again.getRating() == 1f);
+    }
+
+    @Test
     public void browsePictureProductsAndSendOneToTheWatch() throws Exception {
-        Activity shop = open(OscardActivity_.class, new Intent().putExtra("terminal", terminal));
+        Activity shop = card(R.id.application_2_rl);
+        assertTrue(shop instanceof OscardActivity_);
         RecyclerView list = shop.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         row(list, 0).itemView.performClick();
@@ -236,7 +292,7 @@ public class ContentJobsTest {
 
     @Test
     public void paidPictureProductStaysUnpaidAndIsNotSent() throws Exception {
-        Activity shop = open(OscardActivity_.class, new Intent().putExtra("terminal", terminal));
+        Activity shop = card(R.id.application_2_rl);
         RecyclerView list = shop.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         row(list, 1).itemView.performClick();
@@ -248,17 +304,27 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void growupDiaryAndStepsOfTheWatch() throws Exception {
+    public void growupDiaryStepsAndWeatherOfTheWatch() throws Exception {
         TestServer.device("/device/diary?imei=" + watch.imei + "&content=eqcname+planted+a+tree");
-        Activity diary = open(GrowUpActivity_.class, new Intent().putExtra("terminal", terminal));
-        android.widget.LinearLayout rows = diary.findViewById(R.id.diary_list_ll);
+        Activity diary = card(R.id.application_1_rl);
+        assertTrue(diary instanceof GrowUpActivity_);
+        LinearLayout rows = diary.findViewById(R.id.diary_list_ll);
         waitFor(() -> rows.getChildCount() == 2);
-        java.util.Set<String> texts = new java.util.HashSet<>();
+        Set<String> texts = new HashSet<>();
         for (int i = 0; i < 2; i++) texts.add(((TextView) rows.getChildAt(i).findViewById(R.id.diary_content_tv)).getText().toString());
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Kid planted a tree", "Kid walked 4321 steps")), texts);
+        assertEquals(new HashSet<>(Arrays.asList("Kid planted a tree", "Kid walked 4321 steps")), texts);
 
-        Activity steps = open(PedometerActivity_.class, new Intent().putExtra("terminal", terminal));
+        Activity steps = card(R.id.pedometer_tv);
+        assertTrue(steps instanceof PedometerActivity_);
         TextView today = steps.findViewById(R.id.pedometer_today_tv);
         waitFor(() -> today.getText().toString().contains("4321"));
+
+        TextView card = tab(1).findViewById(R.id.weather_tv);
+        waitFor(() -> "18-26℃".equals(card.getText().toString()));
+        Activity weather = card(R.id.weather_tv);
+        assertTrue(weather instanceof WeatherActivity_);
+        assertEquals("厦门", ((TextView) weather.findViewById(R.id.weather_city_tv)).getText().toString());
+        LinearLayout days = weather.findViewById(R.id.weather_list_ll);
+        assertTrue(((TextView) days.getChildAt(0)).getText().toString().endsWith(" sunny 18~26°C"));
     }
 }

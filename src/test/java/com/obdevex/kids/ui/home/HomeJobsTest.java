@@ -83,7 +83,7 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
-        if (launcher != null) launcher.destroy();
+        if (launcher != null) launcher.pause().stop().destroy();
         for (ActivityController<? extends Activity> c : OPENED) c.pause().stop().destroy();
         OPENED.clear();
         if (core != null) core.destroy();
@@ -182,9 +182,9 @@ public class HomeJobsTest {
         return v[0];
     }
 
-    private static void tab(Activity home, int index) throws InterruptedException {
+    private static void tab(Activity home, int index) {
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(index).select();
-        waitFor(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -293,7 +293,7 @@ public class HomeJobsTest {
         Activity home = home(a);
         tab(home, 4);
         waitText(home, "Mum");
-        waitText(home, "0086" + a.phone);
+        waitText(home, " 0086" + a.phone);
         waitText(home, "1.0.1");
     }
 }

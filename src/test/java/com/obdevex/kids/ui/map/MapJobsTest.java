@@ -80,7 +80,7 @@ public class MapJobsTest {
     private String imei;
     private Store.Account a;
     private Terminal terminal;
-    private ActivityController<? extends Activity> controller;
+    private ActivityController<? extends Activity> controller, homeScreen;
     private MapActivity map;
 
     @Before
@@ -104,7 +104,8 @@ public class MapJobsTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.destroy();
+        if (controller != null) controller.pause().stop().destroy();
+        if (homeScreen != null) homeScreen.pause().stop();
     }
 
     /** From the launcher: log in, the watch tab of home, a tap on the watch's map opens the map screen. */
@@ -115,7 +116,7 @@ public class MapJobsTest {
         ((TextView) login.findViewById(R.id.login_phone)).setText(a.phone);
         ((TextView) login.findViewById(R.id.login_password)).setText(a.password);
         login.findViewById(R.id.login_btn).performClick();
-        Activity home = build(next(login)).get();
+        Activity home = (homeScreen = build(next(login))).get();
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
         waitFor(() -> home.findViewById(R.id.map) != null && home.findViewById(R.id.map).isShown());
         // A tap on the watch's map: with no GL surface the SDK's own map-click message (19) stands for its gesture.
