@@ -19,7 +19,7 @@ import static vendorserver.VendorServer.str;
 public class HomeCommands {
 
     /** Reply codes: no such watch, already bound, request sent to the admin, not the admin. */
-    public static final int NO_WATCH = 20, BOUND = 21, WAIT_PASS = 22, NOT_OWNER = 23;
+    public static final int NO_WATCH = 20, BOUND = 21, WAIT_PASS = 22, NOT_OWNER = 23, CLOSED = 24;
     static final String[] USER_KINDS = {"authpass", "authphone", "ownerchange", "kickuser"};
     static final String[] TERMINAL_KINDS = {"ischager", "islowbat", "sosmsg", "isdetached", "pushfencing"};
 
@@ -30,7 +30,7 @@ public class HomeCommands {
     public static class Watch {
         public String imei, terminalid, videoterminalid, name, owner, icon = "";
         public String gender = "1", birthday = "", height = "0", weight = "0", mobiletype = "1", mobile = "", mobile2 = "", areacode = "86", areacode2 = "";
-        public String whitenum = "0", isadduser = "0", antioff = "0", pedometer = "1", schpower = "0", shake = "0", volume = "0", wechat = "0", workmode = "1@0";
+        public String whitenum = "0", isadduser = "1", antioff = "0", pedometer = "1", schpower = "0", shake = "0", volume = "0", wechat = "0", workmode = "1@0";
         public final String[] strparm = new String[49];
         /** userid → binding, in joining order. */
         public final Map<String, Binding> bindings = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -102,6 +102,8 @@ public class HomeCommands {
             if (w == null) return fail(NO_WATCH);
             Binding b = w.bindings.get(a.userid);
             if (b != null && "1".equals(b.isPass)) return fail(BOUND);
+            // The admin's "allow others to follow" switch off: nobody else may ask.
+            if (w.owner != null && w.bindings.containsKey(w.owner) && !"1".equals(w.isadduser)) return fail(CLOSED);
             if (b == null) {
                 b = new Binding();
                 b.userid = a.userid;

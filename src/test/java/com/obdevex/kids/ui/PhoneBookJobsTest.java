@@ -114,9 +114,9 @@ public class PhoneBookJobsTest {
         Activity book = book();
         android.widget.Switch sw = book.findViewById(R.id.allow_bind_switch);
         sw.performClick();
-        waitFor(() -> "1".equals(base.watch.isadduser));
-        sw.performClick();
         waitFor(() -> "0".equals(base.watch.isadduser));
+        sw.performClick();
+        waitFor(() -> "1".equals(base.watch.isadduser));
     }
 
     @Test

@@ -222,6 +222,9 @@ public class HomeJobsTest {
         Store.Account admin = account(), other = account();
         String imei = watch("Sam");
         addTerminal(admin, imei);
+        server.store.watches.get(imei).isadduser = "0"; // the admin lets nobody else follow
+        assertTrue(addTerminal(other, imei).contains("\"code\":" + HomeCommands.CLOSED));
+        server.store.watches.get(imei).isadduser = "1";
         assertTrue(addTerminal(other, imei).contains("\"code\":" + HomeCommands.WAIT_PASS));
         Activity home = home(admin);
         View[] pass = new View[1];
