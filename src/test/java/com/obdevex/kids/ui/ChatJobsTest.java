@@ -367,6 +367,24 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aPictureIsAddedToTheGrowupDiary() throws Exception {
+        Activity chat = chat(R.id.single_chat_rl);
+        pickPicture(chat);
+        waitFor(() -> check(() -> inboxHas("single", 2)));
+        ImageMessageView picture = bubble(chat, "Dad", R.id.image_view);
+        android.graphics.Rect r = picture.getVisiableRect();
+        touch(picture, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_tv).performClick();
+        Intent i = next(chat);
+        Activity publish = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        ((EditText) publish.findViewById(R.id.publish_content_et)).setText("First day at school");
+        publish.findViewById(R.id.publish_btn).performClick();
+        waitFor(publish::isFinishing);
+        assertEquals(publish.getString(R.string.publish_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void praiseAddsAStarUntilFull() throws Exception {
         Activity chat = chat(R.id.single_chat_rl);
         View praise = ((ViewGroup) chat.findViewById(R.id.title)).getChildAt(2);

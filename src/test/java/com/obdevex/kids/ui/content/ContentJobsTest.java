@@ -260,6 +260,16 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void careTabShowsItsPageAndOpensALinkInTheBrowser() throws Exception {
+        com.tencent.smtt.sdk.WebView care = tab(2).findViewById(R.id.study_webview);
+        assertTrue(care.getUrl().startsWith(server.url("/eqchtml/GrowupHtml/love_study_List.html?userid=" + me.userid)));
+        care.getWebViewClient().shouldOverrideUrlLoading(care, server.url("/eqchtml/GrowupHtml/lesson.html")); // a link tapped
+        Activity browser = next(home);
+        assertTrue(browser instanceof BrowserActivity_);
+        assertTrue(loaded(browser).startsWith(server.url("/eqchtml/GrowupHtml/lesson.html?userid=" + me.userid)));
+    }
+
+    @Test
     public void answerTheWatchCardsQuestionAndPraiseIt() throws Exception {
         Activity q = card(R.id.application_3_rl);
         assertTrue(q instanceof ChildQuestionActivity_);
