@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -279,6 +280,53 @@ public class ContactsJobsTest {
         Activity again = Robolectric.buildActivity(My_notify_setActivity_.class).setup().get();
         assertTrue(((CheckedTextView) again.findViewById(R.id.notify_vibrate)).isChecked());
         assertFalse(((CheckedTextView) again.findViewById(R.id.notify_sound)).isChecked());
+    }
+
+    @Test
+    public void ownNameIsSavedAndShownOnTheProfileTab() throws Exception {
+        me.info.put("name", "Mum");
+        me.info.put("address", "Road 1");
+        TextView shown = (TextView) find(4, SettingsFragmentV4.class, R.id.profile_me);
+        waitFor(() -> shown.getText().toString().equals("Mum"));
+        find(4, SettingsFragmentV4.class, R.id.profile_image).performClick();
+        Activity info = next(home);
+        info.findViewById(R.id.my_info_name).performClick();
+        Dialog d = dialog();
+        ((TextView) content(d)).setText("Anna");
+        positive(d);
+        info.onBackPressed();
+        waitFor(info::isFinishing);
+        assertEquals("Anna", me.info.get("name"));
+        assertEquals("Road 1", me.info.get("address"));
+        assertEquals("Anna", shown.getText().toString());
+        find(4, SettingsFragmentV4.class, R.id.profile_image).performClick();
+        assertEquals("Anna", text(next(home), R.id.my_info_name));
+    }
+
+    @Test
+    public void clearMapCacheAfterConfirming() throws Exception {
+        find(4, SettingsFragmentV4.class, R.id.clear_map_tv).performClick();
+        positive(dialog());
+        assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutOfficialAccountAndOfflineMapsShowTheirContent() throws Exception {
+        String version = ((TextView) find(4, SettingsFragmentV4.class, R.id.profile_version_text)).getText().toString();
+        find(4, SettingsFragmentV4.class, R.id.profile_about_rl).performClick();
+        assertTrue(shows(next(home), home.getString(R.string.about_version, version)));
+        find(4, SettingsFragmentV4.class, R.id.profile_offical_account).performClick();
+        assertTrue(shows(next(home), home.getString(R.string.offical_account_text)));
+        find(4, SettingsFragmentV4.class, R.id.profile_offmaps).performClick();
+        Activity maps = next(home);
+        maps.findViewById(R.id.offmaps_download).performClick();
+        assertEquals(com.amap.api.maps.offlinemap.OfflineMapActivity.class.getName(), shadowOf(maps).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static boolean shows(Activity a, String s) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, s, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     @Test

@@ -371,6 +371,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
 
 	private void initWelfare() {
 		welfare_iv.setOnClickListener(new WelfareEntryClickListener(this));
+		new MyAsyncTask().execute();
 	}
 
 	/**
@@ -549,6 +550,9 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
 	}
 
 	private void updateWelfareEntrance() {
+		// The dot of an offer not opened yet ("1") shows on tab 0 only, while the entry shows.
+		boolean dot = currentFragment == 0 && "1".equals(getDotShow()) && welfare_iv.getVisibility() == View.VISIBLE;
+		view_dot.setVisibility(dot ? View.VISIBLE : View.GONE);
 	}
 
 

@@ -7,6 +7,9 @@ import android.webkit.WebViewClient;
 
 import com.obdevex.kids.R;
 import com.obdevex.kids.base.ThemedActivity;
+import com.obdevex.kids.network.Host;
+import com.obdevex.kids.network.http.HttpH5Params;
+import com.obdevex.kids.utils.AppDefault;
 import com.obdevex.kids.view.Title;
 
 import org.androidannotations.annotations.AfterViews;
@@ -43,6 +46,10 @@ public class WelfareActivity extends ThemedActivity {
                 if (titleText == null) title.setTitle(t);
             }
         });
+        if (url == null) { // the home entry with no new offer: the welfare list, as the detail page's back opens it
+            AppDefault appDefault = new AppDefault();
+            url = HttpH5Params.getH5SuffixUrl(Host.of("http://businessapp.example/eqchtml/GrowupHtml/welfare.html?userid=") + appDefault.getUserid() + "&userkey=" + appDefault.getUserkey());
+        }
         webView.loadUrl(url);
     }
 

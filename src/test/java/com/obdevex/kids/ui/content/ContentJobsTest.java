@@ -20,10 +20,12 @@ import android.widget.TextView;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
 import com.obdevex.kids.components.CoreService;
+import com.obdevex.kids.components.GetChannelConfigIntentService;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.LoadTerminalList2;
 import com.obdevex.kids.ui.banner.BannerView2;
 import com.obdevex.kids.ui.browser.BrowserActivity_;
+import com.obdevex.kids.ui.browser.WelfareDetailActivity_;
 import com.obdevex.kids.ui.growup.GrowUpActivity_;
 import com.obdevex.kids.ui.iknowledge.ChildQuestionActivity_;
 import com.obdevex.kids.ui.iknowledgenew.KnowledgeActivity_;
@@ -35,6 +37,7 @@ import com.obdevex.kids.ui.weather.WeatherActivity_;
 import com.obdevex.kids.ui.wise.JaltalorListActivity_;
 import com.obdevex.kids.ui.wise.WiseActivity_;
 import com.obdevex.kids.ui.youzan.YouzanActivity;
+import com.obdevex.kids.utils.AppDefault;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +68,7 @@ import vendorserver.Store;
 import vendorserver.VendorServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -336,5 +340,34 @@ public class ContentJobsTest {
         assertEquals("厦门", ((TextView) weather.findViewById(R.id.weather_city_tv)).getText().toString());
         LinearLayout days = weather.findViewById(R.id.weather_list_ll);
         assertTrue(((TextView) days.getChildAt(0)).getText().toString().endsWith(" sunny 18~26°C"));
+    }
+
+    @Test
+    public void welfareEntryOpensTheServersWelfarePage() throws Exception {
+        server.store.welfare.put("htmlurl", server.url("/h5/welfare.html?id=7"));
+        tab(0);
+        waitFor(new AppDefault()::isShowWelfare); // the channel config allows welfare
+        home.findViewById(R.id.welfare_iv).performClick(); // no new offer yet: the welfare list
+        assertTrue(loaded(next(home)).startsWith(server.url("/eqchtml/GrowupHtml/welfare.html?userid=" + me.userid + "&userkey=" + me.userkey)));
+        Robolectric.buildIntentService(GetChannelConfigIntentService.class, new Intent(home, GetChannelConfigIntentService.class)).handleIntent();
+        assertTrue(home.findViewById(R.id.view_dot).isShown());
+        tab(1);
+        assertFalse(home.findViewById(R.id.view_dot).isShown()); // the dot is the first tab's
+        tab(0);
+        home.findViewById(R.id.welfare_iv).performClick();
+        Activity page = next(home);
+        assertTrue(page instanceof WelfareDetailActivity_);
+        assertEquals(server.url("/h5/welfare.html?id=7&userid=" + me.userid + "&userkey=" + me.userkey), loaded(page));
+    }
+
+    @Test
+    public void welfareEntryHiddenWhenTheChannelConfigSaysSo() throws Exception {
+        server.store.channelConfig.put("spareone", "1");
+        try {
+            tab(0);
+            waitFor(() -> home.findViewById(R.id.welfare_iv).getVisibility() == View.GONE);
+        } finally {
+            server.store.channelConfig.put("spareone", "");
+        }
     }
 }
