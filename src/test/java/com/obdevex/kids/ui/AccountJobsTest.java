@@ -176,7 +176,10 @@ public class AccountJobsTest {
         click(success, R.id.regist_success_login);
         loginController.newIntent(next(success));
         click(login, R.id.login_btn);
-        assertEquals(HOME, next(login).getComponent().getClassName());
+        Intent home = next(login);
+        assertEquals(HOME, home.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        assertTrue(next(open(home)).getComponent().getClassName().endsWith("ScanActivity_")); // a new account adds its first watch
     }
 
     @Test

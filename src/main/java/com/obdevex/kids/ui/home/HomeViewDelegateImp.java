@@ -615,5 +615,6 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
 
 	@Override
 	public void selectStoreFragment() {
+		tabLayout.getTabAt(3).select(); // the store tab, MallFragment
 	}
 }

@@ -47,6 +47,8 @@ public class LoginActivity extends ThemedActivity {
     String regist_num;
     @Extra("regist_pwd")
     String regist_pwd;
+    @Extra("add_terminal")
+    boolean add_terminal;
 
     private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     private final AuthService authService = new AuthService();
@@ -134,8 +136,7 @@ public class LoginActivity extends ThemedActivity {
     }
 
     private void toHome() {
-        // HomeActivity_ named by class name until the home screen is in the build.
-        startActivity(new Intent().setClassName(this, "com.obdevex.kids.ui.home.HomeActivity_"));
+        startActivity(new Intent().setClassName(this, "com.obdevex.kids.ui.home.HomeActivity_").putExtra("add_terminal", add_terminal));
         finish();
     }
 

@@ -18,7 +18,6 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
@@ -46,8 +45,7 @@ public class PipiActivity extends ThemedActivity {
                 new AppDefault().getUserid(), terminal.terminalid, true)) {
             TextView row = (TextView) getLayoutInflater().inflate(R.layout.item_weather, list, false);
             try {
-                JSONArray items = new JSONArray(m.getJson());
-                JSONObject o = items.getJSONObject(0);
+                JSONObject o = new JSONObject(m.getJson());
                 row.setText(o.optString("title") + "\n" + o.optString("content"));
             } catch (Exception e) {
                 row.setText(m.getJson());

@@ -23,6 +23,8 @@ public class RegistSuccessActivity extends ThemedActivity {
     String regist_num;
     @Extra("regist_pwd")
     String regist_pwd;
+    @Extra("has_terminal")
+    boolean has_terminal;
 
     @AfterViews
     void afterViews() {
@@ -34,6 +36,7 @@ public class RegistSuccessActivity extends ThemedActivity {
         Intent intent = new Intent(this, LoginActivity_.class);
         intent.putExtra("regist_num", regist_num);
         intent.putExtra("regist_pwd", regist_pwd);
+        intent.putExtra("add_terminal", !has_terminal); // home opens the scanner for a first watch
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();

@@ -281,6 +281,22 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void assistantOfOneOfThreeWatchesListsItsShopMessages() throws Exception {
+        Store.Account a = account();
+        String tom = watch("Tom");
+        for (String imei : new String[]{tom, watch("Ann"), watch("Bob")}) addTerminal(a, imei);
+        Activity home = home(a);
+        waitText(home, "Bob");
+        waitFor(() -> server.store.pushClients.containsKey(a.userid));
+        TestServer.device("/device/shop?imei=" + tom + "&title=Sale&content=Straps"); // pushed: the app pulls it
+        waitFor(() -> !com.obdevex.kids.components.MyApplication.getInstance().getDefaultSession().getTaobaoMessageDao().loadAll().isEmpty());
+        View row = find(home.getWindow().getDecorView(), "Tom");
+        while (row.findViewById(R.id.bt_assistant) == null) row = (View) row.getParent();
+        row.findViewById(R.id.bt_assistant).performClick();
+        waitText(open(next(home)), "Sale\nStraps");
+    }
+
+    @Test
     public void backTwiceExits() throws Exception {
         Activity home = home(account());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
