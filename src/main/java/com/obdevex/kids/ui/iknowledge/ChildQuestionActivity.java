@@ -184,8 +184,8 @@ public class ChildQuestionActivity extends ThemedActivity implements
     }
 
     /**
-     * Puts the voice frame animation back as background and loops it. If the presenter is playing,
-     * both the voice and the animation stop.
+     * Puts the voice frame animation back as background and loops it with the question's voice
+     * played again. If the presenter is playing, both the voice and the animation stop.
      */
     @Click(R.id.frame_anim_iv)
     void playVoiceAgain() {
@@ -196,8 +196,10 @@ public class ChildQuestionActivity extends ThemedActivity implements
         if (presenter.isPlayingVoice()) {
             presenter.stopVoicePlay();
             frameAnimation.stop();
-        } else
+        } else {
             frameAnimation.start();
+            presenter.playAnimVoice();
+        }
     }
 
     @Click({ R.id.reward_content_tv, R.id.click_1_tv, R.id.click_2_tv })

@@ -279,6 +279,8 @@ public class ContentJobsTest {
         assertTrue(q instanceof ChildQuestionActivity_);
         TextView question = q.findViewById(R.id.question_tv), answer = q.findViewById(R.id.answer_tv);
         waitFor(() -> question.getText().toString().startsWith("math question "));
+        q.findViewById(R.id.frame_anim_iv).performClick(); // play the question's voice again: a math one has none
+        assertEquals(q.getString(R.string.radio_con_not_play), ShadowToast.getTextOfLatestToast());
         q.findViewById(R.id.answer_btn).performClick();
         waitFor(answer::isShown);
         assertEquals(question.getText().toString().replace("question", "answer"), answer.getText().toString());

@@ -19,6 +19,7 @@ import com.obdevex.kids.TestServer;
 import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.components.MyApplication;
 import com.obdevex.kids.components.TestMyApplication;
+import com.obdevex.kids.logic.DbManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -281,7 +282,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void assistantOfOneOfThreeWatchesListsItsShopMessages() throws Exception {
+    public void assistantOfOneOfThreeWatchesListsItsNotices() throws Exception {
         Store.Account a = account();
         String tom = watch("Tom");
         for (String imei : new String[]{tom, watch("Ann"), watch("Bob")}) addTerminal(a, imei);
@@ -289,11 +290,16 @@ public class HomeJobsTest {
         waitText(home, "Bob");
         waitFor(() -> server.store.pushClients.containsKey(a.userid));
         TestServer.device("/device/shop?imei=" + tom + "&title=Sale&content=Straps"); // pushed: the app pulls it
-        waitFor(() -> !com.obdevex.kids.components.MyApplication.getInstance().getDefaultSession().getTaobaoMessageDao().loadAll().isEmpty());
+        TestServer.device("/device/event?imei=" + tom + "&kind=sosmsg&lat=39.9&lng=116.4");
+        String id = server.store.watches.get(tom).terminalid;
+        waitFor(() -> DbManager.queryPipiNoticeUnReadMessageCount(id) == 2);
         View row = find(home.getWindow().getDecorView(), "Tom");
         while (row.findViewById(R.id.bt_assistant) == null) row = (View) row.getParent();
         row.findViewById(R.id.bt_assistant).performClick();
-        waitText(open(next(home)), "Sale\nStraps");
+        Activity pipi = open(next(home));
+        waitText(pipi, String.format(pipi.getString(R.string.push_sos_desc), "Tom"));
+        waitText(pipi, "Sale");
+        assertEquals(0, DbManager.queryPipiNoticeUnReadMessageCount(id)); // shown, so read
     }
 
     @Test
