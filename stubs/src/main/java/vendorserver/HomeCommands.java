@@ -187,7 +187,7 @@ public class HomeCommands {
             Map<String, Object> m = new LinkedHashMap<>(l);
             m.put("terminalid", w.terminalid);
             m.put("battery", w.battery);
-            m.put("batteryBar", Math.min(4, w.battery / 20));
+            m.put("batteryBar", Math.min(5, w.battery / 20 + 1));
             return ok(Collections.singletonList(m));
         });
         s.cmd("querystepdaylist", (r, c) -> {

@@ -110,7 +110,7 @@ public class MapCommands {
         Map<String, Object> l = w.location;
         Map<String, Object> p = map("positiontype", l.get("positiontype"), "mode", l.get("mode"), "googleLat", l.get("googleLat"),
                 "googleLng", l.get("googleLng"), "origilat", l.get("googleLat"), "origilng", l.get("googleLng"),
-                "dateTime", l.get("datetime"), "battery", w.battery, "batteryBar", Math.min(4, w.battery / 20));
+                "dateTime", l.get("datetime"), "battery", w.battery, "batteryBar", Math.min(5, w.battery / 20 + 1));
         track(state, w.terminalid).add(p);
         List<VendorServer.Conn> conns = state.waiting.remove(w.terminalid);
         if (conns != null) {

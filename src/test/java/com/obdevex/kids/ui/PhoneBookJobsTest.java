@@ -3,6 +3,8 @@ package com.obdevex.kids.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdevex.kids.R;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -130,6 +133,32 @@ public class PhoneBookJobsTest {
         positive(dialog());
         waitFor(() -> other.userid.equals(base.watch.owner));
         waitFor(() -> "妈妈".equals(((TextView) book.findViewById(R.id.admin_rl).findViewById(R.id.pb_item_relation)).getText().toString()));
+    }
+
+    @Test
+    public void adminLeavesAfterChoosingTheNextAdmin() throws Exception {
+        Store.Account other = base.server.store.newAccount(String.valueOf(Long.parseLong(base.me.phone) + 70));
+        base.watch.bindings.put(other.userid, ContactsJobsTest.binding(other, "妈妈"));
+        Activity book = book();
+        waitFor(() -> ((RecyclerView) book.findViewById(R.id.pb_recy_backup_admin)).getAdapter().getItemCount() == 1);
+        book.findViewById(R.id.admin_rl).performClick();
+        dialog().findViewById(R.id.delete).performClick();
+        RecyclerView[] owners = new RecyclerView[1];
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && (owners[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView())) != null
+                && owners[0].getChildCount() == 1);
+        owners[0].getChildAt(0).performClick();
+        waitFor(book::isFinishing);
+        assertEquals(other.userid, base.watch.owner);
+        assertTrue(!base.watch.bindings.containsKey(base.me.userid));
+    }
+
+    private static RecyclerView find(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = find(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.obdevex.kids.R;
 import com.obdevex.kids.entities.Terminal;
 
@@ -36,9 +35,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Terminal terminal = list.get(position);
-        holder.icon_sdv.setImageURI(terminal.icon);
-        holder.name_tv.setText(terminal.name);
+        holder.name_tv.setText(list.get(position).name);
     }
 
     @Override
@@ -47,13 +44,11 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.ViewHolder
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        final SimpleDraweeView icon_sdv;
         final TextView name_tv;
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon_sdv = (SimpleDraweeView) itemView.findViewById(R.id.icon_sdv);
-            name_tv = (TextView) itemView.findViewById(R.id.name_tv);
+            name_tv = (TextView) itemView; // item_invite is one TextView (ChangeOwnerAdapter reads it so too)
         }
     }
 }

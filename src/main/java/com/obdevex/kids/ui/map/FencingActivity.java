@@ -121,6 +121,7 @@ public class FencingActivity extends ThemedActivity {
                     MapUtil.setMapCenter(aMap, editing.centerLat, editing.centerLng);
                     fencingTypeView.setType(editing.fencingtype == 1 ? 1 : 2);
                     if (editing.fencingtype == 1) fencingView.update((int) (editing.radius * 2));
+                    else fencingView.update((int) fencingView.calculateSize(), (int) fencingView.calculateSize());
                 }
             }
         }, error()));

@@ -267,10 +267,10 @@ public class ContentJobsTest {
     public void careTabShowsItsPageAndOpensALinkInTheBrowser() throws Exception {
         com.tencent.smtt.sdk.WebView care = tab(2).findViewById(R.id.study_webview);
         assertTrue(care.getUrl().startsWith(server.url("/eqchtml/GrowupHtml/love_study_List.html?userid=" + me.userid)));
-        care.getWebViewClient().shouldOverrideUrlLoading(care, server.url("/eqchtml/GrowupHtml/lesson.html")); // a link tapped
+        care.getWebViewClient().shouldOverrideUrlLoading(care, server.url("/eqchtml/GrowupHtml/lesson.html?id=7")); // a link tapped
         Activity browser = next(home);
         assertTrue(browser instanceof BrowserActivity_);
-        assertTrue(loaded(browser).startsWith(server.url("/eqchtml/GrowupHtml/lesson.html?userid=" + me.userid)));
+        assertTrue(loaded(browser).startsWith(server.url("/eqchtml/GrowupHtml/lesson.html?id=7&userid=" + me.userid)));
     }
 
     @Test

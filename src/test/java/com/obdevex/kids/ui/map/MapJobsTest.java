@@ -335,5 +335,11 @@ public class MapJobsTest {
         assertEquals(1, notices.size());
         assertEquals(1, notices.get(0).getNotice());
         assertEquals("学校", notices.get(0).getFencingname());
+        fencing.findViewById(R.id.fencing_type_view).performClick(); // made a rectangle, it stays one when reopened
+        fencing.findViewById(R.id.save_tv).performClick();
+        waitFor(() -> fencing.fencings.get(0).fencingtype == 2);
+        FencingActivity again = Robolectric.buildActivity(FencingActivity_.class, fencing.getIntent()).setup().get();
+        waitFor(() -> again.fencings.size() == 1);
+        assertTrue(!((com.obdevex.kids.view.fencing.FencingView) again.findViewById(R.id.fencing_view)).isCircle());
     }
 }

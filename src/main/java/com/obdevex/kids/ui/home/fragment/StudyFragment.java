@@ -87,7 +87,7 @@ public class StudyFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading( WebView view, String url) {
                 String host = url == null ? null : Uri.parse(url).getHost();
                 if (homeHost != null && homeHost.equalsIgnoreCase(host)) {
-                    String link = HttpH5Params.getH5SuffixUrl(url+"?userid="+userid+"&userkey="+userkey);
+                    String link = HttpH5Params.getH5SuffixUrl(url+(url.contains("?") ? "&" : "?")+"userid="+userid+"&userkey="+userkey);
                     url=link+"&imei="+IMEI+"&mac="+MAC;
                 }
                 Intent intent = new Intent(getActivity(), BrowserActivity_.class);
