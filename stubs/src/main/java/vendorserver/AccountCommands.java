@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static vendorserver.HomeCommands.map;
 import static vendorserver.VendorServer.fail;
 import static vendorserver.VendorServer.ok;
 import static vendorserver.VendorServer.str;
@@ -51,14 +52,8 @@ public class AccountCommands {
             if (a == null) return fail(NO_USER);
             if (!a.password.equals(str(r, "userpwd"))) return fail(WRONG_PASSWORD);
             st.login(a);
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("userid", a.userid);
-            m.put("userkey", a.userkey);
-            m.put("nickname", a.nickname);
-            m.put("username", a.phone);
-            m.put("products", a.products);
-            m.put("videouserid", a.videouserid);
-            return ok(m);
+            return ok(map("userid", a.userid, "userkey", a.userkey, "nickname", a.nickname, "username", a.phone,
+                    "products", a.products, "videouserid", a.videouserid));
         });
         s.cmd("updateuser", (r, c) -> {
             Store.Account a = s.account(r);
@@ -119,23 +114,19 @@ public class AccountCommands {
             return ok(m);
         });
         s.cmd("getnewapp", (r, c) -> {
-            Map<String, Object> m = new LinkedHashMap<>();
             String latest = (String) st.newApp.get("ver");
-            m.put("ver", latest);
+            Map<String, Object> m = map("ver", latest);
             if (Long.parseLong(latest) > Long.parseLong(str(r, "ver"))) m.put("url", s.url("/files/app_" + latest + ".apk"));
             return ok(m);
         });
         s.cmd("queryuserimage", (r, c) -> {
             Store.Account a = s.account(r);
             if (a == null) return fail(NOT_LOGGED_IN);
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("narrowimageurl", a.iconNarrow);
-            return ok(m);
+            return ok(map("narrowimageurl", a.iconNarrow));
         });
         s.cmd("updateuserimage", (r, c) -> {
             Store.Account a = s.account(r);
             if (a == null) return fail(NOT_LOGGED_IN);
-            a.iconSys = str(r, "syspathurl");
             a.iconNarrow = str(r, "narrowpathurl");
             return ok(null);
         });
@@ -147,10 +138,7 @@ public class AccountCommands {
             JsonObject p = r.json("eqcjson");
             String id = st.newId() + "." + (p == null || str(p, "fileextraname") == null ? "bin" : str(p, "fileextraname"));
             st.files.put(id, f);
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("syspathurl", s.url("/files/" + id));
-            m.put("narrowpathurl", s.url("/files/" + id));
-            return ok(m);
+            return ok(map("syspathurl", s.url("/files/" + id), "narrowpathurl", s.url("/files/" + id)));
         });
         s.http("/files/", r -> st.files.get(r.path.substring("/files/".length())));
         s.http("/serviceapi#getuserinfo", r -> {
@@ -205,16 +193,7 @@ public class AccountCommands {
 
     private static Object other(Store st, Store.Account a) {
         st.login(a);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("phone", a.phone == null ? "" : a.phone);
-        m.put("userid", a.userid);
-        m.put("userkey", a.userkey);
-        m.put("type", a.phone == null ? "0" : "1");
-        m.put("phonea", a.phone);
-        m.put("areacode", a.country);
-        m.put("username", a.phone);
-        m.put("products", a.products);
-        m.put("videouserid", a.videouserid);
-        return ok(m);
+        return ok(map("phone", a.phone == null ? "" : a.phone, "userid", a.userid, "userkey", a.userkey, "type", a.phone == null ? "0" : "1",
+                "phonea", a.phone, "areacode", a.country, "username", a.phone, "products", a.products, "videouserid", a.videouserid));
     }
 }

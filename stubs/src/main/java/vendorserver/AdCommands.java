@@ -5,17 +5,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
+import static vendorserver.HomeCommands.map;
 
 public class AdCommands {
     /** Monitor hits: "ad kind evt". */
@@ -31,7 +28,7 @@ public class AdCommands {
             for (int i = 1; i <= Math.min(count, 2); i++) list.add(feeds(s, VendorServer.str(req, "spot"), "feeds" + i));
             return list;
         });
-        s.http("/ad/img/", r -> png(r.path.contains("logo") ? Color.BLUE : r.path.contains("open") ? Color.ORANGE : Color.GREEN));
+        s.http("/ad/img/", r -> ContentCommands.png(r.path.contains("logo") ? Color.BLUE : r.path.contains("open") ? Color.ORANGE : Color.GREEN));
         s.http("/ad/monitor", r -> {
             reports.add(r.q("ad") + " " + r.q("kind") + " " + r.q("evt"));
             return "ok";
@@ -56,47 +53,16 @@ public class AdCommands {
     }
 
     private static Map<String, Object> open(VendorServer s, JsonObject req) {
-        Map<String, Object> ad = new LinkedHashMap<>();
-        ad.put("id", "open1");
-        ad.put("content", s.url("/ad/img/open.png"));
-        ad.put("contentType", "image");
-        ad.put("adType", "open");
-        ad.put("actionType", "BROWSER");
-        ad.put("actionData", s.url("/ad/page?ad=open1"));
-        ad.put("displayTime", 3000);
-        ad.put("updateTimestamp", System.currentTimeMillis());
-        ad.put("pkg", VendorServer.str(req, "pkg"));
-        ad.put("appIcon", s.url("/ad/img/logo.png"));
-        ad.put("source", "vendorserver");
-        ad.put("eventMonitor", monitor(s, "open1", "event"));
-        ad.put("pvMonitor", monitor(s, "open1", "pv"));
-        ad.put("clickMonitor", monitor(s, "open1", "click"));
-        return ad;
+        return map("id", "open1", "content", s.url("/ad/img/open.png"), "contentType", "image", "adType", "open", "actionType", "BROWSER",
+                "actionData", s.url("/ad/page?ad=open1"), "displayTime", 3000, "updateTimestamp", System.currentTimeMillis(),
+                "pkg", VendorServer.str(req, "pkg"), "appIcon", s.url("/ad/img/logo.png"), "source", "vendorserver",
+                "eventMonitor", monitor(s, "open1", "event"), "pvMonitor", monitor(s, "open1", "pv"), "clickMonitor", monitor(s, "open1", "click"));
     }
 
     private static Map<String, Object> feeds(VendorServer s, String spot, String id) {
-        Map<String, Object> fwd = new LinkedHashMap<>();
-        fwd.put("id", id);
-        fwd.put("spot", spot);
-        fwd.put("actionType", "BROWSER");
-        fwd.put("actionUrl", Base64.getUrlEncoder().encodeToString(s.url("/ad/page?ad=" + id).getBytes(VendorServer.UTF8)));
-        fwd.put("clickMonitor", monitor(s, id, "click"));
-        fwd.put("eventMonitor", monitor(s, id, "event"));
-        Map<String, Object> ad = new LinkedHashMap<>();
-        ad.put("image", Arrays.asList(s.url("/ad/img/" + id + ".png")));
-        ad.put("text", Arrays.asList("Ad " + id));
-        ad.put("forwardData", s.gson.toJson(fwd));
-        return ad;
-    }
-
-    private static byte[] png(Color color) throws Exception {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, 64, 64);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
+        Map<String, Object> fwd = map("id", id, "spot", spot, "actionType", "BROWSER",
+                "actionUrl", Base64.getUrlEncoder().encodeToString(s.url("/ad/page?ad=" + id).getBytes(VendorServer.UTF8)),
+                "clickMonitor", monitor(s, id, "click"), "eventMonitor", monitor(s, id, "event"));
+        return map("image", Arrays.asList(s.url("/ad/img/" + id + ".png")), "text", Arrays.asList("Ad " + id), "forwardData", s.gson.toJson(fwd));
     }
 }

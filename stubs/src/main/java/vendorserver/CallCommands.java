@@ -29,12 +29,6 @@ public class CallCommands {
         return BY_STORE.get(st);
     }
 
-    /** The watch reported itself switched off (its last location has status 2). */
-    static boolean off(HomeCommands.Watch w) {
-        Map<String, Object> l = w.location;
-        return l != null && Integer.valueOf(2).equals(l.get("status"));
-    }
-
     public static void register(VendorServer s) {
         CallCommands c = new CallCommands();
         BY_STORE.put(s.store, c);
@@ -48,14 +42,14 @@ public class CallCommands {
         s.cmd("callupwatch", (r, conn) -> {
             HomeCommands.Watch w = mine(st, r);
             if (w == null) return fail(HomeCommands.NOT_OWNER);
-            return ok(map("isPowerOff", off(w), "iflogin", off(w) ? 0 : 1));
+            return ok(map("isPowerOff", w.off(), "iflogin", w.off() ? 0 : 1));
         });
         s.cmd("setmonitor", (r, conn) -> {
             HomeCommands.Watch w = mine(st, r);
             if (w == null) return fail(HomeCommands.NOT_OWNER);
             int state = "1".equals(w.strparm[15]) ? 0 : 1;
-            if (!off(w) && state == 0) c.monitors.put(w.terminalid, String.valueOf(str(r, "username")));
-            return ok(map("isPowerOff", off(w), "state", state));
+            if (!w.off() && state == 0) c.monitors.put(w.terminalid, String.valueOf(str(r, "username")));
+            return ok(map("isPowerOff", w.off(), "state", state));
         });
         s.cmd("updateterminalvideohandler", (r, conn) -> {
             String id = String.valueOf(str(r, "videoterminalid"));

@@ -116,8 +116,8 @@ public class ChatCommands {
             if (!Arrays.asList(HomeCommands.TERMINAL_KINDS).contains(kind)) return null;
             Map<String, Object> n = map("time", now());
             if (r.q("lat") != null) {
-                n.put("gaodelat", (int) Math.round(Double.parseDouble(r.q("lat")) * 1e6));
-                n.put("gaodelng", (int) Math.round(Double.parseDouble(r.q("lng")) * 1e6));
+                n.put("gaodelat", HomeCommands.e6(r.q("lat")));
+                n.put("gaodelng", HomeCommands.e6(r.q("lng")));
             }
             if ("pushfencing".equals(kind)) {
                 n.put("notice", "in".equals(r.q("notice")) ? 1 : 0);
@@ -154,7 +154,7 @@ public class ChatCommands {
     }
 
     List<Map<String, Object>> inbox(HomeCommands.Watch w) {
-        return inbox.computeIfAbsent(w.terminalid, k -> Collections.synchronizedList(new ArrayList<>()));
+        return ContactsCommands.list(inbox, w.terminalid);
     }
 
     Map<String, Object> stars(HomeCommands.Watch w, JsonObject r) {
@@ -163,8 +163,7 @@ public class ChatCommands {
 
     /** A voice or picture from the watch to each of its guardians (single chat). */
     String fromWatch(HomeCommands.Watch w, String kind, byte[] file, int imgType) {
-        String id = st.newId();
-        st.files.put(id, file);
+        String id = st.file(file);
         for (HomeCommands.Binding b : w.passed()) {
             Map<String, Object> m = map("datetime", now(), "msgid", id);
             if ("img".equals(kind)) m.put("imgType", imgType);
@@ -176,8 +175,7 @@ public class ChatCommands {
 
     /** A group message from a guardian (sender) or the watch (null): to every other guardian and the watch. */
     void toGroup(HomeCommands.Watch w, String sender, int fileType, byte[] file) {
-        String id = st.newId();
-        st.files.put(id, file);
+        String id = st.file(file);
         for (HomeCommands.Binding b : w.passed()) {
             if (b.userid.equals(sender)) continue;
             notice(st, b.userid, w, "group", map("upType", sender == null ? 0 : 1, "openuserid", sender,
@@ -209,8 +207,7 @@ public class ChatCommands {
         if (conn.port == GROUP) {
             toGroup(w, a.userid, fileType, file);
         } else {
-            String id = st.newId();
-            st.files.put(id, file);
+            String id = st.file(file);
             inbox(w).add(map("type", "single", "fileType", fileType, "from", a.userid, "time", now(), "url", s.url("/files/" + id)));
         }
         return new byte[]{0x04};

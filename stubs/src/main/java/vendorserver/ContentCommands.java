@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,9 +44,8 @@ public class ContentCommands {
     final VendorServer s;
     /** terminalid → knowledge questions asked, oldest first (asklistid, askdate, ctype, askinfo, completestate, picurl, vicurl). */
     final Map<String, List<Map<String, Object>>> asked = new ConcurrentHashMap<>();
-    /** userid|productpayid → order id of a paid order; orderid → order. */
+    /** userid|productpayid → order id of a paid order. */
     final Map<String, String> bought = new ConcurrentHashMap<>();
-    final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
     /** terminalid → diary entries (content, addtime) the watch side added; and AR card downloads sent to the watch. */
     final Map<String, List<Map<String, Object>>> diary = new ConcurrentHashMap<>();
     public final List<String> downloads = Collections.synchronizedList(new ArrayList<>());
@@ -105,7 +103,7 @@ public class ContentCommands {
         s.cmd("addgrowupdiaryhandler", (r, conn) -> {
             HomeCommands.Watch w = mine(st, r);
             if (w == null) return fail(HomeCommands.NOT_OWNER);
-            c.diary.computeIfAbsent(w.terminalid, k -> Collections.synchronizedList(new ArrayList<>())).add(map("content", VendorServer.str(r, "content"), "addtime", now()));
+            ContactsCommands.list(c.diary, w.terminalid).add(map("content", VendorServer.str(r, "content"), "addtime", now()));
             return ok(null);
         });
         s.cmd("productpicnewqueryhandler", (r, conn) -> mine(st, r) == null ? fail(HomeCommands.NOT_OWNER)
@@ -162,7 +160,6 @@ public class ContentCommands {
             Store.Account a = s.account(r);
             if (a == null) return fail(AccountCommands.NOT_LOGGED_IN);
             String id = st.newId();
-            c.orders.put(id, map("orderid", id, "userid", a.userid, "productpayid", str(r, "productpayid"), "paytype", str(r, "paytype")));
             String paid = c.bought.get(a.userid + "|" + str(r, "productpayid"));
             return ok(map("orderid", paid != null ? paid : id, "paystate", paid != null ? "1" : "0"));
         });
@@ -174,7 +171,7 @@ public class ContentCommands {
         s.http("/content/voice/", r -> new byte[1024]);
         s.http("/content/question.zip", r -> pack());
         s.http("/sso/open/login", r -> {
-            Map<String, String> form = form(r);
+            Map<String, String> form = r.form();
             Store.Account a = st.byId.get(String.valueOf(form.get("open_user_id")));
             if (a == null) return map("code", 1, "msg", "登录失败");
             return map("code", 0, "msg", "登录成功", "data", s.gson.toJson(map("access_token", a.userkey, "cookie_key", "open_cookie_" + a.userid, "cookie_value", a.userkey)));
@@ -182,7 +179,7 @@ public class ContentCommands {
         s.http("/sso/open/logout", r -> map("code", 0, "msg", "ok"));
         s.http("/device/diary", r -> {
             HomeCommands.Watch w = HomeCommands.watch(st, r);
-            c.diary.computeIfAbsent(w.terminalid, k -> Collections.synchronizedList(new ArrayList<>())).add(map("content", r.q("content"), "addtime", now()));
+            ContactsCommands.list(c.diary, w.terminalid).add(map("content", r.q("content"), "addtime", now()));
             return w.terminalid;
         });
     }
@@ -195,7 +192,7 @@ public class ContentCommands {
 
     /** Today's question: the last one asked while unanswered, else the next from the list. */
     synchronized Map<String, Object> current(HomeCommands.Watch w) {
-        List<Map<String, Object>> l = asked.computeIfAbsent(w.terminalid, k -> Collections.synchronizedList(new ArrayList<>()));
+        List<Map<String, Object>> l = ContactsCommands.list(asked, w.terminalid);
         if (!l.isEmpty() && Integer.valueOf(0).equals(l.get(l.size() - 1).get("completestate"))) return l.get(l.size() - 1);
         String[] k = KNOWLEDGE[l.size() % KNOWLEDGE.length];
         Map<String, Object> q = map("asklistid", s.store.newId(), "askdate", now().substring(0, 10), "ctype", k[0],
@@ -266,14 +263,5 @@ public class ContentCommands {
             }
         }
         return out.toByteArray();
-    }
-
-    static Map<String, String> form(VendorServer.HttpReq r) throws Exception {
-        Map<String, String> m = new java.util.HashMap<>(r.query);
-        for (String kv : new String(r.body, VendorServer.UTF8).split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) m.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-        }
-        return m;
     }
 }

@@ -46,6 +46,16 @@ public class HomeCommands {
             strparm[7] = strparm[15] = strparm[27] = strparm[28] = strparm[37] = "1";
         }
 
+        /** Switched off: its last location has status 2. */
+        boolean off() {
+            Map<String, Object> l = location;
+            return l != null && Integer.valueOf(2).equals(l.get("status"));
+        }
+
+        int batteryBar() {
+            return Math.min(5, battery / 20 + 1);
+        }
+
         List<Binding> passed() {
             List<Binding> l = new ArrayList<>();
             synchronized (bindings) {
@@ -187,7 +197,7 @@ public class HomeCommands {
             Map<String, Object> m = new LinkedHashMap<>(l);
             m.put("terminalid", w.terminalid);
             m.put("battery", w.battery);
-            m.put("batteryBar", Math.min(5, w.battery / 20 + 1));
+            m.put("batteryBar", w.batteryBar());
             return ok(Collections.singletonList(m));
         });
         s.cmd("querystepdaylist", (r, c) -> {
@@ -212,15 +222,14 @@ public class HomeCommands {
         // Device side: the watch reports, and the weather service's forecast for a city.
         s.http("/device/location", r -> {
             Watch w = watch(st, r);
-            w.location = map("datetime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
-                    "googleLat", (int) Math.round(Double.parseDouble(r.q("lat")) * 1e6), "googleLng", (int) Math.round(Double.parseDouble(r.q("lng")) * 1e6),
+            w.location = map("datetime", now("yyyyMMddHHmmss"), "googleLat", e6(r.q("lat")), "googleLng", e6(r.q("lng")),
                     "positiontype", 1, "status", "off".equals(r.q("state")) ? 2 : 0);
             MapCommands.reported(s, w);
             return w.terminalid;
         });
         s.http("/device/steps", r -> {
             Watch w = watch(st, r);
-            w.steps.put(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), Integer.parseInt(r.q("steps")));
+            w.steps.put(now("yyyy-MM-dd"), Integer.parseInt(r.q("steps")));
             return w.terminalid;
         });
         s.http("/device/battery", r -> {
@@ -229,7 +238,7 @@ public class HomeCommands {
             return w.terminalid;
         });
         s.http("/device/weather", r -> {
-            st.weather.put(r.q("city"), Collections.singletonList(map("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+            st.weather.put(r.q("city"), Collections.singletonList(map("date", now("yyyy-MM-dd"),
                     "cond", map("code_d", r.q("code"), "txt_d", r.q("text")), "tmp", map("min", r.q("min"), "max", r.q("max")))));
             return "ok";
         });
@@ -296,7 +305,16 @@ public class HomeCommands {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return now("yyyy-MM-dd HH:mm:ss");
+    }
+
+    static String now(String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
+    }
+
+    /** Degrees as sent by the device side → the ×1e6 integers of a location. */
+    static int e6(String degrees) {
+        return (int) Math.round(Double.parseDouble(degrees) * 1e6);
     }
 
     static Map<String, Object> map(Object... kv) {

@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,11 +22,7 @@ public class JaltalorPushCommands {
 
     public static void register(VendorServer s) {
         s.http("/mpa/app_login", r -> {
-            Map<String, String> form = new ConcurrentHashMap<>();
-            for (String kv : new String(r.body, VendorServer.UTF8).split("&")) {
-                int i = kv.indexOf('=');
-                if (i > 0) form.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-            }
+            Map<String, String> form = r.form();
             String suid = form.get("SUid");
             if (suid == null || form.get("Key") == null) return null;
             int uid = uids.computeIfAbsent(suid, k -> ids.incrementAndGet());

@@ -3,10 +3,8 @@ package vendorserver;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,9 +51,9 @@ public class MapCommands {
             HomeCommands.Watch w = HomeCommands.mine(st, r);
             if (w == null) return fail(HomeCommands.NOT_OWNER);
             Map<String, Object> l = w.location;
-            if (l != null && Integer.valueOf(2).equals(l.get("status"))) return ok(map("state", 3));
+            if (w.off()) return ok(map("state", 3));
             state.waiting.computeIfAbsent(w.terminalid, k -> new CopyOnWriteArrayList<>()).add(c);
-            return ok(map("state", 2, "content", map("curdatetime", stamp(new Date()))));
+            return ok(map("state", 2, "content", map("curdatetime", HomeCommands.now("yyyyMMddHHmmss"))));
         });
         s.cmd("heart", (r, c) -> null);
         s.cmd("querylocus", (r, c) -> {
@@ -94,8 +92,8 @@ public class MapCommands {
         s.http("/device/position", r -> {
             HomeCommands.Watch w = HomeCommands.watch(st, r);
             if (r.q("battery") != null) w.battery = Integer.parseInt(r.q("battery"));
-            Map<String, Object> l = map("datetime", r.q("time") != null ? r.q("time") : stamp(new Date()),
-                    "googleLat", (int) Math.round(Double.parseDouble(r.q("lat")) * 1e6), "googleLng", (int) Math.round(Double.parseDouble(r.q("lng")) * 1e6),
+            Map<String, Object> l = map("datetime", r.q("time") != null ? r.q("time") : HomeCommands.now("yyyyMMddHHmmss"),
+                    "googleLat", HomeCommands.e6(r.q("lat")), "googleLng", HomeCommands.e6(r.q("lng")),
                     "positiontype", r.q("type") != null ? Integer.parseInt(r.q("type")) : 1, "status", 0);
             if (r.q("mode") != null) l.put("mode", r.q("mode"));
             w.location = l;
@@ -110,13 +108,13 @@ public class MapCommands {
         Map<String, Object> l = w.location;
         Map<String, Object> p = map("positiontype", l.get("positiontype"), "mode", l.get("mode"), "googleLat", l.get("googleLat"),
                 "googleLng", l.get("googleLng"), "origilat", l.get("googleLat"), "origilng", l.get("googleLng"),
-                "dateTime", l.get("datetime"), "battery", w.battery, "batteryBar", Math.min(5, w.battery / 20 + 1));
+                "dateTime", l.get("datetime"), "battery", w.battery, "batteryBar", w.batteryBar());
         track(state, w.terminalid).add(p);
         List<VendorServer.Conn> conns = state.waiting.remove(w.terminalid);
         if (conns != null) {
             Map<String, Object> content = new LinkedHashMap<>(l);
             content.put("terminalid", w.terminalid);
-            content.put("curdatetime", stamp(new Date()));
+            content.put("curdatetime", HomeCommands.now("yyyyMMddHHmmss"));
             content.put("battery", w.battery);
             content.put("batteryBar", p.get("batteryBar"));
             for (VendorServer.Conn c : conns) {
@@ -189,10 +187,6 @@ public class MapCommands {
     static Fence fence(State state, String terminalid, String id) {
         for (Fence f : fences(state, terminalid)) if (f.fencingid.equals(id)) return f;
         return null;
-    }
-
-    static String stamp(Date d) {
-        return new SimpleDateFormat("yyyyMMddHHmmss").format(d);
     }
 
     /** "yyyy-MM-dd HH:mm:ss" → "yyyyMMddHHmmss". */

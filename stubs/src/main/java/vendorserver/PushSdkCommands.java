@@ -10,8 +10,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class PushSdkCommands {
     private static final Map<String, List<Map<String, Object>>> queues = new HashMap<>();
-    /** Feedback the app sent: "cid taskid messageid action". */
-    public static final List<String> feedback = new ArrayList<>();
     private static final AtomicLong ids = new AtomicLong(1);
 
     public static void register(VendorServer s) {
@@ -20,12 +18,6 @@ public class PushSdkCommands {
                 List<Map<String, Object>> q = queues.remove(String.valueOf(r.q("cid")));
                 return q == null ? new ArrayList<>() : q;
             }
-        });
-        s.http("/igexin/feedback", r -> {
-            synchronized (feedback) {
-                feedback.add(r.q("cid") + " " + r.q("taskid") + " " + r.q("messageid") + " " + r.q("action"));
-            }
-            return "ok";
         });
         // device side: an operator push to a user (?userid=..., payload in the body)
         s.http("/device/push", r -> push(s.store, r.q("userid"), new String(r.body, VendorServer.UTF8)) ? "queued" : null);

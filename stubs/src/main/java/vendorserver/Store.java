@@ -11,7 +11,7 @@ public class Store {
 
     public static class Account {
         public String userid, userkey, phone, country, password, nickname, unnid, products = "", videouserid;
-        public String iconSys, iconNarrow;
+        public String iconNarrow;
         /** serviceapi user info: name, address, area, description, sex, age. */
         public final Map<String, Object> info = new LinkedHashMap<>();
     }
@@ -48,6 +48,13 @@ public class Store {
 
     public String newId() {
         return String.valueOf(ids.incrementAndGet());
+    }
+
+    /** Keeps a file, served at /files/id; gives its id. */
+    public String file(byte[] b) {
+        String id = newId();
+        files.put(id, b);
+        return id;
     }
 
     public static String random(int length, String alphabet) {

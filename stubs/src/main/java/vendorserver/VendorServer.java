@@ -298,7 +298,7 @@ public class VendorServer {
 
     /** An HTTP request: query, headers, multipart parts (or the raw body). */
     public static class HttpReq {
-        public String method, path;
+        public String path;
         public final Map<String, String> query = new HashMap<>();
         public final Map<String, byte[]> parts = new HashMap<>();
         public byte[] body;
@@ -308,19 +308,21 @@ public class VendorServer {
         public String header(String name) { return exchange.getRequestHeaders().getFirst(name); }
         public String part(String name) { byte[] b = parts.get(name); return b == null ? null : new String(b, UTF8); }
         public JsonObject json(String part) { String s = part(part); return s == null ? null : JsonParser.parseString(s).getAsJsonObject(); }
+        /** The query plus a url-encoded form body. */
+        public Map<String, String> form() throws IOException {
+            Map<String, String> m = new HashMap<>(query);
+            decode(new String(body, UTF8), m);
+            return m;
+        }
     }
 
     private void serveHttp(HttpExchange ex) throws IOException {
         try {
             HttpReq r = new HttpReq();
             r.exchange = ex;
-            r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getPath();
             String raw = ex.getRequestURI().getRawQuery();
-            if (raw != null) for (String kv : raw.split("&")) {
-                int i = kv.indexOf('=');
-                if (i > 0) r.query.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-            }
+            if (raw != null) decode(raw, r.query);
             r.body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.contains("boundary=")) parseMultipart(r, type.substring(type.indexOf("boundary=") + 9));
@@ -342,6 +344,13 @@ public class VendorServer {
             ex.sendResponseHeaders(500, -1);
         } finally {
             ex.close();
+        }
+    }
+
+    static void decode(String raw, Map<String, String> into) throws IOException {
+        for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) into.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
         }
     }
 

@@ -59,16 +59,7 @@ public class PushManager {
         if (serviceClass != null) ctx.stopService(new Intent(ctx, serviceClass));
     }
 
-    public boolean sendFeedbackMessage(Context ctx, final String taskId, final String messageId, final int actionId) {
-        new Thread() {
-            @Override public void run() {
-                try {
-                    get("feedback?cid=" + enc(clientId()) + "&taskid=" + enc(taskId) + "&messageid=" + enc(messageId) + "&action=" + actionId);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }.start();
+    public boolean sendFeedbackMessage(Context ctx, String taskId, String messageId, int actionId) {
         return true;
     }
 

@@ -2,8 +2,6 @@
 package com.amap.api.services.route;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -16,13 +14,6 @@ import java.util.List;
 public class RouteSearch {
     public static final int WalkDefault = 0;
     public static final int DrivingDefault = 0;
-    private static final int CODE_SUCCESS = 1000;
-
-    public interface OnRouteSearchListener {
-        void onWalkRouteSearched(WalkRouteResult result, int errorCode);
-
-        void onDriveRouteSearched(DriveRouteResult result, int errorCode);
-    }
 
     public static class FromAndTo {
         final LatLonPoint from, to;
@@ -50,14 +41,7 @@ public class RouteSearch {
         }
     }
 
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private OnRouteSearchListener listener;
-
     public RouteSearch(Context context) {
-    }
-
-    public void setRouteSearchListener(OnRouteSearchListener listener) {
-        this.listener = listener;
     }
 
     private static Step segment(FromAndTo ft) throws AMapException {
@@ -73,32 +57,5 @@ public class RouteSearch {
 
     public DriveRouteResult calculateDriveRoute(DriveRouteQuery query) throws AMapException {
         return new DriveRouteResult(segment(query.fromAndTo));
-    }
-
-    /** Answers the listener on the main thread, as the search SDK does. */
-    public void calculateWalkRouteAsyn(final WalkRouteQuery query) {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    listener.onWalkRouteSearched(calculateWalkRoute(query), CODE_SUCCESS);
-                } catch (AMapException e) {
-                    listener.onWalkRouteSearched(null, 1901);
-                }
-            }
-        });
-    }
-
-    public void calculateDriveRouteAsyn(final DriveRouteQuery query) {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    listener.onDriveRouteSearched(calculateDriveRoute(query), CODE_SUCCESS);
-                } catch (AMapException e) {
-                    listener.onDriveRouteSearched(null, 1901);
-                }
-            }
-        });
     }
 }
