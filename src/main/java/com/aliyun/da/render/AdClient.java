@@ -15,6 +15,8 @@ import com.aliyun.da.render.util.HttpResponse;
 import com.aliyun.da.render.util.HttpUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -33,6 +35,7 @@ public class AdClient {
         if (context == ctx.getApplicationContext()) return;
         context = ctx.getApplicationContext();
         dbUtils = new DBUtils(context);
+        if (!ImageLoader.getInstance().isInited()) ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         executor.execute(new Runnable() {
             @Override public void run() { DBUtils.clearExpiredData(); }
         });

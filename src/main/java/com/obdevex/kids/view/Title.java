@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obdevex.kids.utils.DensityUtil;
+
 /** Title bar: a centred title, a left icon button, a right icon or text button. */
 public class Title extends RelativeLayout {
 
@@ -35,7 +37,7 @@ public class Title extends RelativeLayout {
     private <V extends View> V add(V v, int rule) {
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(rule);
-        int pad = (int) (12 * getResources().getDisplayMetrics().density);
+        int pad = DensityUtil.dip2px(getContext(), 12);
         v.setPadding(pad, 0, pad, 0);
         addView(v, lp);
         return v;

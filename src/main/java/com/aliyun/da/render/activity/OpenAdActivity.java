@@ -42,7 +42,6 @@ public class OpenAdActivity extends AdActivity {
             LogUtil2.info("OpenAdActivity", "OpenAdActivity onCreate");
             super.onCreate(savedInstanceState);
             setAdType("open");
-            if (!ImageLoader.getInstance().isInited()) ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
             setContentView(
                 getResources().getIdentifier("activity_open_ad", "layout", getPackageName()));
             rootLayout = (RelativeLayout) findViewById(
