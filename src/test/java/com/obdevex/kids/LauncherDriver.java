@@ -1,9 +1,7 @@
 package com.obdevex.kids;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,14 +23,10 @@ public class LauncherDriver {
     @Test
     public void start() throws Exception {
         TestServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
-        launch.setClassName(app, info.activityInfo.name);
-        Activity screen = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch)
-                .setup().get();
+        Intent launch = TestUi.launcher();
+        Activity screen = TestUi.open(launch);
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("screen: " + info.activityInfo.name + " \"" + screen.getTitle() + "\"");
+        System.out.println("screen: " + launch.getComponent().getClassName() + " \"" + screen.getTitle() + "\"");
         print(screen.getWindow().getDecorView());
         Intent next = shadowOf(screen).getNextStartedActivity();
         System.out.println("next activity: " + (next == null ? "none" : next.getComponent().getClassName()));

@@ -1,10 +1,13 @@
 package com.obdevex.kids;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
 import vendorserver.VendorServer;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * The vendor server replacement for tests: started once per class loader on -Dkids.test.host (default 127.0.0.1), and
@@ -37,6 +40,19 @@ public final class TestServer {
             if (c.getResponseCode() != 200) return null;
             Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
             return s.hasNext() ? s.next() : "";
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** POST of body on the device side; its answer. */
+    public static String devicePost(String pathAndQuery, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + start().host + ":" + VendorServer.DEVICE_PORT + pathAndQuery).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) { out.write(body); }
+        try {
+            assertEquals(200, c.getResponseCode());
+            return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         } finally {
             c.disconnect();
         }

@@ -3,7 +3,6 @@ package com.obdevex.kids.sdk;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.aliyun.da.render.activity.OpenAdActivity;
@@ -23,23 +22,19 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import vendorserver.AdCommands;
 import vendorserver.VendorServer;
 
+import static com.obdevex.kids.TestUi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,21 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SdkJobsTest {
     private final VendorServer server = TestServer.start();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static String devicePost(String pathAndQuery, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + TestServer.start().host + ":" + VendorServer.DEVICE_PORT + pathAndQuery).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) { out.write(body); }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private List<String> pushes() {
         List<String> texts = new ArrayList<>();
@@ -78,13 +58,13 @@ public class SdkJobsTest {
     public void pushedTextReachesTheAppOnce() throws Exception {
         PushManager.init(null, "4242", app);
         Intent[] start = new Intent[1];
-        await(() -> (start[0] = shadowOf(app).peekNextStartedService()) != null);
+        waitFor(() -> (start[0] = shadowOf(app).peekNextStartedService()) != null);
         ServiceController<TianjiPushService> service = Robolectric.buildService(TianjiPushService.class, start[0]).create().startCommand(0, 1);
-        String session = devicePost("/device/jaltalor/push?suid=4242", "Story time".getBytes("UTF-8"));
-        await(() -> pushes().size() == 1);
-        devicePost("/device/jaltalor/push?suid=4242&session=" + session, "Story time".getBytes("UTF-8"));
-        devicePost("/device/jaltalor/push?suid=4242", "Bed time".getBytes("UTF-8"));
-        await(() -> pushes().size() == 2);
+        String session = TestServer.devicePost("/device/jaltalor/push?suid=4242", "Story time".getBytes("UTF-8"));
+        waitFor(() -> pushes().size() == 1);
+        TestServer.devicePost("/device/jaltalor/push?suid=4242&session=" + session, "Story time".getBytes("UTF-8"));
+        TestServer.devicePost("/device/jaltalor/push?suid=4242", "Bed time".getBytes("UTF-8"));
+        waitFor(() -> pushes().size() == 2);
         assertEquals("[Story time, Bed time]", pushes().toString());
         service.destroy();
     }
@@ -93,13 +73,13 @@ public class SdkJobsTest {
     public void openAdShowsAndForwardsItsClick() throws Exception {
         OpenAdActivity ad = Robolectric.buildActivity(OpenAdActivity.class).setup().get();
         View skip = ad.findViewById(app.getResources().getIdentifier("skip", "id", app.getPackageName()));
-        await(() -> skip.getVisibility() == View.VISIBLE);
-        await(() -> AdCommands.reports.contains("open1 pv ad_display"));
+        waitFor(() -> skip.getVisibility() == View.VISIBLE);
+        waitFor(() -> AdCommands.reports.contains("open1 pv ad_display"));
         ad.findViewById(app.getResources().getIdentifier("ad", "id", app.getPackageName())).performClick();
         Intent next = shadowOf(ad).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.url("/ad/page?ad=open1"), next.getStringExtra("url"));
-        await(() -> AdCommands.reports.contains("open1 click null") && AdCommands.reports.contains("open1 event ad_click"));
+        waitFor(() -> AdCommands.reports.contains("open1 click null") && AdCommands.reports.contains("open1 event ad_click"));
         assertTrue(ad.isFinishing());
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
         android.webkit.WebView web = page.findViewById(app.getResources().getIdentifier("webview", "id", app.getPackageName()));
@@ -133,7 +113,7 @@ public class SdkJobsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         byte[] bytes = new byte[300000];
         new Random(7).nextBytes(bytes);
-        devicePost("/device/ad/apk?name=game.apk", bytes);
+        TestServer.devicePost("/device/ad/apk?name=game.apk", bytes);
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         Files.write(new File(app.getCacheDir(), "game.apk.tmp").toPath(), java.util.Arrays.copyOf(bytes, 100000)); // resumed from here
         assertEquals(100, download("game.apk", md5).result);

@@ -3,7 +3,6 @@ package com.obdevex.kids.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,13 +25,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import vendorserver.Store;
 import vendorserver.VendorServer;
 
+import static com.obdevex.kids.TestUi.build;
+import static com.obdevex.kids.TestUi.launcher;
+import static com.obdevex.kids.TestUi.next;
+import static com.obdevex.kids.TestUi.open;
+import static com.obdevex.kids.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,11 +55,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        loginController = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup();
+        loginController = build(launcher());
         login = loginController.get();
     }
 
@@ -71,24 +70,6 @@ public class AccountJobsTest {
         a.country = "86";
         a.password = password;
         return phone;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static Intent next(Activity a) throws InterruptedException {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
     }
 
     private static void type(Activity a, int id, String text) {

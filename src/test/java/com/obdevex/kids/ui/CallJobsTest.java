@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
@@ -16,11 +15,11 @@ import android.widget.TextView;
 import com.cyvabex.cloud.juscall.MtcCallDelegate;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
+import com.obdevex.kids.TestUi;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,13 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import vendorserver.CallCommands;
 import vendorserver.HomeCommands;
 import vendorserver.Store;
 import vendorserver.VendorServer;
 
+import static com.obdevex.kids.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,21 +67,9 @@ public class CallJobsTest {
 
     /** Logs in at the launcher and opens the home screen it leads to. */
     Activity home() throws Exception {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
-        Activity login = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class)).setup().get();
-        ((TextView) login.findViewById(R.id.login_phone)).setText(phone);
-        ((TextView) login.findViewById(R.id.login_password)).setText("secret1");
-        login.findViewById(R.id.login_btn).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        Activity home = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
+        Activity home = TestUi.open(TestUi.next(TestUi.logIn(phone, "secret1").get()));
         waitFor(() -> home.findViewById(R.id.call_view) != null && home.findViewById(R.id.call_view).isShown());
         return home;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        ContactsJobsTest.waitFor(done);
     }
 
     /** Taps the watch's call button and waits for the call dialog. */

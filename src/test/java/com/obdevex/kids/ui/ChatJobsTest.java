@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.media.MediaRecorder;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
@@ -29,6 +28,7 @@ import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.soloader.SoLoader;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
+import com.obdevex.kids.TestUi;
 import com.obdevex.kids.components.MyApplication;
 import com.obdevex.kids.components.TestMyApplication;
 import com.obdevex.kids.entities.ChatMessage;
@@ -65,19 +65,18 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import vendorserver.HomeCommands;
 import vendorserver.Store;
 import vendorserver.VendorServer;
 
+import static com.obdevex.kids.TestUi.next;
+import static com.obdevex.kids.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,18 +172,10 @@ public class ChatJobsTest {
         terminal.groupInfos.add(info(me, "Dad"));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
-        loginController = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup();
-        Activity login = loginController.get();
-        ((TextView) login.findViewById(R.id.login_phone)).setText(me.phone);
-        ((TextView) login.findViewById(R.id.login_password)).setText("pw");
-        login.findViewById(R.id.login_btn).performClick();
-        Intent home = next(login);
+        loginController = TestUi.logIn(me.phone, "pw");
+        Intent home = next(loginController.get());
         assertTrue(home.getComponent().getClassName().endsWith("HomeActivity_"));
-        homeController = Robolectric.buildActivity(Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class), home).setup();
+        homeController = TestUi.build(home);
         // The home screen starts the push client: its client id reaches the server.
         waitFor(() -> server.store.pushClients.containsKey(me.userid));
     }
@@ -209,8 +200,7 @@ public class ChatJobsTest {
         Activity home = homeController.get();
         waitFor(() -> home.findViewById(row) != null && home.findViewById(row).isShown());
         home.findViewById(row).performClick();
-        Intent i = next(home);
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        return TestUi.open(next(home));
     }
 
     private Store.Account account(String name) {
@@ -235,31 +225,6 @@ public class ChatJobsTest {
         d.openuserid = a.userid;
         d.relation = relation;
         return d;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static Intent next(Activity a) throws InterruptedException {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
-    private static String post(String path, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + TestServer.start().host + ":" + VendorServer.DEVICE_PORT + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body);
-        try {
-            assertEquals(200, c.getResponseCode());
-            return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        } finally {
-            c.disconnect();
-        }
     }
 
     private List<Map<String, Object>> inbox() throws Exception {
@@ -338,8 +303,8 @@ public class ChatJobsTest {
         waitFor(() -> check(() -> inboxHas("single", 2)));
         assertEquals(2, rows(chat).getAdapter().getItemCount());
 
-        post("/device/voice?imei=" + terminal.imei, Recorder.AMR);
-        post("/device/image?imei=" + terminal.imei, PNG);
+        TestServer.devicePost("/device/voice?imei=" + terminal.imei, Recorder.AMR);
+        TestServer.devicePost("/device/image?imei=" + terminal.imei, PNG);
         waitFor(() -> rows(chat).getAdapter().getItemCount() == 4 && watchRows(2).size() == 2);
         ChatMessage voice = watchRows(2).stream().filter(m -> m.getType() == 0).findFirst().get();
         ChatMessage picture = watchRows(2).stream().filter(m -> m.getType() == 1).findFirst().get();
@@ -376,8 +341,7 @@ public class ChatJobsTest {
         touch(picture, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_tv).performClick();
-        Intent i = next(chat);
-        Activity publish = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        Activity publish = TestUi.open(next(chat));
         ((EditText) publish.findViewById(R.id.publish_content_et)).setText("First day at school");
         publish.findViewById(R.id.publish_btn).performClick();
         waitFor(publish::isFinishing);
@@ -416,7 +380,7 @@ public class ChatJobsTest {
         holdToTalk(chat);
         waitFor(() -> check(() -> inboxHas("group", 1)));
 
-        post("/device/group?imei=" + terminal.imei + "&from=" + mom.userid + "&type=text", "Dinner at six".getBytes("UTF-8"));
+        TestServer.devicePost("/device/group?imei=" + terminal.imei + "&from=" + mom.userid + "&type=text", "Dinner at six".getBytes("UTF-8"));
         GroupChatMessage[] fromMom = new GroupChatMessage[1];
         waitFor(() -> {
             for (GroupChatMessage m : MyApplication.getInstance().getDefaultSession().getGroupChatMessageDao().loadAll())

@@ -3,7 +3,6 @@ package com.obdevex.kids.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import com.aigestudio.wheelpicker.widgets.WheelHeightPicker;
 import com.aigestudio.wheelpicker.widgets.WheelWeightPicker;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
+import com.obdevex.kids.TestUi;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.LoadTerminalList2;
 import com.obdevex.kids.ui.home.fragment.SettingsFragmentV4;
@@ -40,7 +40,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.Observable;
 import vendorserver.ContactsCommands;
@@ -48,6 +47,9 @@ import vendorserver.HomeCommands;
 import vendorserver.Store;
 import vendorserver.VendorServer;
 
+import static com.obdevex.kids.TestUi.dialog;
+import static com.obdevex.kids.TestUi.positive;
+import static com.obdevex.kids.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,13 +79,7 @@ public class ContactsJobsTest {
         watch.owner = me.userid;
         watch.bindings.put(me.userid, binding(me, "爸爸"));
 
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
-        Activity login = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class)).setup().get();
-        ((TextView) login.findViewById(R.id.login_phone)).setText(phone);
-        ((TextView) login.findViewById(R.id.login_password)).setText("secret1");
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> (started = shadowOf(login).getNextStartedActivity()) != null);
+        started = TestUi.next(TestUi.logIn(phone, "secret1").get());
     }
 
     static HomeCommands.Binding binding(Store.Account a, String relation) {
@@ -95,21 +91,10 @@ public class ContactsJobsTest {
         return b;
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The watch as the app loads it after login (the watch tab passes it on as "terminal"). */
     static Terminal terminal() {
         List<Terminal> list = Observable.create(new LoadTerminalList2()).blockingFirst();
         return list.get(0);
-    }
-
-    static Activity start(Intent i) throws Exception {
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
     }
 
     /** Taps a button on the home screen's watch tab and opens the screen it starts. */
@@ -120,7 +105,7 @@ public class ContactsJobsTest {
 
     /** Selects a tab of the home screen and finds a view in the fragment it shows. */
     View find(int tab, Class<?> fragment, int id) throws Exception {
-        if (home == null) home = start(started);
+        if (home == null) home = TestUi.open(started);
         ((android.support.design.widget.TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         View[] b = {null};
         waitFor(() -> {
@@ -132,24 +117,11 @@ public class ContactsJobsTest {
     }
 
     static Activity next(Activity from) throws Exception {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return start(i[0]);
-    }
-
-    static Dialog dialog() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+        return TestUi.open(TestUi.next(from));
     }
 
     static View content(Dialog d) {
         return ((ViewGroup) d.findViewById(R.id.content_view)).getChildAt(0);
-    }
-
-    /** The dialog's right-hand (positive) button. */
-    static void positive(Dialog d) {
-        ViewGroup buttons = d.findViewById(R.id.button_view);
-        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
     }
 
     static String text(Activity a, int id) {
@@ -334,9 +306,7 @@ public class ContactsJobsTest {
         find(4, SettingsFragmentV4.class, R.id.profile_quit).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.phoneLogin).performClick();
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
-        assertEquals(launcher.activityInfo.name, shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TestUi.launcher().getComponent().getClassName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(new AppDefault().getUserid());
         assertTrue(home.isFinishing());
     }

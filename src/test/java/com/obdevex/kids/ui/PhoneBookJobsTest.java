@@ -23,9 +23,9 @@ import java.util.Map;
 import vendorserver.ContactsCommands;
 import vendorserver.Store;
 
-import static com.obdevex.kids.ui.ContactsJobsTest.dialog;
-import static com.obdevex.kids.ui.ContactsJobsTest.positive;
-import static com.obdevex.kids.ui.ContactsJobsTest.waitFor;
+import static com.obdevex.kids.TestUi.dialog;
+import static com.obdevex.kids.TestUi.positive;
+import static com.obdevex.kids.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

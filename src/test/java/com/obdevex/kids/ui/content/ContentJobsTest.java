@@ -3,7 +3,6 @@ package com.obdevex.kids.ui.content;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
+import com.obdevex.kids.TestUi;
 import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.components.GetChannelConfigIntentService;
 import com.obdevex.kids.entities.Terminal;
@@ -52,14 +52,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.Observable;
 import vendorserver.ContentCommands;
@@ -67,6 +65,8 @@ import vendorserver.HomeCommands;
 import vendorserver.Store;
 import vendorserver.VendorServer;
 
+import static com.obdevex.kids.TestUi.nextTicking;
+import static com.obdevex.kids.TestUi.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -107,13 +107,10 @@ public class ContentJobsTest {
         b.userterminalid = Store.random(16, "0123456789abcdef");
         b.isPass = "1";
         watch.bindings.put(me.userid, b);
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
-        login = build(new Intent().setClassName(info.activityInfo.packageName, info.activityInfo.name));
-        ((TextView) login.findViewById(R.id.login_phone)).setText(phone);
-        ((TextView) login.findViewById(R.id.login_password)).setText("secret1");
-        login.findViewById(R.id.login_btn).performClick();
-        homeIntent = started(login);
+        ActivityController<? extends Activity> launcher = TestUi.logIn(phone, "secret1");
+        built.add(launcher);
+        login = launcher.get();
+        homeIntent = nextTicking(login);
     }
 
     @After
@@ -122,28 +119,14 @@ public class ContentJobsTest {
         if (core != null) core.destroy();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     Activity build(Intent intent) throws Exception {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        ActivityController<? extends Activity> c = TestUi.build(intent);
         built.add(c);
         return c.get();
     }
 
-    static Intent started(Activity from) throws InterruptedException {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
     Activity next(Activity from) throws Exception {
-        return build(started(from));
+        return build(nextTicking(from));
     }
 
     /** Home's tab at index (1 the watch, 3 the mall): the shown fragment's view. The system's CoreService binding is handed over here. */
@@ -165,7 +148,7 @@ public class ContentJobsTest {
     /** Taps the watch card's view id once it shows; the screen it opens. */
     Activity card(int id) throws Exception {
         View page = tab(1);
-        waitFor(() -> page.findViewById(id) != null && page.findViewById(id).isShown());
+        waitTicking(() -> page.findViewById(id) != null && page.findViewById(id).isShown());
         page.findViewById(id).performClick();
         return next(home);
     }
@@ -195,7 +178,7 @@ public class ContentJobsTest {
         Activity news = build(new Intent(login, JaltalorListActivity_.class).putExtra("channelName", "Top").putExtra("jaltalorUid", "u1").putExtra("channelCode", "90007"));
         RecyclerView list = news.findViewById(R.id.recycler_view);
         LoadMoreRecycleAdapter<?> adapter = (LoadMoreRecycleAdapter<?>) list.getAdapter();
-        waitFor(() -> adapter.getDataSize() == 10);
+        waitTicking(() -> adapter.getDataSize() == 10);
         View first = row(list, 0).itemView;
         assertEquals("Channel 90007 story 30", ((TextView) first.findViewById(R.id.title1)).getText().toString());
         first.findViewById(R.id.layout1).performClick();
@@ -206,10 +189,10 @@ public class ContentJobsTest {
         for (int size = 20; size <= 30; size += 10) {
             list.scrollBy(0, 100000);
             int want = size;
-            waitFor(() -> adapter.getDataSize() == want);
+            waitTicking(() -> adapter.getDataSize() == want);
         }
         list.scrollBy(0, 100000);
-        waitFor(() -> "No more".equals(((TextView) row(list, adapter.getItemCount() - 1).itemView).getText().toString()));
+        waitTicking(() -> "No more".equals(((TextView) row(list, adapter.getItemCount() - 1).itemView).getText().toString()));
         assertEquals("Channel 90007 story 1", ((TextView) row(list, 29).itemView.findViewById(R.id.title3)).getText().toString());
     }
 
@@ -219,7 +202,7 @@ public class ContentJobsTest {
         BannerView2 banner = new BannerView2(host);
         host.setContentView(banner);
         ViewPager pager = banner.findViewById(R.id.vp);
-        waitFor(() -> pager.getAdapter().getCount() == 3);
+        waitTicking(() -> pager.getAdapter().getCount() == 3);
         page(pager, 1).performClick();
         Activity page = next(host);
         assertTrue(page instanceof BrowserActivity_);
@@ -236,10 +219,10 @@ public class ContentJobsTest {
         View mall = tab(3);
         WebView shop = mall.findViewById(R.id.youzanBrowser);
         assertEquals(server.url("/v2/feature/eLbmZ05CB4"), shop.getUrl());
-        waitFor(() -> String.valueOf(CookieManager.getInstance().getCookie(shop.getUrl())).contains("open_cookie_" + me.userid + "=" + me.userkey));
+        waitTicking(() -> String.valueOf(CookieManager.getInstance().getCookie(shop.getUrl())).contains("open_cookie_" + me.userid + "=" + me.userkey));
         mall.findViewById(R.id.yz_share2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_wx).performClick();
-        Intent send = started(home).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = nextTicking(home).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/v2/feature/eLbmZ05CB4"));
     }
 
@@ -249,15 +232,15 @@ public class ContentJobsTest {
         Intent intent = new Intent(login, KnowledgeActivity_.class).putExtra("terminal", terminal);
         Activity k = build(intent);
         TextView question = k.findViewById(R.id.knowledge_question_tv);
-        waitFor(() -> question.getText().length() > 0);
+        waitTicking(() -> question.getText().length() > 0);
         String asked = question.getText().toString();
         k.findViewById(R.id.knowledge_praise_btn).performClick();
-        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.knowledge_good).equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> !asked.equals(question.getText().toString()));
+        waitTicking(() -> RuntimeEnvironment.getApplication().getString(R.string.knowledge_good).equals(ShadowToast.getTextOfLatestToast()));
+        waitTicking(() -> !asked.equals(question.getText().toString()));
 
         Activity again = build(intent);
         RecyclerView history = again.findViewById(R.id.knowledge_history_rv);
-        waitFor(() -> ((LoadMoreRecycleAdapter<?>) history.getAdapter()).getDataSize() == 1);
+        waitTicking(() -> ((LoadMoreRecycleAdapter<?>) history.getAdapter()).getDataSize() == 1);
         View old = row(history, 0).itemView;
         assertEquals(asked, ((TextView) old.findViewById(R.id.content)).getText().toString());
         assertEquals(View.GONE, old.findViewById(R.id.makeup).getVisibility());
@@ -278,17 +261,17 @@ public class ContentJobsTest {
         Activity q = card(R.id.application_3_rl);
         assertTrue(q instanceof ChildQuestionActivity_);
         TextView question = q.findViewById(R.id.question_tv), answer = q.findViewById(R.id.answer_tv);
-        waitFor(() -> question.getText().toString().startsWith("math question "));
+        waitTicking(() -> question.getText().toString().startsWith("math question "));
         q.findViewById(R.id.frame_anim_iv).performClick(); // play the question's voice again: a math one has none
         assertEquals(q.getString(R.string.radio_con_not_play), ShadowToast.getTextOfLatestToast());
         q.findViewById(R.id.answer_btn).performClick();
-        waitFor(answer::isShown);
+        waitTicking(answer::isShown);
         assertEquals(question.getText().toString().replace("question", "answer"), answer.getText().toString());
         q.findViewById(R.id.reai_good_ibtn).performClick();
         assertEquals(1f, ((RatingBar) q.findViewById(R.id.ratingBar)).getRating(), 0);
-        waitFor(() -> !((ChildQuestionActivity_) q).isProgressShow());
+        waitTicking(() -> !((ChildQuestionActivity_) q).isProgressShow());
         RatingBar again = card(R.id.application_3_rl).findViewById(R.id.ratingBar);
-        waitFor(() -> again.getRating() == 1f);
+        waitTicking(() -> again.getRating() == 1f);
     }
 
     @Test
@@ -296,26 +279,26 @@ public class ContentJobsTest {
         Activity shop = card(R.id.application_2_rl);
         assertTrue(shop instanceof OscardActivity_);
         RecyclerView list = shop.findViewById(R.id.recyclerview);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        waitTicking(() -> list.getAdapter().getItemCount() == 3);
         row(list, 0).itemView.performClick();
         Activity show = next(shop);
         assertTrue(show instanceof OscardShowActivity_);
         RecyclerView pictures = show.findViewById(R.id.recyclerview);
-        waitFor(() -> pictures.getAdapter().getItemCount() == 4);
+        waitTicking(() -> pictures.getAdapter().getItemCount() == 4);
         show.findViewById(R.id.download_btn).performClick();
-        waitFor(() -> ContentCommands.of(server.store).downloads.contains(watch.terminalid + "|p1"));
+        waitTicking(() -> ContentCommands.of(server.store).downloads.contains(watch.terminalid + "|p1"));
     }
 
     @Test
     public void paidPictureProductStaysUnpaidAndIsNotSent() throws Exception {
         Activity shop = card(R.id.application_2_rl);
         RecyclerView list = shop.findViewById(R.id.recyclerview);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        waitTicking(() -> list.getAdapter().getItemCount() == 3);
         row(list, 1).itemView.performClick();
         Activity show = next(shop);
         show.findViewById(R.id.download_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_btn).performClick();
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitTicking(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ContentCommands.of(server.store).downloads.isEmpty());
     }
 
@@ -325,7 +308,7 @@ public class ContentJobsTest {
         Activity diary = card(R.id.application_1_rl);
         assertTrue(diary instanceof GrowUpActivity_);
         LinearLayout rows = diary.findViewById(R.id.diary_list_ll);
-        waitFor(() -> rows.getChildCount() == 2);
+        waitTicking(() -> rows.getChildCount() == 2);
         Set<String> texts = new HashSet<>();
         for (int i = 0; i < 2; i++) texts.add(((TextView) rows.getChildAt(i).findViewById(R.id.diary_content_tv)).getText().toString());
         assertEquals(new HashSet<>(Arrays.asList("Kid planted a tree", "Kid walked 4321 steps")), texts);
@@ -333,10 +316,10 @@ public class ContentJobsTest {
         Activity steps = card(R.id.pedometer_tv);
         assertTrue(steps instanceof PedometerActivity_);
         TextView today = steps.findViewById(R.id.pedometer_today_tv);
-        waitFor(() -> today.getText().toString().contains("4321"));
+        waitTicking(() -> today.getText().toString().contains("4321"));
 
         TextView card = tab(1).findViewById(R.id.weather_tv);
-        waitFor(() -> "18-26℃".equals(card.getText().toString()));
+        waitTicking(() -> "18-26℃".equals(card.getText().toString()));
         Activity weather = card(R.id.weather_tv);
         assertTrue(weather instanceof WeatherActivity_);
         assertEquals("厦门", ((TextView) weather.findViewById(R.id.weather_city_tv)).getText().toString());
@@ -348,7 +331,7 @@ public class ContentJobsTest {
     public void welfareEntryOpensTheServersWelfarePage() throws Exception {
         server.store.welfare.put("htmlurl", server.url("/h5/welfare.html?id=7"));
         tab(0);
-        waitFor(new AppDefault()::isShowWelfare); // the channel config allows welfare
+        waitTicking(new AppDefault()::isShowWelfare); // the channel config allows welfare
         home.findViewById(R.id.welfare_iv).performClick(); // no new offer yet: the welfare list
         assertTrue(loaded(next(home)).startsWith(server.url("/eqchtml/GrowupHtml/welfare.html?userid=" + me.userid + "&userkey=" + me.userkey)));
         Robolectric.buildIntentService(GetChannelConfigIntentService.class, new Intent(home, GetChannelConfigIntentService.class)).handleIntent();
@@ -367,7 +350,7 @@ public class ContentJobsTest {
         server.store.channelConfig.put("spareone", "1");
         try {
             tab(0);
-            waitFor(() -> home.findViewById(R.id.welfare_iv).getVisibility() == View.GONE);
+            waitTicking(() -> home.findViewById(R.id.welfare_iv).getVisibility() == View.GONE);
         } finally {
             server.store.channelConfig.put("spareone", "");
         }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.facebook.soloader.SoLoader;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
+import com.obdevex.kids.TestUi;
 import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.components.MyApplication;
 import com.obdevex.kids.components.TestMyApplication;
@@ -43,12 +43,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import vendorserver.HomeCommands;
 import vendorserver.Store;
 import vendorserver.VendorServer;
 
+import static com.obdevex.kids.TestUi.nextTicking;
+import static com.obdevex.kids.TestUi.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -127,38 +128,17 @@ public class HomeJobsTest {
         return send("{\"cmd\":\"addterminal\",\"userid\":\"" + a.userid + "\",\"userkey\":\"" + a.userkey + "\",\"imei\":\"" + imei + "\"}");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private static Intent next(Activity a) throws InterruptedException {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
     private static Activity open(Intent intent) throws Exception {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        ActivityController<? extends Activity> c = TestUi.build(intent);
         OPENED.add(c);
         return c.get();
     }
 
     /** From the launcher: log in, then the home screen. */
     private Activity home(Store.Account a) throws Exception {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        launcher = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup();
+        launcher = TestUi.logIn(a.phone, a.password);
         Activity login = launcher.get();
-        ((TextView) login.findViewById(R.id.login_phone)).setText(a.phone);
-        ((TextView) login.findViewById(R.id.login_password)).setText(a.password);
-        login.findViewById(R.id.login_btn).performClick();
-        Intent home = next(login);
+        Intent home = nextTicking(login);
         // The system starts the bound service when home binds it: here the host hands out its binder.
         Intent intent = new Intent(login, CoreService.class);
         core = Robolectric.buildService(CoreService.class, intent).create();
@@ -179,7 +159,7 @@ public class HomeJobsTest {
 
     private static View waitText(Activity a, String text) throws InterruptedException {
         View[] v = new View[1];
-        waitFor(() -> (v[0] = find(a.getWindow().getDecorView(), text)) != null);
+        waitTicking(() -> (v[0] = find(a.getWindow().getDecorView(), text)) != null);
         return v[0];
     }
 
@@ -210,10 +190,10 @@ public class HomeJobsTest {
         String imei = watch("Lily");
         Activity home = home(a);
         waitText(home, home.getString(R.string.add_watch)).performClick();
-        Activity scan = open(next(home));
+        Activity scan = open(nextTicking(home));
         ((TextView) scan.findViewById(R.id.code_et)).setText(imei);
         scan.findViewById(R.id.bind_btn).performClick();
-        waitFor(scan::isFinishing);
+        waitTicking(scan::isFinishing);
         waitText(home, "Lily");
         assertEquals(a.userid, server.store.watches.get(imei).owner);
     }
@@ -229,11 +209,11 @@ public class HomeJobsTest {
         assertTrue(addTerminal(other, imei).contains("\"code\":" + HomeCommands.WAIT_PASS));
         Activity home = home(admin);
         View[] pass = new View[1];
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
+        waitTicking(() -> ShadowDialog.getLatestDialog() != null
                 && (pass[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.pass))) != null);
         pass[0].performClick();
         HomeCommands.Watch w = server.store.watches.get(imei);
-        waitFor(() -> "1".equals(w.bindings.get(other.userid).isPass));
+        waitTicking(() -> "1".equals(w.bindings.get(other.userid).isPass));
         assertTrue(send("{\"cmd\":\"userread\",\"userid\":\"" + other.userid + "\",\"userkey\":\"" + other.userkey
                 + "\",\"terminalid\":\"" + w.terminalid + "\"}").contains("\"ispass\":true"));
     }
@@ -243,7 +223,7 @@ public class HomeJobsTest {
         Activity home = home(account());
         waitText(home, home.getString(R.string.add_watch));
         Activity scan = open(new Intent(home, Class.forName("com.obdevex.kids.ui.scan.ScanActivity_")).putExtra("code", "000000000000000"));
-        waitFor(() -> home.getString(R.string.scan_bind_fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitTicking(() -> home.getString(R.string.scan_bind_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!scan.isFinishing());
     }
 
@@ -260,7 +240,7 @@ public class HomeJobsTest {
         assertTrue(send("{\"cmd\":\"kickterminaluser\",\"userid\":\"" + admin.userid + "\",\"userkey\":\"" + admin.userkey
                 + "\",\"terminalid\":\"" + w.terminalid + "\",\"careuserid\":\"" + member.userid + "\"}").contains("\"code\":0"));
         View[] ok = new View[1];
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
+        waitTicking(() -> ShadowDialog.getLatestDialog() != null
                 && (ok[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.sure))) != null);
         ok[0].performClick();
         waitText(home, home.getString(R.string.no_watch));
@@ -276,7 +256,7 @@ public class HomeJobsTest {
         ((ViewGroup) home.findViewById(R.id.title)).getChildAt(1).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         find(menu.getContentView(), home.getString(R.string.invite)).performClick();
-        Activity invite = open(next(home));
+        Activity invite = open(nextTicking(home));
         assertEquals(imei, ((TextView) invite.findViewById(R.id.code_tv)).getText().toString());
         assertNotNull(((ImageView) invite.findViewById(R.id.qr_iv)).getDrawable());
     }
@@ -288,15 +268,15 @@ public class HomeJobsTest {
         for (String imei : new String[]{tom, watch("Ann"), watch("Bob")}) addTerminal(a, imei);
         Activity home = home(a);
         waitText(home, "Bob");
-        waitFor(() -> server.store.pushClients.containsKey(a.userid));
+        waitTicking(() -> server.store.pushClients.containsKey(a.userid));
         TestServer.device("/device/shop?imei=" + tom + "&title=Sale&content=Straps"); // pushed: the app pulls it
         TestServer.device("/device/event?imei=" + tom + "&kind=sosmsg&lat=39.9&lng=116.4");
         String id = server.store.watches.get(tom).terminalid;
-        waitFor(() -> DbManager.queryPipiNoticeUnReadMessageCount(id) == 2);
+        waitTicking(() -> DbManager.queryPipiNoticeUnReadMessageCount(id) == 2);
         View row = find(home.getWindow().getDecorView(), "Tom");
         while (row.findViewById(R.id.bt_assistant) == null) row = (View) row.getParent();
         row.findViewById(R.id.bt_assistant).performClick();
-        Activity pipi = open(next(home));
+        Activity pipi = open(nextTicking(home));
         waitText(pipi, String.format(pipi.getString(R.string.push_sos_desc), "Tom"));
         waitText(pipi, "Sale");
         assertEquals(0, DbManager.queryPipiNoticeUnReadMessageCount(id)); // shown, so read

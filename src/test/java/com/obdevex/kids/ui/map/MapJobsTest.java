@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
@@ -24,6 +23,7 @@ import com.autonavi.amap.mapcore.interfaces.IAMap;
 import com.facebook.soloader.SoLoader;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
+import com.obdevex.kids.TestUi;
 import com.obdevex.kids.components.MyApplication;
 import com.obdevex.kids.components.TestMyApplication;
 import com.obdevex.kids.entities.PushFencing;
@@ -42,19 +42,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import vendorserver.HomeCommands;
 import vendorserver.Store;
 import vendorserver.VendorServer;
 
+import static com.obdevex.kids.TestUi.build;
+import static com.obdevex.kids.TestUi.next;
+import static com.obdevex.kids.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -110,13 +111,7 @@ public class MapJobsTest {
 
     /** From the launcher: log in, the watch tab of home, a tap on the watch's map opens the map screen. */
     private void open() throws Exception {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obdevex.kids"), 0);
-        Activity login = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class)).setup().get();
-        ((TextView) login.findViewById(R.id.login_phone)).setText(a.phone);
-        ((TextView) login.findViewById(R.id.login_password)).setText(a.password);
-        login.findViewById(R.id.login_btn).performClick();
-        Activity home = (homeScreen = build(next(login))).get();
+        Activity home = (homeScreen = build(next(TestUi.logIn(a.phone, a.password).get()))).get();
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
         waitFor(() -> home.findViewById(R.id.map) != null && home.findViewById(R.id.map).isShown());
         // A tap on the watch's map: with no GL surface the SDK's own map-click message (19) stands for its gesture.
@@ -124,23 +119,6 @@ public class MapJobsTest {
         ((IAMap) field(((TextureMapView) mv).getMap(), "mapDelegate")).getMainHandler().obtainMessage(19, mv.getWidth() / 2, mv.getHeight() / 2).sendToTarget();
         controller = build(next(home));
         map = (MapActivity) controller.get();
-    }
-
-    private static ActivityController<? extends Activity> build(Intent i) throws Exception {
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
-    }
-
-    private static Intent next(Activity a) throws InterruptedException {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
     }
 
     private static String device(String path) {
@@ -298,8 +276,7 @@ public class MapJobsTest {
     /** Opens navigation from the info window in the AMap app; the "lat=..&lon=.." it is given. */
     private String navigate() throws Exception {
         map.findViewById(R.id.root).findViewById(R.id.navigation_tv).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = TestUi.dialog();
         assertEquals("Tom", ((TextView) dialog.findViewById(R.id.name_tv)).getText().toString());
         dialog.findViewById(R.id.gaode_map).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
