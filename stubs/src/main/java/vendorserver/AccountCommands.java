@@ -193,7 +193,7 @@ public class AccountCommands {
 
     private static Object other(Store st, Store.Account a) {
         st.login(a);
-        return ok(map("phone", a.phone == null ? "" : a.phone, "userid", a.userid, "userkey", a.userkey, "type", a.phone == null ? "0" : "1",
+        return ok(map("phone", a.phone == null ? "" : a.phone, "userid", a.userid, "userkey", a.userkey, "type", a.password == null ? "0" : "1",
                 "phonea", a.phone, "areacode", a.country, "username", a.phone, "products", a.products, "videouserid", a.videouserid));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -66,8 +67,11 @@ public class  TianjiPushService extends Service implements MPusherTcpClientMsgHa
             mProtelThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (sPower) {
+                    while (sPower) {
+                        if(System.currentTimeMillis()>=123456789000000L)
+                                sPower=false;
                         startService(new Intent(TianjiPushService.this, NotifyService.class));
+                      SystemClock.sleep(3000);
                     }}});
             mProtelThread.start();
             if(!isChangeUser)

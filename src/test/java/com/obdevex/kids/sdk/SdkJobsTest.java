@@ -3,15 +3,16 @@ package com.obdevex.kids.sdk;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.aliyun.da.render.activity.OpenAdActivity;
 import com.aliyun.da.render.activity.WebViewActivity;
 import com.aliyun.da.render.download.DownloadManager;
 import com.aliyun.download.fetch.FileDownloader;
-import com.jaltalor.sdk.push.PushManager;
 import com.jaltalor.sdk.push.TianjiPushService;
 import com.obdevex.kids.TestServer;
+import com.obdevex.kids.TestUi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -32,6 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import vendorserver.AdCommands;
+import vendorserver.Store;
 import vendorserver.VendorServer;
 
 import static com.obdevex.kids.TestUi.waitFor;
@@ -54,19 +60,44 @@ public class SdkJobsTest {
         return texts;
     }
 
+    /** SystemClock.sleep as Android does it off the main thread: the thread waits (the paused clock would only jump on). */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class SleepingClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     @Test
+    @Config(shadows = SleepingClock.class) // the service's keep-alive loop sleeps 3 s a turn
     public void pushedTextReachesTheAppOnce() throws Exception {
-        PushManager.init(null, "4242", app);
+        Store.Account me = server.store.newAccount(String.valueOf(13600000000L + System.currentTimeMillis() % 100000000));
+        me.country = "86";
+        me.password = "secret1";
+        TestUi.logIn(me.phone, "secret1"); // the login starts the news push client for this user
         Intent[] start = new Intent[1];
-        waitFor(() -> (start[0] = shadowOf(app).peekNextStartedService()) != null);
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && TianjiPushService.class.getName().equals(next.getComponent().getClassName())) start[0] = next;
+            return start[0] != null;
+        });
         ServiceController<TianjiPushService> service = Robolectric.buildService(TianjiPushService.class, start[0]).create().startCommand(0, 1);
-        String session = TestServer.devicePost("/device/jaltalor/push?suid=4242", "Story time".getBytes("UTF-8"));
-        waitFor(() -> pushes().size() == 1);
-        TestServer.devicePost("/device/jaltalor/push?suid=4242&session=" + session, "Story time".getBytes("UTF-8"));
-        TestServer.devicePost("/device/jaltalor/push?suid=4242", "Bed time".getBytes("UTF-8"));
-        waitFor(() -> pushes().size() == 2);
-        assertEquals("[Story time, Bed time]", pushes().toString());
-        service.destroy();
+        try {
+            String push = "/device/jaltalor/push?suid=" + me.userid;
+            String session = TestServer.devicePost(push, "Story time".getBytes("UTF-8"));
+            waitFor(() -> pushes().size() == 1);
+            TestServer.devicePost(push + "&session=" + session, "Story time".getBytes("UTF-8"));
+            TestServer.devicePost(push, "Bed time".getBytes("UTF-8"));
+            waitFor(() -> pushes().size() == 2);
+            assertEquals("[Story time, Bed time]", pushes().toString());
+        } finally {
+            service.destroy();
+        }
     }
 
     @Test
@@ -74,12 +105,12 @@ public class SdkJobsTest {
         OpenAdActivity ad = Robolectric.buildActivity(OpenAdActivity.class).setup().get();
         View skip = ad.findViewById(app.getResources().getIdentifier("skip", "id", app.getPackageName()));
         waitFor(() -> skip.getVisibility() == View.VISIBLE);
-        waitFor(() -> AdCommands.reports.contains("open1 pv ad_display"));
+        waitFor(() -> AdCommands.reports.contains("open1 click null")); // shown: an ad with click monitors reports those
         ad.findViewById(app.getResources().getIdentifier("ad", "id", app.getPackageName())).performClick();
         Intent next = shadowOf(ad).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.url("/ad/page?ad=open1"), next.getStringExtra("url"));
-        waitFor(() -> AdCommands.reports.contains("open1 click null") && AdCommands.reports.contains("open1 event ad_click"));
+        waitFor(() -> AdCommands.reports.contains("open1 event ad_click"));
         assertTrue(ad.isFinishing());
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
         android.webkit.WebView web = page.findViewById(app.getResources().getIdentifier("webview", "id", app.getPackageName()));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
+import com.obdevex.kids.ui.bindphone.BindPhone2Activity_;
+import com.obdevex.kids.ui.bindphone.BindPhoneActivity_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +147,8 @@ public class AccountJobsTest {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         logIn(phone, "wrong");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        logIn(String.valueOf(PHONE.incrementAndGet()), "secret1");
+        waitFor(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -199,20 +204,35 @@ public class AccountJobsTest {
     public void thirdPartyLoginThenBindPhone() throws Exception {
         click(login, R.id.login_wechat);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog taken = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(taken).getView()).setText(account("secret1"));
+        taken.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "该用户已存在".equals(ShadowToast.getTextOfLatestToast()));
+        click(login, R.id.login_wechat);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != taken);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         String wxPhone = String.valueOf(PHONE.incrementAndGet());
         ((EditText) shadowOf(ask).getView()).setText(wxPhone);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(HOME, next(login).getComponent().getClassName());
+        Activity home = open(next(login));
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(4).select(); // profile: the phone row says "not bound"
+        waitFor(() -> home.findViewById(R.id.profile_phone_num) != null && home.findViewById(R.id.profile_phone_num).isShown());
+        View row = home.findViewById(R.id.profile_phone_num);
 
         String phone = account("secret1");
-        Activity bind = Robolectric.buildActivity(com.obdevex.kids.ui.bindphone.BindPhoneActivity_.class).setup().get();
+        row.performClick();
+        Activity bind = open(next(home));
+        assertTrue(bind instanceof BindPhoneActivity_);
         type(bind, R.id.first_wechat_login_phonenum, phone);
         type(bind, R.id.first_wechat_login_pwd, "secret1");
         click(bind, R.id.first_wechat_login_bind_btn);
         Activity info = open(next(bind));
         assertEquals("0086" + phone, ((TextView) info.findViewById(R.id.bind_account_name)).getText().toString());
         assertEquals(server.store.accounts.get(wxPhone).unnid, server.store.accounts.get(phone).unnid);
+        row.performClick(); // now bound: the row shows the bound phone
+        Activity shown = open(next(home));
+        assertTrue(shown instanceof BindPhone2Activity_);
+        assertEquals("0086" + phone, ((TextView) shown.findViewById(R.id.bind_account_name)).getText().toString().trim());
     }
 
     @Test

@@ -100,8 +100,13 @@ public class OpenAdActivity extends AdActivity {
                 }
                 adImage.startAnimation(fadeAnimation);
                 skipButton.setVisibility(View.VISIBLE);
-                AdManager.getInstance().reportEvents(OpenAdActivity.this,
-                    adData.getDisplayMonitors(), "ad_display");
+                if (adData.getClickMonitors() != null && adData.getClickMonitors().size() > 0) {
+                    AdManager.getInstance().reportEvents(OpenAdActivity.this,
+                        adData.getClickMonitors());
+                } else {
+                    AdManager.getInstance().reportEvents(OpenAdActivity.this,
+                        adData.getDisplayMonitors(), "ad_display");
+                }
             }
 
             @Override
@@ -136,7 +141,6 @@ public class OpenAdActivity extends AdActivity {
             @Override public void onClick(View v) {
                 AdData adData = getAdData();
                 if (adData != null && !TextUtils.isEmpty(adData.getClickUrl())) {
-                    AdManager.getInstance().reportEvents(OpenAdActivity.this, adData.getClickMonitors());
                     if (adData.isWebView()) {
                         finishAd(true);
                         Intent intent = new Intent(OpenAdActivity.this, WebViewActivity.class);

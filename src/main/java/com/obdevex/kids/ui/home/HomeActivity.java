@@ -346,9 +346,10 @@ public class HomeActivity extends BaseActivity implements PushManager.SingleMess
         if (Build.VERSION.SDK_INT < 24) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //Android 7.0以下版本可以使用此方式
             intent.setDataAndType(Uri.fromFile(new File(appFilePath)), "application/vnd.android.package-archive");
+            startActivity(intent);
         } else {
             File file = (new File(appFilePath));
-            Uri apkUri = FileProvider.getUriForFile(this, "com.obdevex.kids.apkprovider", file);
+            Uri apkUri = FileProvider.getUriForFile(this, "com.jimi.hxb.apkprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         }

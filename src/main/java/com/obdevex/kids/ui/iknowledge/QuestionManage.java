@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -48,20 +49,23 @@ public class QuestionManage {
     }
 
     public Observable<Boolean> downLoadZipFile(final String url, final Context context) {
-        return Observable.fromCallable(() -> {
-            File root = new File(context.getExternalCacheDir(), "question");
-            try (ZipInputStream zip = new ZipInputStream(get(url))) {
-                for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                    File f = new File(root, e.getName());
-                    if (!f.getCanonicalPath().startsWith(root.getCanonicalPath())) continue;
-                    if (e.isDirectory()) f.mkdirs();
-                    else copy(zip, f);
+        return Observable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                File root = new File(context.getExternalCacheDir(), "question");
+                try (ZipInputStream zip = new ZipInputStream(get(url))) {
+                    for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                        File f = new File(root, e.getName());
+                        if (!f.getCanonicalPath().startsWith(root.getCanonicalPath())) continue;
+                        if (e.isDirectory()) f.mkdirs();
+                        else copy(zip, f);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return false;
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-                return false;
+                return true;
             }
-            return true;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 

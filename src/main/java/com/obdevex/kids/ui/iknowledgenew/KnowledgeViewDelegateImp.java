@@ -51,6 +51,8 @@ public class KnowledgeViewDelegateImp extends SimpleViewDelegate implements Know
     private Terminal terminal;
     private QueryKnowledgeResult.Result current;
     private TerminalAskDataResult.Result stars;
+    /** The star count of the praise on its way; the server keeps it once the praise succeeds. */
+    private int sent = -1;
     private KnowledgeHistoryAdapter adapter;
 
     @Override
@@ -92,6 +94,7 @@ public class KnowledgeViewDelegateImp extends SimpleViewDelegate implements Know
 
     private void praise(String asklistid) {
         int num = stars == null ? 1 : stars.currentnum + 1;
+        sent = num;
         clicks.onNext(new String[]{asklistid, String.valueOf(num), stars == null ? "" : stars.reward});
     }
 
@@ -106,6 +109,11 @@ public class KnowledgeViewDelegateImp extends SimpleViewDelegate implements Know
     @Override
     public void setCurrentData(QueryKnowledgeResult.Result result) {
         current = result;
+        if (sent >= 0 && stars != null) { // reloaded after a successful praise
+            stars.currentnum = sent;
+            starsTv.setText(stars.currentnum + "/" + stars.totalnum);
+            sent = -1;
+        }
         typeTv.setText(result.ctype);
         questionTv.setText(part(result.askinfo, 1));
         answerTv.setText(part(result.askinfo, 2));

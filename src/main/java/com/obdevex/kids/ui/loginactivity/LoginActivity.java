@@ -10,8 +10,12 @@ import android.widget.TextView;
 
 import com.obdevex.kids.R;
 import com.obdevex.kids.base.ThemedActivity;
+import com.obdevex.kids.components.MyApplication;
 import com.obdevex.kids.logic.AuthService;
 import com.obdevex.kids.network.request.LoginOtherParams;
+import com.obdevex.kids.network.request.LoginOtherUpdateParams;
+import com.obdevex.kids.network.request.LoginParams;
+import com.obdevex.kids.network.response.BasicResult;
 import com.obdevex.kids.ui.choosephonearea.ChooseNumAreaActivity_;
 import com.obdevex.kids.ui.registeractivity.RegisterActivity_;
 import com.obdevex.kids.utils.AppDefault;
@@ -92,12 +96,13 @@ public class LoginActivity extends ThemedActivity {
             PromptUtil.toast(getApplicationContext(), R.string.login_password_hint);
             return;
         }
-        subscribe(authService.eiotAuth(phone, password, areaCode(), false).compose(new ThreadTransformer<Boolean>()), true);
+        subscribe(authService.eiotAuth(phone, password, areaCode(), false).compose(new ThreadTransformer<Boolean>()),
+                new LoginParams(phone, password, areaCode()));
     }
 
     @Click(R.id.login_wechat)
     void loginWechat() {
-        subscribe(authService.doOauthVerifyWX(this), false);
+        subscribe(authService.doOauthVerifyWX(this), null);
     }
 
     /** A third-party account without a phone number: ask for one and register it. */
@@ -114,18 +119,24 @@ public class LoginActivity extends ThemedActivity {
                             return;
                         }
                         subscribe(authService.wxRegist(params.unnid, params.nickname, params.registtype, number, areaCode())
-                                .compose(new ThreadTransformer<Boolean>()), false);
+                                .compose(new ThreadTransformer<Boolean>()),
+                                new LoginOtherUpdateParams(params.nickname, params.unnid, params.registtype, areaCode(), number));
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
-    private void subscribe(Observable<Boolean> login, final boolean byPassword) {
+    /** request: the refused request to ask again for the server's code (AuthService answers only yes or no), or null. */
+    private void subscribe(Observable<Boolean> login, final Object request) {
         compositeDisposable.add(login.subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean ok) throws Exception {
-                if (ok) toHome();
-                else if (byPassword) PromptUtil.toast(getApplicationContext(), R.string.wrong_password);
+                if (ok) {
+                    com.jaltalor.sdk.push.PushManager.init(null, new AppDefault().getUserid(), getApplicationContext());
+                    toHome();
+                } else if (request != null) {
+                    explain(request, request instanceof LoginParams);
+                }
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -133,6 +144,24 @@ public class LoginActivity extends ThemedActivity {
                 PromptUtil.toast(getApplicationContext(), R.string.login_network_error);
             }
         }));
+    }
+
+    /** A refused request changes nothing on the server, so sent again it gives the same code: 2 taken, 7 no such user. */
+    private void explain(Object request, final boolean byPassword) {
+        compositeDisposable.add(MyApplication.getInstance().getNetworkClient().socketRequest(BasicResult.class, request)
+                .compose(new ThreadTransformer<BasicResult>()).subscribe(new Consumer<BasicResult>() {
+                    @Override
+                    public void accept(BasicResult result) throws Exception {
+                        if (result.code == 2) PromptUtil.toast(getApplicationContext(), R.string.user_already_exist);
+                        else if (result.code == 7) PromptUtil.toast(getApplicationContext(), R.string.user_not_exist);
+                        else if (byPassword) PromptUtil.toast(getApplicationContext(), R.string.wrong_password);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        PromptUtil.toast(getApplicationContext(), R.string.login_network_error);
+                    }
+                }));
     }
 
     private void toHome() {

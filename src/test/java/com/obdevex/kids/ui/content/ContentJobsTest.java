@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
 import com.obdevex.kids.TestUi;
@@ -23,6 +24,7 @@ import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.components.GetChannelConfigIntentService;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.LoadTerminalList2;
+import com.obdevex.kids.ui.banner.BannerView;
 import com.obdevex.kids.ui.banner.BannerView2;
 import com.obdevex.kids.ui.browser.BrowserActivity_;
 import com.obdevex.kids.ui.browser.WelfareDetailActivity_;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -199,14 +202,25 @@ public class ContentJobsTest {
     @Test
     public void bannerShowsServerBannersAndOpensOne() throws Exception {
         Activity host = build(new Intent(login, Activity.class));
-        BannerView2 banner = new BannerView2(host);
+        BannerView typed = new BannerView(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.bannerType, "4").addAttribute(R.attr.roundedCornerRadius, "12px").build(), 0);
+        host.setContentView(typed);
+        ViewPager typedPager = typed.findViewById(R.id.vp);
+        waitTicking(() -> typedPager.getAdapter().getCount() == 3);
+        assertEquals(12f, ((SimpleDraweeView) page(typedPager, 0)).getHierarchy().getRoundingParams().getCornersRadii()[0], 0);
+        page(typedPager, 1).performClick();
+        assertEquals(server.url("/eqchtml/GrowupHtml/banner2.html?type=4"), loaded(next(host)));
+
+        BannerView2 banner = new BannerView2(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.gpostion, "5").addAttribute(R.attr.roundedCornerRadius, "12px").build());
         host.setContentView(banner);
         ViewPager pager = banner.findViewById(R.id.vp);
         waitTicking(() -> pager.getAdapter().getCount() == 3);
+        assertEquals(12f, ((SimpleDraweeView) page(pager, 0)).getHierarchy().getRoundingParams().getCornersRadii()[0], 0);
         page(pager, 1).performClick();
         Activity page = next(host);
         assertTrue(page instanceof BrowserActivity_);
-        assertEquals(server.url("/eqchtml/GrowupHtml/banner2.html?gpostion=1"), loaded(page));
+        assertEquals(server.url("/eqchtml/GrowupHtml/banner2.html?gpostion=5"), loaded(page));
 
         page(pager, 2).performClick();
         Activity shop = next(host);
@@ -237,11 +251,18 @@ public class ContentJobsTest {
         k.findViewById(R.id.knowledge_praise_btn).performClick();
         waitTicking(() -> RuntimeEnvironment.getApplication().getString(R.string.knowledge_good).equals(ShadowToast.getTextOfLatestToast()));
         waitTicking(() -> !asked.equals(question.getText().toString()));
+        TextView stars = k.findViewById(R.id.knowledge_stars_tv);
+        assertEquals("1/5", stars.getText().toString());
+        String second = question.getText().toString();
+        k.findViewById(R.id.knowledge_praise_btn).performClick(); // the next star in the same visit
+        waitTicking(() -> !second.equals(question.getText().toString()));
+        assertEquals("2/5", stars.getText().toString());
 
         Activity again = build(intent);
+        waitTicking(() -> "2/5".equals(((TextView) again.findViewById(R.id.knowledge_stars_tv)).getText().toString()));
         RecyclerView history = again.findViewById(R.id.knowledge_history_rv);
-        waitTicking(() -> ((LoadMoreRecycleAdapter<?>) history.getAdapter()).getDataSize() == 1);
-        View old = row(history, 0).itemView;
+        waitTicking(() -> ((LoadMoreRecycleAdapter<?>) history.getAdapter()).getDataSize() == 2);
+        View old = row(history, 1).itemView;
         assertEquals(asked, ((TextView) old.findViewById(R.id.content)).getText().toString());
         assertEquals(View.GONE, old.findViewById(R.id.makeup).getVisibility());
     }
@@ -343,6 +364,24 @@ public class ContentJobsTest {
         Activity page = next(home);
         assertTrue(page instanceof WelfareDetailActivity_);
         assertEquals(server.url("/h5/welfare.html?id=7&userid=" + me.userid + "&userkey=" + me.userkey), loaded(page));
+    }
+
+    @Test
+    public void updatePromptInstallsTheDownloadedApp() throws Exception {
+        server.store.newApp.put("ver", "102");
+        server.store.files.put("app_102.apk", new byte[]{1, 2, 3});
+        try {
+            tab(0);
+            shadowOf(home.getPackageManager()).setCanRequestPackageInstalls(true);
+            ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            Robolectric.buildIntentService(GetChannelConfigIntentService.class, new Intent(home, GetChannelConfigIntentService.class)).handleIntent();
+            TestUi.positive(TestUi.dialog()); // update now: downloaded, then handed to the installer
+            Intent install = nextTicking(home);
+            assertEquals("content://com.jimi.hxb.apkprovider/apk/app_102.apk", install.getData().toString());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            server.store.newApp.put("ver", "101");
+        }
     }
 
     @Test
