@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.facebook.soloader.SoLoader;
+import com.obdevex.kids.TestServer;
 
 import org.robolectric.shadows.ActivityReflector;
 
@@ -12,13 +13,17 @@ import java.util.List;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** Robolectric host: used instead of MyApplication (Test+name); lets Fresco start without native libraries. */
+/**
+ * Robolectric host: used instead of MyApplication (Test+name); lets Fresco start without native libraries, and starts
+ * the vendor server replacement first, so that what the app starts on creation already reaches it.
+ */
 public class TestMyApplication extends MyApplication {
     private final List<Activity> started = new ArrayList<>();
 
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        TestServer.start();
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityStarted(Activity a) { started.add(a); }

@@ -1,13 +1,10 @@
 package com.obdevex.kids.logic;
 
-import com.facebook.soloader.SoLoader;
-import com.obdevex.kids.components.MyApplication;
 import com.obdevex.kids.network.response.LocusResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,16 +14,7 @@ import static org.junit.Assert.assertEquals;
 
 /** How a day's track is joined between two GPS points: a planned way within the move type's interval, straight dummy points beyond it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CalculateLocusTest.App.class)
 public class CalculateLocusTest {
-
-    public static class App extends MyApplication {
-        @Override
-        public void onCreate() {
-            SoLoader.setInTestMode();
-            super.onCreate();
-        }
-    }
 
     private static LocusResult.Data point(String mode, String time, double lat) {
         LocusResult.Data d = new LocusResult.Data();

@@ -25,7 +25,6 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
-import com.facebook.soloader.SoLoader;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
 import com.obdevex.kids.TestUi;
@@ -89,8 +88,6 @@ public class ChatJobsTest {
     public static class App extends TestMyApplication {
         @Override
         public void onCreate() {
-            SoLoader.setInTestMode();
-            TestServer.start();
             super.onCreate();
             // The host has no native memory for Fresco's encoded images: heap buffers instead.
             Fresco.shutDown();

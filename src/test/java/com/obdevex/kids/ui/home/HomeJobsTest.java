@@ -12,13 +12,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.facebook.soloader.SoLoader;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
 import com.obdevex.kids.TestUi;
 import com.obdevex.kids.components.CoreService;
-import com.obdevex.kids.components.MyApplication;
-import com.obdevex.kids.components.TestMyApplication;
 import com.obdevex.kids.logic.DbManager;
 
 import org.junit.After;
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -57,17 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's jobs, each started from the launcher as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeJobsTest.App.class)
 public class HomeJobsTest {
-
-    public static class App extends TestMyApplication {
-        @Override
-        public void onCreate() {
-            SoLoader.setInTestMode();
-            TestServer.start();
-            super.onCreate();
-        }
-    }
 
     private static final AtomicLong RUNS = new AtomicLong();
     private static final AtomicLong NUMBER = new AtomicLong(13900000000L + System.currentTimeMillis() % 1000000 * 100);

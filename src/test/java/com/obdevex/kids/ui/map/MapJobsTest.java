@@ -20,12 +20,10 @@ import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.autonavi.amap.mapcore.interfaces.IAMap;
-import com.facebook.soloader.SoLoader;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestServer;
 import com.obdevex.kids.TestUi;
 import com.obdevex.kids.components.MyApplication;
-import com.obdevex.kids.components.TestMyApplication;
 import com.obdevex.kids.entities.PushFencing;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.network.request.TerminalReadParams;
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -64,17 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The map jobs for a watch that the device side moves about. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MapJobsTest.App.class)
 public class MapJobsTest {
-
-    public static class App extends TestMyApplication {
-        @Override
-        public void onCreate() {
-            SoLoader.setInTestMode();
-            TestServer.start();
-            super.onCreate();
-        }
-    }
 
     private static final String SQUARE = "lat=39.9087&lng=116.3975", BUND = "lat=31.2400&lng=121.4900";
     private VendorServer server;
