@@ -122,12 +122,23 @@ public class PhoneBookJobsTest {
         waitFor(() -> "1".equals(base.watch.isadduser));
     }
 
-    @Test
-    public void makeAnotherGuardianAdmin() throws Exception {
-        Store.Account other = base.server.store.newAccount(String.valueOf(Long.parseLong(base.me.phone) + 50));
+    /** Another account bound to the watch as 妈妈, so the book lists one backup admin. */
+    Store.Account otherGuardian(int phoneOffset) {
+        Store.Account other = base.server.store.newAccount(String.valueOf(Long.parseLong(base.me.phone) + phoneOffset));
         base.watch.bindings.put(other.userid, ContactsJobsTest.binding(other, "妈妈"));
+        return other;
+    }
+
+    Activity bookWithOneBackupAdmin() throws Exception {
         Activity book = book();
         waitFor(() -> ((RecyclerView) book.findViewById(R.id.pb_recy_backup_admin)).getAdapter().getItemCount() == 1);
+        return book;
+    }
+
+    @Test
+    public void makeAnotherGuardianAdmin() throws Exception {
+        Store.Account other = otherGuardian(50);
+        Activity book = bookWithOneBackupAdmin();
         row(book, R.id.pb_recy_backup_admin, 0).performClick();
         dialog().findViewById(R.id.change_owner).performClick();
         positive(dialog());
@@ -137,10 +148,8 @@ public class PhoneBookJobsTest {
 
     @Test
     public void adminLeavesAfterChoosingTheNextAdmin() throws Exception {
-        Store.Account other = base.server.store.newAccount(String.valueOf(Long.parseLong(base.me.phone) + 70));
-        base.watch.bindings.put(other.userid, ContactsJobsTest.binding(other, "妈妈"));
-        Activity book = book();
-        waitFor(() -> ((RecyclerView) book.findViewById(R.id.pb_recy_backup_admin)).getAdapter().getItemCount() == 1);
+        Store.Account other = otherGuardian(70);
+        Activity book = bookWithOneBackupAdmin();
         book.findViewById(R.id.admin_rl).performClick();
         dialog().findViewById(R.id.delete).performClick();
         RecyclerView[] owners = new RecyclerView[1];
