@@ -135,7 +135,7 @@ public class LoginActivity extends ThemedActivity {
                     com.jaltalor.sdk.push.PushManager.init(null, new AppDefault().getUserid(), getApplicationContext());
                     toHome();
                 } else if (request != null) {
-                    explain(request, request instanceof LoginParams);
+                    explain(request);
                 }
             }
         }, new Consumer<Throwable>() {
@@ -147,14 +147,14 @@ public class LoginActivity extends ThemedActivity {
     }
 
     /** A refused request changes nothing on the server, so sent again it gives the same code: 2 taken, 7 no such user. */
-    private void explain(Object request, final boolean byPassword) {
+    private void explain(final Object request) {
         compositeDisposable.add(MyApplication.getInstance().getNetworkClient().socketRequest(BasicResult.class, request)
                 .compose(new ThreadTransformer<BasicResult>()).subscribe(new Consumer<BasicResult>() {
                     @Override
                     public void accept(BasicResult result) throws Exception {
                         if (result.code == 2) PromptUtil.toast(getApplicationContext(), R.string.user_already_exist);
                         else if (result.code == 7) PromptUtil.toast(getApplicationContext(), R.string.user_not_exist);
-                        else if (byPassword) PromptUtil.toast(getApplicationContext(), R.string.wrong_password);
+                        else if (request instanceof LoginParams) PromptUtil.toast(getApplicationContext(), R.string.wrong_password);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
