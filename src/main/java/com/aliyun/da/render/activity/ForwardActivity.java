@@ -88,9 +88,13 @@ public class ForwardActivity extends Activity {
             LogUtil2.info("ForwardActivity", "dealAlive start main activity for :" + pkg);
             AppUtils.startApp(ForwardActivity.this, pkg);
         } else { // 直接跳转action
-            Uri uri = Uri.parse(appUri);
-            Intent toIntent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(toIntent);
+            try {
+                Uri uri = Uri.parse(appUri);
+                Intent toIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(toIntent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil2.warn("ForwardActivity", "activity not found, action:" + appUri);
+            }
         }
         AdManager.getInstance().reportEvents(getApplicationContext(), eventUrls,
             "app_alive_click");
