@@ -105,7 +105,7 @@ public class SdkJobsTest {
         OpenAdActivity ad = Robolectric.buildActivity(OpenAdActivity.class).setup().get();
         View skip = ad.findViewById(app.getResources().getIdentifier("skip", "id", app.getPackageName()));
         waitFor(() -> skip.getVisibility() == View.VISIBLE);
-        waitFor(() -> AdCommands.reports.contains("open1 click null")); // shown: an ad with click monitors reports those
+        waitFor(() -> AdCommands.reports.contains("open1 pv ad_display")); // shown: its display monitors report it, not its click monitors
         ad.findViewById(app.getResources().getIdentifier("ad", "id", app.getPackageName())).performClick();
         Intent next = shadowOf(ad).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());

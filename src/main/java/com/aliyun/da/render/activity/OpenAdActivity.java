@@ -100,13 +100,8 @@ public class OpenAdActivity extends AdActivity {
                 }
                 adImage.startAnimation(fadeAnimation);
                 skipButton.setVisibility(View.VISIBLE);
-                if (adData.getClickMonitors() != null && adData.getClickMonitors().size() > 0) {
-                    AdManager.getInstance().reportEvents(OpenAdActivity.this,
-                        adData.getClickMonitors());
-                } else {
-                    AdManager.getInstance().reportEvents(OpenAdActivity.this,
-                        adData.getDisplayMonitors(), "ad_display");
-                }
+                AdManager.getInstance().reportEvents(OpenAdActivity.this,
+                    adData.getDisplayMonitors(), "ad_display");
             }
 
             @Override
@@ -218,6 +213,9 @@ public class OpenAdActivity extends AdActivity {
                         reportEvent("ad_display");
                         break;
                     case LOAD_AD_MSG_WHAT:
+                        if (timeoutHandler == null) {
+                            break;
+                        }
                         if(msg.obj == null){
                             reportEvent("ad_display_error&evt_p=no_ad_data");
                             break;

@@ -48,7 +48,6 @@ public class AdData {
     public String getImageUrl() { return content; }
     public String getLogoUrl() { return appIcon; }
     public String getClickUrl() { return actionData; }
-    public List<String> getClickMonitors() { return clickMonitor; }
     public List<String> getDisplayMonitors() { return pvMonitor; }
     public int getFadeInDuration() { return 500; }
     public boolean isWebView() { return "BROWSER".equals(actionType); }
