@@ -65,14 +65,6 @@ public class DBUtils {
         } catch (Exception e) {
             LogUtil.i("DBUtils", e.getMessage(), e);
             return false;
-        } finally {
-            try {
-                if (db != null) {
-                    db.close();
-                }
-            } catch (Exception e) {
-                LogUtil.i("DBUtils", e.getMessage(), e);
-            }
         }
         return true;
     }
@@ -113,11 +105,11 @@ public class DBUtils {
             LogUtil.w("DBUtils", "insertAliveInfo, pkg is null, return error");
             return;
         }
-        // insert一个pkg相同的alive info，前删除
-        deleteAliveInfoByPkg(pkg);
         SQLiteDatabase db = null;
         try {
             synchronized (aliveLock) {
+                // insert一个pkg相同的alive info，前删除
+                deleteAliveInfoByPkg(pkg);
                 db = dbHelper.getWritableDatabase();
                 String insertTable = "insert into alive_info (pkg, data, click_time)" +
                         "values (?,    ?,       ?)";
@@ -126,14 +118,6 @@ public class DBUtils {
             }
         } catch (Exception e) {
             LogUtil.i("DBUtils", e.getMessage(), e);
-        } finally {
-            try {
-                if (db != null) {
-                    db.close();
-                }
-            } catch (Exception e) {
-                LogUtil.i("DBUtils", e.getMessage(), e);
-            }
         }
     }
 
@@ -147,14 +131,6 @@ public class DBUtils {
             }
         } catch (Exception e) {
             LogUtil.i("DBUtils", e.getMessage(), e);
-        } finally {
-            try {
-                if (db != null) {
-                    db.close();
-                }
-            } catch (Exception e) {
-                LogUtil.i("DBUtils", e.getMessage(), e);
-            }
         }
     }
 
