@@ -65,6 +65,7 @@ public class HttpUtil {
                 return response;
             } else {
                 LogUtil.w("HttpUtil", urlString + " return :" + response.getResponseCode());
+                con.disconnect();
                 return null;
             }
         } catch (IOException e) {
