@@ -54,6 +54,9 @@ public class DefaultFileFetcher extends FileFetcher {
             // Even when connecting or the space check fails, a stop report still goes out, so the
             // downloader leaves the start state.
             notifyProgress();
+            if (connector != null) {
+                connector.disconnect();
+            }
             return false;
         }
     }
