@@ -13,6 +13,7 @@ public final class FileFetchThread extends Thread {
      * called from another thread.
      */
     private volatile boolean stopped;
+    private volatile boolean cancelled;
     
     public FileFetchThread(FileDownloader downloader, DownloadInfo info, FileFetcher fetcher) throws DownloadException {
         super("FileFetchThread");
@@ -41,6 +42,7 @@ public final class FileFetchThread extends Thread {
     }
     
     void cancel() {
+        this.cancelled = true;
         this.stopped = true;
     }
 
@@ -50,6 +52,7 @@ public final class FileFetchThread extends Thread {
      */
     public final boolean shouldFetch(long totalLength, long downloadedBytes) {
         return !stopped
+                && !cancelled
                 && downloadedBytes < totalLength
                 && (this.downloader.downloadMode == 1
                 || (this.downloader.downloadMode == 0 && DownloadManager
