@@ -82,6 +82,7 @@ public abstract class FileFetcher {
             if (resCode >= 400) {
                 AdLog.warn("YunOSAd", "Fail to connect remote, response = " + resCode);
                 this.downloader.onError(resCode, null);
+                httpConnector.disconnect();
                 return null;
             } else {
                 long fileLength = httpConnector.getContentLength();
