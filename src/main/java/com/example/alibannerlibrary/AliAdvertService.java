@@ -10,18 +10,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AliAdvertService {
 
 
     private static final String TAG = "AliAdvertService";
-    private static List<FeedsAd> list = new ArrayList<>();
+    private static volatile List<FeedsAd> list = new ArrayList<>();
+    private static final AtomicBoolean loading = new AtomicBoolean(false);
 
     static ExecutorService executorService = Executors.newFixedThreadPool(5);
 
 
     public static void startLoadData() {
-        if (list.size() != 0) {
+        if (list.size() != 0 || !loading.compareAndSet(false, true)) {
             return;
         }
 
@@ -46,11 +48,13 @@ public class AliAdvertService {
                             }
                         }
                         Log.i(TAG, "list.size() = " + list.size());
+                        loading.set(false);
                     }
 
                     @Override
                     public void onError(String s) {
                         Log.i(TAG, "queryFeedsAd erro:" + s);
+                        loading.set(false);
                     }
                 });
             }
