@@ -39,7 +39,13 @@ public class HttpClientUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    deliver(false, e.getMessage());
+                    return;
+                }
                 deliver(response.isSuccessful(), response.isSuccessful() ? body : "HTTP " + response.code());
             }
 
