@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -28,12 +27,8 @@ public class DReceiver extends BroadcastReceiver {
                 delay = 0L;
             }
             try {
-                new Handler().postDelayed(new Runnable() {
-                    public void run() {
-                        TianjiPushService.setAlarm(context, new Date().getTime()
-                                + TianjiPushService.DELAY_TIME);
-                    }
-                }, delay);
+                TianjiPushService.setAlarm(context, new Date().getTime() + delay
+                        + TianjiPushService.DELAY_TIME);
             } catch (Exception localException) {
                 Log.e("DReceiver", "----error-----");
             }
