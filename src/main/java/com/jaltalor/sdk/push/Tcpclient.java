@@ -61,7 +61,7 @@ public abstract class Tcpclient {
     public boolean RecvDone;
     public boolean Closed;
     public long KeepaliveTimeLast;
-    public int State;
+    public volatile int State;
     public String ServerIp;
     public int ServerPort;
 
@@ -279,7 +279,7 @@ public abstract class Tcpclient {
                 RecvBuffer[RecvBytes] = (byte) v;
             } catch (ArrayIndexOutOfBoundsException e) {
                 System.out.println(">>>>>>>>Recvbuffer" + e.toString() + "<<<<<<<<<");
-                continue;
+                return -1;
             }
 
             RecvBytes++;
@@ -504,10 +504,12 @@ public abstract class Tcpclient {
             // The reading thread drops Sock once its streams close here: keep the one to close.
             Socket sock = Sock;
             if (sock != null) {
-                if (In != null)
-                    In.close();
-                if (Out != null)
-                    Out.close();
+                InputStream in = In;
+                OutputStream out = Out;
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
 
                 sock.close();
             }
