@@ -87,10 +87,12 @@ public class  TianjiPushService extends Service implements MPusherTcpClientMsgHa
     private Thread mPushThread;
     private Thread mProtelThread;
     private void startPusher(){
-        if (mClient != null) mClient.Stop();
-        if (mPushThread != null) {
-            mPushThread.interrupt();
-            mPushThread = null;
+        synchronized (this) {
+            if (mClient != null) mClient.Stop();
+            if (mPushThread != null) {
+                mPushThread.interrupt();
+                mPushThread = null;
+            }
         }
 
         mPushThread = new Thread(new Runnable() {
@@ -102,10 +104,14 @@ public class  TianjiPushService extends Service implements MPusherTcpClientMsgHa
                 String uid = pref.getString("uid","");
 
                 if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(port) && !TextUtils.isEmpty(uid)) {
-                    mClient = new TianJiPusherClient(ip, Integer.parseInt(port), Integer
+                    TianJiPusherClient client = new TianJiPusherClient(ip, Integer.parseInt(port), Integer
                             .parseInt(uid), TianjiPushService.this);
-                    mClient.setMPusherTcpClientMsgHandler(TianjiPushService.this);
-                    mClient.Start();
+                    client.setMPusherTcpClientMsgHandler(TianjiPushService.this);
+                    synchronized (TianjiPushService.this) {
+                        if (Thread.currentThread().isInterrupted()) return;
+                        mClient = client;
+                    }
+                    client.Start();
                 }else{
                     stopSelf();
                 }
@@ -131,7 +137,9 @@ public class  TianjiPushService extends Service implements MPusherTcpClientMsgHa
             mProtelThread.interrupt();
             mProtelThread=null;
         }
-        if (mClient != null) mClient.Stop();
+        synchronized (this) {
+            if (mClient != null) mClient.Stop();
+        }
         isRunning = false;
         sPower=false;
         Log.e("JaltalorApi","--pushService---destroy----");
