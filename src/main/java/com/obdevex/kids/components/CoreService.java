@@ -3,6 +3,7 @@ package com.obdevex.kids.components;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -200,7 +201,7 @@ public class CoreService extends Service implements IHandler {
 
     private void tryWeatherReply(Messenger messenger) {
         if (selectedTerminal != null) {
-            Weather lastWeatherData = lastWeather.get(selectedTerminal.terminalid);
+            Weather lastWeatherData = getLastWeather(selectedTerminal.terminalid);
             if (lastWeatherData != null) {
                 weatherReply(messenger, lastWeatherData);
             }
@@ -296,7 +297,7 @@ public class CoreService extends Service implements IHandler {
             }
         }
 
-        Weather lastWeatherData = lastWeather.get(selectedTerminal.terminalid);
+        Weather lastWeatherData = getLastWeather(selectedTerminal.terminalid);
         if (lastWeatherData != null) {
             for (Messenger locationListener : locationListeners) {
                 weatherReply(locationListener, lastWeatherData);
@@ -348,7 +349,7 @@ public class CoreService extends Service implements IHandler {
             return;
         }
 
-        Weather lastWeatherData = lastWeather.get(terminalid);
+        Weather lastWeatherData = getLastWeather(terminalid);
 
         if (lastWeatherData != null
                 && System.currentTimeMillis() - lastWeatherData.refreshTimeMillis < ONE_HOUR
@@ -370,7 +371,9 @@ public class CoreService extends Service implements IHandler {
         weatherFromServer.terminalid = terminalid;
         weatherFromServer.cityAndDistrict = strings[0] + strings[1];
         weatherFromServer.refreshTimeMillis = System.currentTimeMillis();
-        lastWeather.put(terminalid, weatherFromServer);
+        synchronized (lastWeather) {
+            lastWeather.put(terminalid, weatherFromServer);
+        }
 
         AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
             @Override
@@ -461,6 +464,22 @@ public class CoreService extends Service implements IHandler {
         });
     }
 
+    private Weather getLastWeather(String terminalid) {
+        synchronized (lastWeather) {
+            return lastWeather.get(terminalid);
+        }
+    }
+
+    private void removeDeadListener(final Messenger messenger) {
+        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                locationListeners.remove(messenger);
+                pedometerListeners.remove(messenger);
+            }
+        });
+    }
+
     private void onLocationChange(final LocationResult.Data result, final String terminalid) {
         //切到主线程
         AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
@@ -483,6 +502,8 @@ public class CoreService extends Service implements IHandler {
             Message weatherReplyMessage = Message.obtain(null, MSG_WEATHER_CALL_BACK);
             weatherReplyMessage.setData(bundle);
             messenger.send(weatherReplyMessage);
+        } catch (DeadObjectException e) {
+            removeDeadListener(messenger);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -495,6 +516,8 @@ public class CoreService extends Service implements IHandler {
             Message locationReply = Message.obtain(null, MSG_LOCATION_CALL_BACK);
             locationReply.setData(bundle);
             messenger.send(locationReply);
+        } catch (DeadObjectException e) {
+            removeDeadListener(messenger);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -507,6 +530,8 @@ public class CoreService extends Service implements IHandler {
             Message pedometerReply = Message.obtain(null, MSG_PEDOMETER_CALL_BACK);
             pedometerReply.setData(bundle);
             messenger.send(pedometerReply);
+        } catch (DeadObjectException e) {
+            removeDeadListener(messenger);
         } catch (Exception e) {
             e.printStackTrace();
         }
