@@ -55,40 +55,38 @@ public class GetChannelConfigIntentService extends IntentService {
         // 检查是否显示福利
         if (appDefault.isShowWelfare()) {
             WelfareResult welfareResult = networkClient.socketBlockingRequest(WelfareResult.class, new WelfareHandlerParams());
-            if (welfareResult == null || welfareResult.code != 0 || TextUtils.isEmpty(welfareResult.result.htmlurl)) {
-                return;
-            }
+            if (welfareResult != null && welfareResult.code == 0 && !TextUtils.isEmpty(welfareResult.result.htmlurl)) {
+                SharedPreferences sharedPreferences =
+                        getApplicationContext().getSharedPreferences("welfare_data", Context.MODE_PRIVATE);
 
-            SharedPreferences sharedPreferences =
-                    getApplicationContext().getSharedPreferences("welfare_data", Context.MODE_PRIVATE);
+                String forword_version = sharedPreferences.getString("version", "-1");
+                if (Long.valueOf(welfareResult.result.version) > Long.valueOf(forword_version)) {
+                    SharedPreferences.Editor edit = sharedPreferences.edit();
+                    edit.putString("version", welfareResult.result.version);
+                    edit.putString("title", welfareResult.result.title);
+                    edit.putString("htmlurl", welfareResult.result.htmlurl);
+                    edit.putString("descinfo", welfareResult.result.descinfo);
+                    edit.putString("imgurl", welfareResult.result.imgurl);
+                    edit.putString("mediaurl", welfareResult.result.mediaurl);
+                    edit.putString("tflag", welfareResult.result.tflag);
+                    edit.putString("ttype", welfareResult.result.ttype);
+                    edit.putString("url", welfareResult.result.url);
+                    edit.putString("tztitle", welfareResult.result.tztitle);
+                    edit.putString("tzdescinfo", welfareResult.result.tzdescinfo);
+                    edit.putString("iftanchu", welfareResult.result.iftanchu);
+                    edit.putString("isread", "0");
 
-            String forword_version = sharedPreferences.getString("version", "-1");
-            if (Long.valueOf(welfareResult.result.version) > Long.valueOf(forword_version)) {
-                SharedPreferences.Editor edit = sharedPreferences.edit();
-                edit.putString("version", welfareResult.result.version);
-                edit.putString("title", welfareResult.result.title);
-                edit.putString("htmlurl", welfareResult.result.htmlurl);
-                edit.putString("descinfo", welfareResult.result.descinfo);
-                edit.putString("imgurl", welfareResult.result.imgurl);
-                edit.putString("mediaurl", welfareResult.result.mediaurl);
-                edit.putString("tflag", welfareResult.result.tflag);
-                edit.putString("ttype", welfareResult.result.ttype);
-                edit.putString("url", welfareResult.result.url);
-                edit.putString("tztitle", welfareResult.result.tztitle);
-                edit.putString("tzdescinfo", welfareResult.result.tzdescinfo);
-                edit.putString("iftanchu", welfareResult.result.iftanchu);
-                edit.putString("isread", "0");
+                    // 福利:活动不弹框才显示红点
+                    if ("1".equals(welfareResult.result.iftanchu)) {
+                        edit.putString("show_dot", "0");
+                    } else {
+                        edit.putString("show_dot", "1");
+                    }
 
-                // 福利:活动不弹框才显示红点
-                if ("1".equals(welfareResult.result.iftanchu)) {
-                    edit.putString("show_dot", "0");
-                } else {
-                    edit.putString("show_dot", "1");
+                    edit.apply();
+
+                    EventBus.getDefault().post(Event.SHOW_WELFARE);
                 }
-
-                edit.apply();
-
-                EventBus.getDefault().post(Event.SHOW_WELFARE);
             }
         }
 
@@ -148,17 +146,31 @@ public class GetChannelConfigIntentService extends IntentService {
 
             Request request = new Request.Builder().url(downloadUrl).build();
             Call call = okHttpClient.newCall(request);
+            Response response = null;
+            BufferedSink sink = null;
             try {
-                Response response = call.execute();
+                response = call.execute();
                 if (response.isSuccessful()) {
-                    BufferedSink sink = Okio.buffer(Okio.sink(new File(saveFile)));
+                    File tmpFile = new File(saveFile + ".tmp");
+                    sink = Okio.buffer(Okio.sink(tmpFile));
                     sink.writeAll(response.body().source());
                     response.close();
                     sink.close();
-                    return true;
+                    sink = null;
+                    return tmpFile.renameTo(new File(saveFile));
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
+                if (sink != null) {
+                    try {
+                        sink.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             return  false;

@@ -370,6 +370,7 @@ public class ContentJobsTest {
     public void updatePromptInstallsTheDownloadedApp() throws Exception {
         server.store.newApp.put("ver", "102");
         server.store.files.put("app_102.apk", new byte[]{1, 2, 3});
+        server.store.welfare.put("htmlurl", ""); // no welfare offer: the update check still runs
         try {
             tab(0);
             shadowOf(home.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -381,6 +382,7 @@ public class ContentJobsTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
         } finally {
             server.store.newApp.put("ver", "101");
+            server.store.welfare.remove("htmlurl");
         }
     }
 
