@@ -208,9 +208,12 @@ public class GetuiIntentService extends GTIntentService {
         intent.putExtra("taskId", trtaskid);
         intent.putExtra("messageId", msgid);
         Logger.i("onReceiveMessageData3=title="+title+",taskId="+trtaskid+",messageId="+msgid+",url="+url);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notice share one PendingIntent.
-        // Tapping an older notice therefore opens HomeActivity_ with the newest extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NOTIFY_ID++;
+        if (NOTIFY_ID > 200)
+            NOTIFY_ID=0;
+        // The notice id serves as request code, so each shown notice keeps its own
+        // PendingIntent and opens HomeActivity_ with its own extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFY_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = PushManager.newBuilder(context)
                 .setContentTitle(title)
                 .setContentText(head)
@@ -220,9 +223,6 @@ public class GetuiIntentService extends GTIntentService {
         Notification notification = builder.build(); //根据版本来build
         notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NOTIFY_ID++;
-        if (NOTIFY_ID > 200)
-            NOTIFY_ID=0;
         manager.notify(NOTIFY_ID, notification);
     }
 
