@@ -206,10 +206,11 @@ public class CustomDialog extends Dialog {
                     tvNegative.setTextColor(ContextCompat.getColor(context, R.color.gray));
                     tvNegative.setText(negative);
                     // A button without a listener defaults to dismissing the dialog.
-                    if (onNegativeListener == null) {
-                        onNegativeListener = new CloseDialogWhenClick(dialog);
+                    View.OnClickListener negativeListener = onNegativeListener;
+                    if (negativeListener == null) {
+                        negativeListener = new CloseDialogWhenClick(dialog);
                     }
-                    tvNegative.setOnClickListener(onNegativeListener);
+                    tvNegative.setOnClickListener(negativeListener);
                     dialog.button_view.addView(tvNegative, lp);
                 }
                 if (positive != null) {
@@ -218,10 +219,11 @@ public class CustomDialog extends Dialog {
                     tvPositive.setTextSize(18);
                     tvPositive.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
                     tvPositive.setText(positive);
-                    if (onPositiveListener == null) {
-                        onPositiveListener = new CloseDialogWhenClick(dialog);
+                    View.OnClickListener positiveListener = onPositiveListener;
+                    if (positiveListener == null) {
+                        positiveListener = new CloseDialogWhenClick(dialog);
                     }
-                    tvPositive.setOnClickListener(onPositiveListener);
+                    tvPositive.setOnClickListener(positiveListener);
                     dialog.button_view.addView(tvPositive, lp);
                 }
             }
