@@ -17,6 +17,8 @@ import com.obdevex.kids.R;
 
 public class LoadingDialog extends Dialog {
 
+    private Animator loadingAnimator;
+
     public LoadingDialog(@NonNull Context context) {
         super(context);
         init(context);
@@ -42,9 +44,23 @@ public class LoadingDialog extends Dialog {
         dialogWindow.setAttributes(lp);
         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // The animation starts at construction and keeps running regardless of whether the dialog
-        // is shown.
-        startLoadingAnimation(icon);
+        // The animation starts at construction; it is cancelled when the dialog stops and started
+        // again when the dialog starts.
+        loadingAnimator = startLoadingAnimation(icon);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!loadingAnimator.isStarted()) {
+            loadingAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        loadingAnimator.cancel();
     }
 
     /**
