@@ -226,10 +226,7 @@ public class UpdateDialog extends Dialog {
                     textView.setTextSize(18);
                     textView.setTextColor(ContextCompat.getColor(context, R.color.gray));
                     textView.setText(negative);
-                    if (onNegativeListener == null) {
-                        onNegativeListener = new CloseDialogWhenClick(customDialog);
-                    }
-                    textView.setOnClickListener(onNegativeListener);
+                    textView.setOnClickListener(onNegativeListener != null ? onNegativeListener : new CloseDialogWhenClick(customDialog));
                     customDialog.button_view.addView(textView, layoutParams);
                 }
 
@@ -239,10 +236,7 @@ public class UpdateDialog extends Dialog {
                     textView.setTextSize(18);
                     textView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
                     textView.setText(positive);
-                    if (onPositiveListener == null) {
-                        onPositiveListener = new CloseDialogWhenClick(customDialog);
-                    }
-                    textView.setOnClickListener(onPositiveListener);
+                    textView.setOnClickListener(onPositiveListener != null ? onPositiveListener : new CloseDialogWhenClick(customDialog));
                     customDialog.button_view.addView(textView, layoutParams);
                 }
             }
