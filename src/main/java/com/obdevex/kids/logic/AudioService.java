@@ -78,7 +78,7 @@ public class AudioService implements MediaPlayer.OnErrorListener, MediaPlayer.On
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         MessageEventHandler.onPlayCompletion();
-        return false;
+        return true;
     }
 
     @Override
