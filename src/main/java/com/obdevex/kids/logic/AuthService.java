@@ -59,7 +59,7 @@ public class AuthService {
                 AppDefault appDefault = new AppDefault();
                 appDefault.setWXUserHeadUrl(strings[2]);
                 appDefault.setWXNickName(strings[1]);
-                return eiotAuth(strings[0], "微信昵称", 1, false).compose(new ThreadTransformer<Boolean>());
+                return eiotAuth(strings[0], strings[1], 1, false).compose(new ThreadTransformer<Boolean>());
             }
         });
     }

@@ -229,6 +229,7 @@ public class AccountJobsTest {
         Activity info = open(next(bind));
         assertEquals("0086" + phone, ((TextView) info.findViewById(R.id.bind_account_name)).getText().toString());
         assertEquals(server.store.accounts.get(wxPhone).unnid, server.store.accounts.get(phone).unnid);
+        assertEquals(android.os.Build.MODEL, server.store.accounts.get(wxPhone).nickname); // the name the WeChat sign-in gave
         row.performClick(); // now bound: the row shows the bound phone
         Activity shown = open(next(home));
         assertTrue(shown instanceof BindPhone2Activity_);
