@@ -63,6 +63,7 @@ public class LoadTerminalList2 implements ObservableOnSubscribe<List<Terminal>> 
 				Boolean aBoolean = observable.blockingFirst();
 				if (!aBoolean) {
 					EventBus.getDefault().post(Event.LOGIN_ERROR);
+					e.onComplete();
 					return;
 				}
 				userkey = appDefault.getUserkey();
@@ -170,6 +171,7 @@ public class LoadTerminalList2 implements ObservableOnSubscribe<List<Terminal>> 
 				postResult(e, userDefault, terminals);
 				return;
 			}
+			response.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
