@@ -76,8 +76,11 @@ public class TerminalIconService {
 					parentFile.mkdirs();
 				}
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				fileOutputStream.write(bs, 257, imagelen);
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(bs, 257, imagelen);
+				} finally {
+					fileOutputStream.close();
+				}
 				return file.getAbsolutePath();
 			} catch (KeyTimeoutException e2) {
 				e2.printStackTrace();
@@ -125,8 +128,11 @@ public class TerminalIconService {
 					parentFile.mkdirs();
 				}
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				fileOutputStream.write(b1);
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(b1);
+				} finally {
+					fileOutputStream.close();
+				}
 				return file.getAbsolutePath();
 			} catch (KeyTimeoutException e2) {
 				e2.printStackTrace();
