@@ -22,6 +22,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
@@ -78,6 +79,14 @@ public class TerminalLocationClient {
 			this.heart = heart;
 		}
 
+		private synchronized long tick() {
+			return --timeout;
+		}
+
+		private synchronized void extend(long seconds) {
+			timeout = timeout + seconds;
+		}
+
 		@Override
 		public void subscribe(@NonNull final ObservableEmitter<LocationActiveResult.Result> e) throws Exception {
 
@@ -93,10 +102,17 @@ public class TerminalLocationClient {
 				return;
 			}
 
+			e.setCancellable(new Cancellable() {
+				@Override
+				public void cancel() throws Exception {
+					engine.disconnect();
+				}
+			});
+
 			timer = Observable.interval(1, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
 				@Override
 				public void accept(@NonNull Long aLong) throws Exception {
-					if(--timeout < 0){
+					if(tick() < 0){
 						engine.disconnect();  // 异步关闭
 						return;
 					}
@@ -141,7 +157,7 @@ public class TerminalLocationClient {
 							return;
 						case 2:
 							// extend the wait while the terminal reports it is still working
-							timeout=timeout+60;
+							extend(60);
 							result.result.isOnLine = true;
 							if (!e.isDisposed()) {
 								e.onNext(result.result);
