@@ -49,6 +49,8 @@ public class UserInfoService {
 					userDefault.setIconUrl(queryUserImageResult.result.narrowimageurl);
 				}
 
+			} else {
+				response.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -79,7 +81,7 @@ public class UserInfoService {
 		}
 		builder.post(b.build());
 		
-		int code = 0;
+		int code = -1;
 		try {
 			Call call = okHttpClient.newCall(builder.build());
 			Response response = call.execute();
@@ -87,6 +89,8 @@ public class UserInfoService {
                 EntityDecoder d=new EntityDecoder().decode(response.body().bytes());
 				code = d.stateCode;
 				Logger.i("code: " + d.stateCode + ", json: " + d.json);
+				response.close();
+			} else {
 				response.close();
 			}
 		} catch (Exception e) {
