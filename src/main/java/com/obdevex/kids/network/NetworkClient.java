@@ -292,10 +292,13 @@ public class NetworkClient {
         try {
             Call call = okHttpClient.newCall(builder.build());
             Response response = call.execute();
-            if (response.isSuccessful()) {
-                String body = response.body().string();
-                Logger.i(body);
-                result = gson.fromJson(body, clazz);
+            try {
+                if (response.isSuccessful()) {
+                    String body = response.body().string();
+                    Logger.i(body);
+                    result = gson.fromJson(body, clazz);
+                }
+            } finally {
                 response.close();
             }
         } catch (Exception e) {
@@ -328,10 +331,13 @@ public class NetworkClient {
         try {
             Call call = okHttpClient.newCall(builder.build());
             Response response = call.execute();
-            if (response.isSuccessful()) {
-                String body = response.body().string();
-                Logger.i(body);
-                result = gson.fromJson(body, clazz);
+            try {
+                if (response.isSuccessful()) {
+                    String body = response.body().string();
+                    Logger.i(body);
+                    result = gson.fromJson(body, clazz);
+                }
+            } finally {
                 response.close();
             }
         } catch (Exception e) {
