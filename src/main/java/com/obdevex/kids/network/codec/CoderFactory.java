@@ -5,8 +5,8 @@ import com.obdevex.kids.network.socket.BinarySocketEngine;
 public class CoderFactory {
 
 	private final String cacheDir;
-	private Coder coder;
-	private EiotKey key;
+	private volatile Coder coder;
+	private volatile EiotKey key;
 
 	public CoderFactory(String cacheDir) { this.cacheDir = cacheDir; } // constructor
 
