@@ -72,7 +72,7 @@ public class EiotCoder implements Coder {
 				else return decryptCipher.doFinal(data);
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Decryption failed", e);
 			}
 		}
 
