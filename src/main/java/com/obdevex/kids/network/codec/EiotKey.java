@@ -27,12 +27,16 @@ public class EiotKey implements Serializable {
 			return null;
 
 		EiotKey key = null;
+		FileInputStream fis = null;
 		try {
-			ObjectInputStream is = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			ObjectInputStream is = new ObjectInputStream(fis);
 			key = (EiotKey) is.readObject();
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) try { fis.close(); } catch (Exception ignored) { }
 		}
 
 		return key;
@@ -42,12 +46,16 @@ public class EiotKey implements Serializable {
 		if (file == null)
 			return;
 
+		FileOutputStream fos = null;
 		try {
-			ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file));
+			fos = new FileOutputStream(file);
+			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(this);
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) try { fos.close(); } catch (Exception ignored) { }
 		}
 	}
 
