@@ -151,6 +151,7 @@ public class BannerBeans2 implements Parcelable {
             dest.writeString(this.bannerurl);
             dest.writeString(this.btitle);
             dest.writeInt(this.ordernum);
+            dest.writeString(this.gtype);
         }
 
         public GuangGao() {
@@ -166,6 +167,7 @@ public class BannerBeans2 implements Parcelable {
             this.bannerurl = in.readString();
             this.btitle = in.readString();
             this.ordernum = in.readInt();
+            this.gtype = in.readString();
         }
 
         /**
