@@ -257,7 +257,7 @@ public class BannerView2 extends LinearLayout {
             try {
                 // The page count comes only from the first group's list; when the list is empty,
                 // get(0) throws and the catch turns that into a count of 0.
-                return advertBeans != null ? advertBeans.get(0).listguanggao.size() : 0;
+                return advertBeans != null && advertBeans.get(0).ifopen == 1 ? advertBeans.get(0).listguanggao.size() : 0;
             } catch (Exception e) {
                 e.printStackTrace();
             }
