@@ -150,7 +150,9 @@ public class BannerView_copy extends LinearLayout {
             imageViews = new ArrayList<>();
 
             if(!bannerBeans.isEmpty()) {
-                for (int k = 0; k< advertBeans.size(); k++) {
+                // Every bean shares one ad list and the pager reads only the first bean, so only
+                // that bean gets image views.
+                for (int k = 0; k < 1; k++) {
                     BannerBeans2 bb = advertBeans.get(k);
 
                     for (int i = 0; i < bb.listguanggao.size(); i++) {
@@ -179,10 +181,12 @@ public class BannerView_copy extends LinearLayout {
 
                 }
 
-                // With one page, onPageSelected never fires, so the click is wired here and the
-                // indicator is hidden.
+                // onPageSelected never fires for the first page shown, so its click is wired here.
+                // With one page the indicator is hidden.
                 if(imageViews!=null && imageViews.size()==1){
                     indicator.setVisibility(View.GONE);
+                }
+                if(imageViews!=null && !imageViews.isEmpty()){
                     imageViews.get(0).setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -361,7 +365,7 @@ public class BannerView_copy extends LinearLayout {
         public int getCount() {
             try {
                 // When there are no beans, get(0) throws and the pager reports 0 pages.
-                return (advertBeans != null) ? advertBeans.get(0).listguanggao.size() : 0;
+                return (advertBeans != null && advertBeans.get(0).ifopen == 1) ? advertBeans.get(0).listguanggao.size() : 0;
             }catch (Exception e){
                 e.printStackTrace();
             }
