@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdevex.kids.R;
 import com.obdevex.kids.base.Event;
@@ -107,7 +108,7 @@ public class BindPhoneActivity extends ThemedActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        Toast.makeText(getApplicationContext(), "绑定失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
