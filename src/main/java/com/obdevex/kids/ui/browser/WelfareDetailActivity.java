@@ -115,21 +115,25 @@ public class WelfareDetailActivity extends ThemedActivity {
             String params[] = url.replace("?isShare=true?", "").split("&");
             for (int i = 0; i < params.length; i++) {
                 if (params[i].contains("imgurl")) {
-                    shareImageUrl = params[i].split("=")[1];
+                    shareImageUrl = params[i].split("=", 2)[1];
                 }
                 if (params[i].contains("title")) {
-                    shareTitle = params[i].split("=")[1];
+                    shareTitle = params[i].split("=", 2)[1];
                 }
                 if (params[i].contains("descinfo")) {
-                    shareDescInfo = params[i].split("=")[1];
+                    shareDescInfo = params[i].split("=", 2)[1];
                 }
                 if (params[i].contains("fxurl")) {
-                    shareUrl = params[i].split("=")[1];
+                    shareUrl = params[i].split("=", 2)[1];
                 }
             }
             try {
-                shareTitle = URLDecoder.decode(shareTitle, "UTF-8");
-                shareDescInfo = URLDecoder.decode(shareDescInfo, "UTF-8");
+                if (shareTitle != null) {
+                    shareTitle = URLDecoder.decode(shareTitle, "UTF-8");
+                }
+                if (shareDescInfo != null) {
+                    shareDescInfo = URLDecoder.decode(shareDescInfo, "UTF-8");
+                }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
