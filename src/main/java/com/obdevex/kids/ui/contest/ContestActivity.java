@@ -11,6 +11,7 @@ import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.network.request.QueryGameBSParams;
 import com.obdevex.kids.network.response.QueryGameBSResult;
 import com.obdevex.kids.utils.AppDefault;
+import com.obdevex.kids.utils.PromptUtil;
 import com.obdevex.kids.utils.ThreadTransformer;
 import com.obdevex.kids.view.MedalView;
 import com.obdevex.kids.view.Title;
@@ -70,6 +71,7 @@ public class ContestActivity extends ThemedActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
+                        PromptUtil.toast(ContestActivity.this, R.string.app_no_connection);
                     }
                 });
     }
