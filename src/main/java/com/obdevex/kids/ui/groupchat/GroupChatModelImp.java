@@ -72,8 +72,8 @@ public class GroupChatModelImp extends SimpleModel implements GroupChatModel {
     private ObservableSource<List<? extends Object>> query(final Terminal terminal) {
 
 
-        // There is no subscribeOn, so the database query runs on whichever thread calls
-        // onNewMessage(). Results reach the subscriber on the main thread.
+        // The database query runs on a single background thread, one query at a time.
+        // Results reach the subscriber on the main thread.
         return Observable.create(new ObservableOnSubscribe<List<? extends Object>>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<List<? extends Object>> e) throws Exception {
@@ -94,7 +94,7 @@ public class GroupChatModelImp extends SimpleModel implements GroupChatModel {
                 }
             }
         })
-                .observeOn(Schedulers.single())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
