@@ -247,7 +247,9 @@ public class HomeActivity extends BaseActivity implements PushManager.SingleMess
     class downloadThread implements Runnable {
         @Override
         public void run() {
-            download(message.result.url, appFilePath);
+            if (!download(message.result.url, appFilePath)) {
+                handler.sendEmptyMessage(11);
+            }
         }
 
     }
@@ -259,13 +261,23 @@ public class HomeActivity extends BaseActivity implements PushManager.SingleMess
         Call call = okHttpClient.newCall(request);
         try {
             Response response = call.execute();
-            if (response.isSuccessful()) {
-                BufferedSink sink = Okio.buffer(Okio.sink(new File(filePath)));
-                sink.writeAll(response.body().source());
+            try {
+                if (response.isSuccessful()) {
+                    File tmpFile = new File(filePath + ".tmp");
+                    BufferedSink sink = Okio.buffer(Okio.sink(tmpFile));
+                    try {
+                        sink.writeAll(response.body().source());
+                    } finally {
+                        sink.close();
+                    }
+                    if (!tmpFile.renameTo(new File(filePath))) {
+                        return false;
+                    }
+                    handler.sendEmptyMessage(10);
+                    return true;
+                }
+            } finally {
                 response.close();
-                sink.close();
-                handler.sendEmptyMessage(10);
-                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,6 +292,8 @@ public class HomeActivity extends BaseActivity implements PushManager.SingleMess
             super.handleMessage(msg);
             if (msg.what == 10) {
                 installProcess();
+            } else if (msg.what == 11) {
+                Toast.makeText(HomeActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -346,7 +360,6 @@ public class HomeActivity extends BaseActivity implements PushManager.SingleMess
         if (Build.VERSION.SDK_INT < 24) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //Android 7.0以下版本可以使用此方式
             intent.setDataAndType(Uri.fromFile(new File(appFilePath)), "application/vnd.android.package-archive");
-            startActivity(intent);
         } else {
             File file = (new File(appFilePath));
             Uri apkUri = FileProvider.getUriForFile(this, "com.jimi.hxb.apkprovider", file);
