@@ -97,6 +97,7 @@ import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -351,8 +352,9 @@ public class HomeModelImp extends SimpleModel implements HomeModel, ServiceConne
         locationSubject.onComplete();
         stepSubject.onComplete();
         weatherSubject.onComplete();
-        if(coreService != null) {
+        if(context != null) {
             context.unbindService(this);
+            coreService = null;
         }
         context = null;
     }
@@ -1001,6 +1003,8 @@ public class HomeModelImp extends SimpleModel implements HomeModel, ServiceConne
                             c.time3 = newsJson.getString("time");
                             JSONArray image3 = newsJson.getJSONArray("image");
                             c.image3 = image3.getJSONObject(0).getString("simage");
+                        } else {
+                            response.close();
                         }
                     } catch (Exception ee) {
                         ee.printStackTrace();
@@ -1057,6 +1061,8 @@ public class HomeModelImp extends SimpleModel implements HomeModel, ServiceConne
                             e.onComplete();
                             return;
                         }
+                    } else {
+                        response.close();
                     }
                 } catch (Exception ee) {
                     ee.printStackTrace();
@@ -1177,14 +1183,14 @@ public class HomeModelImp extends SimpleModel implements HomeModel, ServiceConne
                     public LocationResult.Data apply(LocationResult result) throws Exception {
                         if (result != null && result.code == 0) {
                             if(result.result.size() == 0) {
-                                return null;
+                                throw new NoSuchElementException("location list is empty");
                             }
                             LocationResult.Data data = result.result.get(0);
                             data.latLng = new LatLng(data.googleLat / 1E6, data.googleLng / 1E6);
                             data.address = GeocodeService.getInstance().aMapRegeocodeSearch(data.latLng.latitude, data.latLng.longitude);
                             return data;
                         }
-                        return null;
+                        throw new ServerExecption(result.code);
                     }
                 }).compose(new ThreadTransformer<LocationResult.Data>());
             }
