@@ -110,6 +110,9 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
 
 	@Override
 	public void onDestroy() {
+		if (welfarePop != null && welfarePop.isShowing()) {
+			welfarePop.dismiss();
+		}
 		context = null;
 	}
 
