@@ -559,7 +559,7 @@ public class MyPagerAdapter extends PagerAdapter {
             }
 
             if(!queryGameBSResult.content.isEmpty()){
-                String disStr = queryGameBSResult.content.replace("eqcgamea",info.name).replace("eqcgameb",""+ info.countstep).replace("eqcgameb",""+ todayStep).replace("eqcgamec",sparseArray.get(info.order)+"");
+                String disStr = queryGameBSResult.content.replace("eqcgamea",info.name).replace("eqcgameb",""+ todayStep).replace("eqcgameb",""+ info.countstep).replace("eqcgamec",sparseArray.get(info.order)+"");
                 holder.contest_desc_tv.setText(disStr);
             }else {
                 holder.contest_desc_tv.setText(TextUtils.isEmpty(queryGameBSResult.content)?"宝宝的比赛正在进行，为宝宝加油吧~":queryGameBSResult.content);
