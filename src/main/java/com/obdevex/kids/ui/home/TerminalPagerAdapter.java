@@ -168,6 +168,7 @@ public class TerminalPagerAdapter extends PagerAdapter {
         // The holder tag set in getView is required here; a view built elsewhere would fail the
         // cast or the map removal.
         mapManager.remove(holder.map);
+        viewCache.values().remove(v);
         container.removeView(v);
     }
 
@@ -360,7 +361,9 @@ public class TerminalPagerAdapter extends PagerAdapter {
             return;
         }
 
-        holder.weather_tv.setVisibility(View.VISIBLE);
+        if (holder.location_hand_tv.getVisibility() != View.VISIBLE) {
+            holder.weather_tv.setVisibility(View.VISIBLE);
+        }
         HFForecastWeather f = weather.daily_forecast.get(0);
 
         holder.weather_tv.setText(f.tmp.min + "-" + f.tmp.max + "℃");
