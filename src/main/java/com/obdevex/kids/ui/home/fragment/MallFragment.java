@@ -213,7 +213,9 @@ public class MallFragment extends BaseFragment implements IHandler {
                 break;
             }
             case 20: {
-                Toast.makeText(getActivity(), "登录失败,请稍后重试", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "登录失败,请稍后重试", Toast.LENGTH_SHORT).show();
+                }
                 break;
             }
 
