@@ -91,6 +91,9 @@ public class MessageGroupFragment extends BaseFragment implements TerminalAdapte
         mModel = (HomeModel) ((BaseActivity) getActivity()).getModel();
         viewDelegate= (HomeViewDelegate) ((BaseActivity) getActivity()).getViewDelegate();
         // Each emitted list replaces the adapter's data; the subscription lives until onDetach.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         mDisposable = mModel.getTerminals().subscribe(new Consumer<List<Terminal>>() {
             @Override
             public void accept(List<Terminal> terminals) {
@@ -125,6 +128,12 @@ public class MessageGroupFragment extends BaseFragment implements TerminalAdapte
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
