@@ -185,7 +185,7 @@ public class NewsFragment extends BaseFragment implements PushManager.EiotMessag
                 int count = model.checkUnreadMsgCount2();
                 // This path only ever hides the dots when the total unread count across all
                 // terminals is zero. Showing them is left to the push listeners and updatePipiDot.
-                if (count == 0) {
+                if (count == 0 && pipi_dot != null) {
                     pipi_dot.setVisibility(View.GONE);
                     pipi_dot2.setVisibility(View.GONE);
                 }
