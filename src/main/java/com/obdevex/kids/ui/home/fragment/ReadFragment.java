@@ -53,10 +53,6 @@ public class ReadFragment extends BaseFragment {
     private Animator animator;
     private boolean sleep_story_supprot;
 
-    {
-        manager = new LinearLayoutManager(getActivity());
-    }
-
 
     @Override
     public int getTabImageId() {
@@ -132,6 +128,7 @@ public class ReadFragment extends BaseFragment {
         // The RecyclerView's own size does not follow adapter changes, so data updates skip a full
         // relayout.
         jaltalor_recycleview.setHasFixedSize(true);
+        manager = new LinearLayoutManager(getActivity());
         jaltalor_recycleview.setLayoutManager(manager);
 
         adapter = new JaltalorAdapter(getLayoutInflater());
@@ -238,6 +235,9 @@ public class ReadFragment extends BaseFragment {
         // or not that result carried items.
         showProgress();
         // Created before the scroll listener can fire refreshData, which adds to it.
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
         compositeDisposable = new CompositeDisposable();
 
         Disposable disposable = model.getRecommendChannel()
@@ -257,6 +257,11 @@ public class ReadFragment extends BaseFragment {
                                 adapter.setData(itemList);
                             }
                         }
+                        hideProgress();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
                         hideProgress();
                     }
                 });
