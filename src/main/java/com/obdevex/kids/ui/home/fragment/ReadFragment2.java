@@ -71,10 +71,6 @@ public class ReadFragment2 extends BaseFragment {
     private boolean sleep_story_supprot;
     private SwipeRefreshLayout swipe_refresh_ly;
 
-    {
-        manager = new LinearLayoutManager(getActivity());
-    }
-
     @Override
     public int getTabImageId() {
         return R.drawable.tab_ad;
@@ -141,6 +137,7 @@ public class ReadFragment2 extends BaseFragment {
         loading_iv = view.findViewById(R.id.loading_iv);
 
         jaltalor_recycleview.setHasFixedSize(true);
+        manager = new LinearLayoutManager(getActivity());
         jaltalor_recycleview.setLayoutManager(manager);
         adapter = new JaltalorAdapter2(getLayoutInflater());
         jaltalor_recycleview.setAdapter(adapter);
@@ -181,6 +178,9 @@ public class ReadFragment2 extends BaseFragment {
         });
 
         showProgress();
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
         compositeDisposable = new CompositeDisposable();
         Disposable disposable = model.getRecommendChannel()
                 .subscribe(new Consumer<NewsListBean>() {
@@ -325,6 +325,10 @@ public class ReadFragment2 extends BaseFragment {
         // Needs bean, which is set only after the first load returned items. adapter.getT() and
         // "1" are passed through as JaltalorApi's tid and op arguments. The channel code matches the
         // one more_tv sends.
+        if (bean == null) {
+            jaltalor_recycleview.nothingToRefresh();
+            return;
+        }
         getData(bean.getJaltalor_uid(), "90007", adapter.getT(), "1")
                 .subscribe(new Observer<NewsListBean>() {
                     @Override
@@ -367,7 +371,7 @@ public class ReadFragment2 extends BaseFragment {
     }
 
 
-    // Fetches one page of the news list; completes without a value if the request fails
+    // Fetches one page of the news list; ends with onError if the request fails
     private Observable<NewsListBean> getData(final String uid, final String channelCode, final String tid, final String op) {
 
         return Observable.create(new ObservableOnSubscribe<NewsListBean>() {
@@ -396,16 +400,17 @@ public class ReadFragment2 extends BaseFragment {
                             e.onComplete();
                             return;
                         }
+                    } else {
+                        response.close();
                     }
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
 
                 // Reached on a non-success response, a parse failure or an I/O exception. The
-                // stream then completes with no item, so subscribers see neither onNext nor
-                // onError.
+                // stream then ends with onError and no item.
                 if (!e.isDisposed())
-                    e.onComplete();
+                    e.onError(new Exception("news list request failed"));
             }
         })
                 .compose(new ThreadTransformer<NewsListBean>());
