@@ -123,6 +123,10 @@ public class SettingsFragment extends BaseFragment {
                 userInfoResult = getUserInfoResult;
                 bindData();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+            }
         });
         compositeDisposable.add(responseDisposable);
 
@@ -272,6 +276,7 @@ public class SettingsFragment extends BaseFragment {
                 // UserDefault is rebuilt so the login country and username are read again after
                 // binding.
                 userDefault = new UserDefault(new AppDefault().getUserid());
+                profile_phone_num.setVisibility(View.VISIBLE);
                 profile_phone_num_needtochange.setText(R.string.has_bind_phone_account);
                 profile_phone_num_needtochange.setTextColor(ContextCompat.getColor(getContext(), R.color.gray));
 
