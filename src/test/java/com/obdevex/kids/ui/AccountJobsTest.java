@@ -233,7 +233,7 @@ public class AccountJobsTest {
         row.performClick(); // now bound: the row shows the bound phone
         Activity shown = open(next(home));
         assertTrue(shown instanceof BindPhone2Activity_);
-        assertEquals("0086" + phone, ((TextView) shown.findViewById(R.id.bind_account_name)).getText().toString().trim());
+        assertEquals("0086" + phone, ((TextView) shown.findViewById(R.id.bind_account_name)).getText().toString());
     }
 
     @Test

@@ -146,6 +146,10 @@ public class SettingsFragmentV4 extends BaseFragment {
                 userInfoResult = getUserInfoResult;
                 bindData();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+            }
         });
 
 
@@ -332,7 +336,7 @@ public class SettingsFragmentV4 extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getContext(), BindPhone2Activity_.class);
-                        intent.putExtra("phonenum", " 00" + userDefault.getLoginCountry() + userDefault.getLoginUsername());
+                        intent.putExtra("phonenum", "00" + userDefault.getLoginCountry() + userDefault.getLoginUsername());
                         startActivity(intent);
                     }
                 });
