@@ -103,7 +103,7 @@ public class StudyFragment extends BaseFragment {
             @Override
             public void onProgressChanged( WebView webView, int i) {
                 super.onProgressChanged(webView, i);
-                if (i == 100) {
+                if (i == 100 && getActivity() != null) {
                     ((BaseActivity)getActivity()).hideProgress();
                 }
             }
@@ -129,6 +129,15 @@ public class StudyFragment extends BaseFragment {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (study_webview != null) {
+            study_webview.destroy();
+            study_webview = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
