@@ -106,6 +106,7 @@ public class WatchFragment extends BaseFragment {
                             lastIndex = size - 1;
                         }
                         indicator.setData(lastIndex + 1, size);
+                        terminals_pager.setCurrentItem(lastIndex, false);
                         onTerminalSelected(terminals.get(lastIndex));
                     }
                 });
