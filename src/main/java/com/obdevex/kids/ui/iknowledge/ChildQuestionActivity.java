@@ -73,6 +73,7 @@ public class ChildQuestionActivity extends ThemedActivity implements
     private View progressView;
     private CustomDialog clearDialog;
     private CustomDialog rewardDialog;
+    private EditText rewardContentEt;
 
     /**
      * Runs after views are bound and the terminal extra is injected, and terminal must be non-null
@@ -204,12 +205,13 @@ public class ChildQuestionActivity extends ThemedActivity implements
 
     @Click({ R.id.reward_content_tv, R.id.click_1_tv, R.id.click_2_tv })
     void updateReward() {
-        // The dialog is built once and reused, so the field is prefilled from the current reward
-        // only on first open.
+        // The dialog is built once and reused, and the field is prefilled from the current reward
+        // on every open.
         if (rewardDialog == null) {
             View rewardview = View.inflate(this, R.layout.rewardview, null);
             final EditText reward_content = (EditText) rewardview
                     .findViewById(R.id.reward_content);
+            rewardContentEt = reward_content;
             reward_content.setText(reward_content_tv.getText().toString());
             reward_content.requestFocus();
             rewardDialog = new CustomDialog.Builder(this)
@@ -236,6 +238,7 @@ public class ChildQuestionActivity extends ThemedActivity implements
                         }
                     }).build();
         }
+        rewardContentEt.setText(reward_content_tv.getText().toString());
         rewardDialog.updateTitle(getResources().getString(
                 R.string.set_reward_title));
         rewardDialog.show();
