@@ -44,7 +44,10 @@ public class QuestionManage {
     private InputStream get(String url) throws Exception {
         Response response = MyApplication.getInstance().getNetworkClient().okHttpClient()
                 .newCall(new Request.Builder().url(url).build()).execute();
-        if (!response.isSuccessful()) throw new IllegalStateException("HTTP " + response.code());
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IllegalStateException("HTTP " + response.code());
+        }
         return response.body().byteStream();
     }
 
@@ -92,6 +95,9 @@ public class QuestionManage {
         if (!f.isFile()) {
             try (InputStream in = get(url)) {
                 copy(in, f);
+            } catch (Exception e) {
+                f.delete();
+                throw e;
             }
         }
         return f.getPath();
