@@ -86,6 +86,7 @@ public class QusetionPresenter implements IQusetionHandler
      * @param zipFileUrl 新版本下载地址
      */
     private void checkQuestionVersion(final String newVersion, final String zipFileUrl) {
+        if (context == null) return;
         if (context.getExternalCacheDir() != null) {
             String filePath = context.getExternalCacheDir().getPath() + "/question";
             File file = new File(filePath);
@@ -190,6 +191,7 @@ public class QusetionPresenter implements IQusetionHandler
         // requested again instead of building a path to a folder that is not there.
         if (("1.0").equals(localVersion)) {
             if (questionBeanMap == null || questionBeanMap.size() == 0) {
+                currentPosition=-1;
                 model.getQuestionVersion(userid,userkey,this);
                 return;
             }
@@ -204,7 +206,7 @@ public class QusetionPresenter implements IQusetionHandler
             public List<QuestionBean> apply(@NonNull String s) throws Exception {
                 return questionManage.getQuestion(s);
             }
-        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<List<QuestionBean>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<QuestionBean>>() {
             @Override
             public void accept(@NonNull List<QuestionBean> questionBeen) throws Exception {
                 questionBeanMap=questionBeen;
@@ -243,7 +245,7 @@ public class QusetionPresenter implements IQusetionHandler
                 disposable_voice.dispose();
             }
             if (disposable_image != null && !disposable_image.isDisposed()) {
-                disposable_image.isDisposed();
+                disposable_image.dispose();
             }
             view.showQuestion(questionBean.question, questionBean.questionNumber);
             // The file suffix of uri picks the media. "png" loads a picture, "mp3" plays audio,
@@ -326,7 +328,7 @@ public class QusetionPresenter implements IQusetionHandler
 
     private void downLoadImageOrPicture(String url)
     {
-        Observable.just(url).map(new Function<String, Drawable>() {
+        disposable_image = Observable.just(url).map(new Function<String, Drawable>() {
             @Override
             public Drawable apply(@NonNull String s)
             {
@@ -339,12 +341,18 @@ public class QusetionPresenter implements IQusetionHandler
                 }
                 return drawable;
             }
-        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Drawable>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Drawable>() {
             @Override
             public void accept(@NonNull Drawable drawable) throws Exception
             {
                 if(drawable!=null&&view!=null)
                     view.showPicture(drawable);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception
+            {
+                throwable.printStackTrace();
             }
         });
     }
@@ -376,6 +384,12 @@ public class QusetionPresenter implements IQusetionHandler
                     view.startVoiceAnimation();
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception
+            {
+                throwable.printStackTrace();
+            }
         });
     }
 
@@ -395,7 +409,7 @@ public class QusetionPresenter implements IQusetionHandler
     {
         String reward = result.result.reward;
         if(view!=null)view.hideProgress();
-        view.setBlackboard(result.result.currentnum,reward);
+        if(view!=null)view.setBlackboard(result.result.currentnum,reward);
     }
 
     @Override
