@@ -76,13 +76,13 @@ public class KnowledgeActivity extends BaseActivity {
                                @Override
                                public void accept(final QueryKnowledgeResult.Result result) throws Exception {
                                    viewDelegate.setCurrentData(result);
-                                   model.getKnowledgeHistory(terminal.terminalid, result.asklistid)
+                                   compositeDisposable.add(model.getKnowledgeHistory(terminal.terminalid, result.asklistid)
                                            .subscribe(new Consumer<List<QueryKnowledgeHistoryResult.Result>>() {
                                                @Override
                                                public void accept(List<QueryKnowledgeHistoryResult.Result> results) throws Exception {
                                                    viewDelegate.setHistoryData(results);
                                                }
-                                           });
+                                           }));
                                }
                            }
                 );
