@@ -165,7 +165,7 @@ public class KnowledgeHistoryAdapter extends LoadMoreRecycleAdapter<KnowledgeHis
         // The URL is picurl followed by that name.
         String[] array = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
         List<String> lists = Arrays.asList(array);
-        if (lists.contains(getStrings(data.askinfo, 3).substring(0, 1)) && getStrings(data.askinfo, 3).contains(".png") || lists.contains(getStrings(data.askinfo, 3).substring(0, 1)) && getStrings(data.askinfo, 3).contains(".jpg")) {
+        if (getStrings(data.askinfo, 3).contains(".png") && lists.contains(getStrings(data.askinfo, 3).substring(0, 1)) || getStrings(data.askinfo, 3).contains(".jpg") && lists.contains(getStrings(data.askinfo, 3).substring(0, 1))) {
             holder.content_iv.setVisibility(View.VISIBLE);
             holder.content_iv.setImageURI(Uri.parse(data.picurl + getStrings(data.askinfo, 3)));
         } else {
@@ -191,6 +191,9 @@ public class KnowledgeHistoryAdapter extends LoadMoreRecycleAdapter<KnowledgeHis
                     }
                 }
             });
+        } else {
+            holder.frame_anim_iv.setVisibility(View.GONE);
+            holder.frame_anim_iv.setOnClickListener(null);
         }
 
     }
