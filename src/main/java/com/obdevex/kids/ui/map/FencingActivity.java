@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapFragment;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -121,7 +122,11 @@ public class FencingActivity extends ThemedActivity {
                     MapUtil.setMapCenter(aMap, editing.centerLat, editing.centerLng);
                     fencingTypeView.setType(editing.fencingtype == 1 ? 1 : 2);
                     if (editing.fencingtype == 1) fencingView.update((int) (editing.radius * 2));
-                    else fencingView.update((int) fencingView.calculateSize(), (int) fencingView.calculateSize());
+                    else {
+                        String[] c = editing.fencingdesc.split(";");
+                        fencingView.update((int) AMapUtils.calculateLineDistance(cornerLatLng(c[0]), cornerLatLng(c[1])),
+                                (int) AMapUtils.calculateLineDistance(cornerLatLng(c[1]), cornerLatLng(c[2])));
+                    }
                 }
             }
         }, error()));
@@ -155,6 +160,12 @@ public class FencingActivity extends ThemedActivity {
     private String corner(int x, int y) {
         LatLng p = aMap.getProjection().fromScreenLocation(new Point(x, y));
         return Math.round(p.latitude * 1E6) + "," + Math.round(p.longitude * 1E6);
+    }
+
+    /** Parses a "lat,lng" (degrees ×1E6) corner as written by {@link #corner}. */
+    private LatLng cornerLatLng(String s) {
+        String[] p = s.split(",");
+        return new LatLng(Long.parseLong(p[0].trim()) / 1E6, Long.parseLong(p[1].trim()) / 1E6);
     }
 
     private Consumer<Boolean> done(final int okText) {
