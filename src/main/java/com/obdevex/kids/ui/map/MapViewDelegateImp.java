@@ -418,10 +418,14 @@ public class MapViewDelegateImp extends SimpleViewDelegate implements MapViewDel
     }
 
     private void setupDateTv(){
-        // The calendar only ever moves from today in whole days, so a gap under 24 hours means the
-        // selected day is today. Example: one day back gives a gap of exactly 86,400,000 ms, which
-        // is not less, so the date is shown and next day is enabled.
-        if(today.getTime() - calendar.getTime().getTime() < 24*60*60*1000){
+        // The selected day is compared with today by calendar date, so days of any length count
+        // alike. Example: one day back is an earlier date, so the date is shown and next day is
+        // enabled.
+        Calendar todayCalendar = Calendar.getInstance();
+        todayCalendar.setTime(today);
+        int todayKey = todayCalendar.get(Calendar.YEAR) * 1000 + todayCalendar.get(Calendar.DAY_OF_YEAR);
+        int selectedKey = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+        if(selectedKey >= todayKey){
             today_tv.setText(R.string.today);
             next_day_tv.setEnabled(false);
         } else {
@@ -479,13 +483,13 @@ public class MapViewDelegateImp extends SimpleViewDelegate implements MapViewDel
     @Override
     public void locusResult(List<LocusResult.Data> result) {
         Logger.i("定位成功-----------------MapViewDelegateImp locusResult()---------------777777");
-        // A result is ignored while a track is playing, and also when the location button is
-        // checked because the user has left locus mode.
+        // A result is ignored while a track is playing, and also when the locus button is
+        // unchecked because the user has left locus mode.
         if(locusRunnable != null && locusRunnable.isPlaying()) return;
 
         context.hideProgress();
 
-        if(location_button.isChecked()){
+        if(!locus_button.isChecked()){
             //当前处于定位状态，则不处理轨迹返回值
             return;
         }
