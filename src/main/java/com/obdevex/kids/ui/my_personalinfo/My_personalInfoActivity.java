@@ -89,6 +89,15 @@ public class My_personalInfoActivity extends ThemedActivity {
         my_info_description.setText(userinfo.description);
     }
 
+    private static int parseAge(String s, int current) {
+        if (TextUtils.isEmpty(s)) return 0;
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return current;
+        }
+    }
+
     /** One text field in a dialog; the answer goes to the field named by the row. */
     @Click({R.id.my_info_name, R.id.my_info_age, R.id.my_info_area, R.id.my_info_address, R.id.my_info_description})
     void edit(final View row) {
@@ -105,7 +114,7 @@ public class My_personalInfoActivity extends ThemedActivity {
                         String s = editText.getText().toString().trim();
                         int id = row.getId();
                         if (id == R.id.my_info_name) userinfo.name = s;
-                        else if (id == R.id.my_info_age) userinfo.age = TextUtils.isEmpty(s) ? 0 : Integer.parseInt(s);
+                        else if (id == R.id.my_info_age) userinfo.age = parseAge(s, userinfo.age);
                         else if (id == R.id.my_info_area) userinfo.area = s;
                         else if (id == R.id.my_info_address) userinfo.address = s;
                         else userinfo.description = s;
