@@ -148,6 +148,7 @@ public class OscardActivity extends ThemedActivity {
         if (avilible) {
             oscardAppInstalled = true;
             download_btn.setText("打开奥狮卡APP");
+            download_btn.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
             oscardAppInstalled = false;
             download_btn.setText("下载奥狮卡");
