@@ -479,12 +479,13 @@ public class PersonalInfoViewDelegateImp extends SimpleViewDelegate implements P
                                 isEdited = true;
                                 terminal.gender = 1;
                                 pi_gender_default.setText(R.string.man);
+                                pi_gender_default.setTextColor(Color.BLACK);
                             } else if (womanCheckedTextView.isChecked()) {
                                 isEdited = true;
                                 terminal.gender = 2;
                                 pi_gender_default.setText(R.string.woman);
+                                pi_gender_default.setTextColor(Color.BLACK);
                             }
-                            pi_gender_default.setTextColor(Color.BLACK);
                             // Called after the gender is stored so a default icon is chosen for
                             // the new gender.
                             updateIcon();
