@@ -283,15 +283,14 @@ public class PhoneBookActivity extends BaseActivity {
                 .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@NonNull Boolean aBoolean) throws Exception {
-                        // Errors here are dropped and the stream resubscribes, so a failed change
-                        // shows no feedback.
+                        // A failed change is reported with a toast and the stream resubscribes.
                         return model.updateConfirmState(aBoolean);
                     }
                 })
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-
+                        Toast.makeText(PhoneBookActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .retry()
@@ -320,7 +319,7 @@ public class PhoneBookActivity extends BaseActivity {
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-
+                        Toast.makeText(PhoneBookActivity.this, "转让失败", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .retry()
