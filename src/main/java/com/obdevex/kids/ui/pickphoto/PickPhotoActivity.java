@@ -57,19 +57,18 @@ public class PickPhotoActivity extends ThemedActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || data == null) return;
         File file = new File(getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             if (requestCode == REQUEST_CAPTURE) {
                 ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
             } else {
-                InputStream in = getContentResolver().openInputStream(data.getData());
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                in.close();
+                try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                }
             }
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
             PromptUtil.toast(this, R.string.operation_failed);
             return;
         }
