@@ -65,6 +65,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         hideProgress();
+                        PromptUtil.toast(RegisterActivity.this.getApplicationContext(), R.string.app_no_connection);
                     }})
                 .retry()
                 .subscribe(new Consumer<BasicResult>() {
