@@ -215,8 +215,21 @@ public class ToolActivityViewDelegateImpl extends SimpleViewDelegate implements 
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            d.isopen = d.isopen == 1 ? 0 : 1;
-                            model.updateDistrub(d).subscribe(reload(dialog[0]), networkError);
+                            final int old = d.isopen;
+                            d.isopen = old == 1 ? 0 : 1;
+                            model.updateDistrub(d).subscribe(new Consumer<Boolean>() {
+                                @Override
+                                public void accept(@NonNull Boolean ok) throws Exception {
+                                    if (!ok) d.isopen = old;
+                                    reload(dialog[0]).accept(ok);
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(@NonNull Throwable throwable) throws Exception {
+                                    d.isopen = old;
+                                    networkError.accept(throwable);
+                                }
+                            });
                         }
                     });
                     item.setOnLongClickListener(new View.OnLongClickListener() {
