@@ -15,10 +15,13 @@ import io.reactivex.Observer;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 import java.util.List;
+
+import android.util.Pair;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -48,12 +51,6 @@ public class Voice_remindActivity extends BaseActivity {
     Terminal terminal;
 
     CompositeDisposable compositeDisposable;
-
-    /**
-     * Item from the most recent delete request, so the success handler can tell the view which
-     * entry to remove.
-     */
-    VoiceScheduleListResult.Data tmp;
 
     @Override
     public ViewDelegate getViewDelegate() {
@@ -99,10 +96,12 @@ public class Voice_remindActivity extends BaseActivity {
                 .flatMap(new Function<VoiceScheduleListResult.Data, ObservableSource<BasicResult>>() {
                     @Override
                     public ObservableSource<BasicResult> apply(@NonNull VoiceScheduleListResult.Data data) throws Exception {
-                        // Stored before the request so the result handler knows which item was
-                        // deleted.
-                        tmp = data;
                         return voice_remind_model.delete(data, terminal);
+                    }
+                }, new BiFunction<VoiceScheduleListResult.Data, BasicResult, Pair<VoiceScheduleListResult.Data, BasicResult>>() {
+                    @Override
+                    public Pair<VoiceScheduleListResult.Data, BasicResult> apply(@NonNull VoiceScheduleListResult.Data data, @NonNull BasicResult result) throws Exception {
+                        return new Pair<VoiceScheduleListResult.Data, BasicResult>(data, result);
                     }
                 })
                 .doOnError(new Consumer<Throwable>() {
@@ -112,13 +111,14 @@ public class Voice_remindActivity extends BaseActivity {
                     }
                 })
                 .retry()
-                .subscribe(new Consumer<BasicResult>() {
+                .subscribe(new Consumer<Pair<VoiceScheduleListResult.Data, BasicResult>>() {
                     @Override
-                    public void accept(@NonNull BasicResult result) throws Exception {
+                    public void accept(@NonNull Pair<VoiceScheduleListResult.Data, BasicResult> pair) throws Exception {
+                        BasicResult result = pair.second;
                         // Code 0 means success. Any other code goes to onServerError with the
                         // delete operation.
                         if (result.code == 0) {
-                            voice_remind_viewDelegate.deleteSuccess(tmp);
+                            voice_remind_viewDelegate.deleteSuccess(pair.first);
                         } else {
                             voice_remind_viewDelegate.onServerError(OPERATION_DELETE, result.code);
                         }
