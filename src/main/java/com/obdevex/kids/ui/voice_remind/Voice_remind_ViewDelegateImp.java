@@ -127,6 +127,7 @@ public class Voice_remind_ViewDelegateImp extends SimpleViewDelegate implements 
 
     @Override
     public void onServerError(int op, int code) {
+        voice_swipe.setRefreshing(false);
         PromptUtil.toast(context, R.string.operation_failed);
     }
 
