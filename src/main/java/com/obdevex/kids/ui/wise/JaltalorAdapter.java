@@ -144,9 +144,7 @@ public class JaltalorAdapter extends LoadMoreRecycleAdapter<JaltalorAdapter.View
                 }
 
                 String source = data.getImage().get(0).getSimage();
-                if (source != null) {
-                    holder.imageview1.setImageURI(Uri.parse(source));
-                }
+                holder.imageview1.setImageURI(source != null ? Uri.parse(source) : null);
                 holder.layout1.setOnClickListener(new ListenerWrapper(data, listener));
             }
 
