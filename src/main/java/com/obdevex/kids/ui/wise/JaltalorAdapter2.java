@@ -63,7 +63,7 @@ public class JaltalorAdapter2  extends LoadMoreRecycleAdapter2<JaltalorAdapter2.
 
     /**
      * Appends a page, and the argument must not be null. For example, 10 held plus 5 new announces
-     * an insert of 5 starting at 10.
+     * an insert of 5 starting at position 11.
      */
     public void addAll(List<NewsItem> list) {
         if (this.list == null) {
@@ -72,7 +72,7 @@ public class JaltalorAdapter2  extends LoadMoreRecycleAdapter2<JaltalorAdapter2.
         // Taken before appending so that the range starts at the first new item.
         int start = this.list.size();
         this.list.addAll(list);
-        notifyItemRangeInserted(start, list.size());
+        notifyItemRangeInserted(start + 1, list.size());
 
     }
 
