@@ -123,6 +123,8 @@ public class JaltalorListActivity extends ThemedActivity {
     private void loadMore() {
         // Sends the last loaded item's T with op "1" to fetch the items after it.
         getData(jaltalorUid, channelCode, adapter.getT(), "1").subscribe(new Observer<NewsListBean>() {
+            private boolean received;
+
             @Override
             public void onSubscribe(Disposable d) {
                 compositeDisposable.add(d);
@@ -130,6 +132,7 @@ public class JaltalorListActivity extends ThemedActivity {
 
             @Override
             public void onNext(NewsListBean data) {
+                received = true;
                 NewsResult result = data.getResult();
                 if (result != null) {
                     List<NewsItem> list = result.getNewsList();
@@ -149,7 +152,10 @@ public class JaltalorListActivity extends ThemedActivity {
 
             @Override
             public void onComplete() {
-
+                // Failed requests end here with no item.
+                if (!received) {
+                    recycler_view.nothingToRefresh();
+                }
             }
         });
     }
@@ -214,6 +220,7 @@ public class JaltalorListActivity extends ThemedActivity {
                             return;
                         }
                     }
+                    response.close();
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
