@@ -72,7 +72,7 @@ public class BitmapUtil {
      * unreadable image, returns false.
      */
     public static boolean compress(String imagePath, String savePath){
-        FileOutputStream out;
+        FileOutputStream out = null;
         Bitmap image;
 
         try {
@@ -88,6 +88,12 @@ public class BitmapUtil {
             image.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
         return true;
