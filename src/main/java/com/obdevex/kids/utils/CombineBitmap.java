@@ -54,6 +54,24 @@ public class CombineBitmap {
         return String.valueOf(s.hashCode());
     }
 
+    private static void startTask(Terminal terminal, UserTerminalDefault userTerminalDefault, String md5Key) {
+        Task task = new Task(terminal, userTerminalDefault, md5Key);
+        String id = String.valueOf(terminal.userterminalid);
+        synchronized (taskList) {
+            if (taskList.contains(id)) {
+                return;
+            }
+            taskList.add(id);
+        }
+        new Thread(task).start();
+    }
+
+    private static void finishTask(Terminal terminal) {
+        synchronized (taskList) {
+            taskList.remove(String.valueOf(terminal.userterminalid));
+        }
+    }
+
     /**
      * Returns the cached composite, or the default icon, at once. A rebuild runs in the background
      * and is announced with GroupIconAvailable.
@@ -83,9 +101,9 @@ public class CombineBitmap {
         // Also rebuilds when the saved file is gone, since the cache directory can be cleared.
         if (path == null || !(new File(path).exists())) {
             // 重建合成图
-            new Thread(new Task(terminal, userTerminalDefault, md5Key)).start();
+            startTask(terminal, userTerminalDefault, md5Key);
         } else if (!md5Key.equals(userTerminalDefault.getGroupIconId())) {
-            new Thread(new Task(terminal, userTerminalDefault, md5Key)).start();
+            startTask(terminal, userTerminalDefault, md5Key);
         }
 
         return uri;
@@ -130,6 +148,9 @@ public class CombineBitmap {
                 Uri uri = Controller.getUserIcon(terminal.groupInfos.get(i));
 
                 fetchBitmap(uri,i);
+            }
+            if (count == 0) {
+                finishTask(terminal);
             }
         }
 
@@ -256,6 +277,8 @@ public class CombineBitmap {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                finishTask(terminal);
             }
         }
     }
