@@ -278,11 +278,12 @@ public class MapUtil {
             } else if (data.pre == null) {
                 anchorY = 0.826f;
                 zIndex = START_POINT_Z_INDEX;
+                OTHER_POINT_Z_INDEX = 2;
                 descriptor = getStartPoint();
 
             } else {
                 // Incremented per middle point, so later points draw above earlier ones.
-                zIndex = OTHER_POINT_Z_INDEX++;
+                zIndex = Math.min(OTHER_POINT_Z_INDEX++, START_POINT_Z_INDEX - 1);
 
                 if (data.positiontype == 1) {
                     descriptor = getGpsPoint();
