@@ -99,7 +99,7 @@ public class CustomEditText extends AppCompatEditText {
         super.onDraw(canvas);
 
         // Drawn at height minus one so the one-pixel stroke stays inside the view.
-        canvas.drawLine(0, getHeight() -1, getWidth(), getHeight() -1, paint);
+        canvas.drawLine(getScrollX(), getScrollY() + getHeight() -1, getScrollX() + getWidth(), getScrollY() + getHeight() -1, paint);
         // Baseline is the vertical centre plus a third of the font height, e.g. height 100 and
         // font height 30 give y = 60.
         if (showHint && hintStr != null)
