@@ -89,11 +89,11 @@ public class HoldSpeakButton extends AppCompatTextView {
 
                     // onMove(false) fires once on leaving and onMove(true) once on returning, not
                     // on every move.
-                    if (!canceled && mListener != null) mListener.onMove(false);
+                    if (!canceled && started && mListener != null) mListener.onMove(false);
 
                     canceled = true;
                 } else {
-                    if (canceled && mListener != null) mListener.onMove(true);
+                    if (canceled && started && mListener != null) mListener.onMove(true);
 
                     canceled = false;
                 }
