@@ -158,7 +158,9 @@ public class MedalView extends View {
 
         //画背景
         paint.setColor(bgColor);
+        paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(0,0,width,hMiddle,paint);
+        paint.setStyle(Paint.Style.STROKE);
 
         //画外面的边框
         paint.setColor(borderColor);
