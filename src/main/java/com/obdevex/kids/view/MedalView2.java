@@ -123,6 +123,15 @@ public class MedalView2 extends View{
                 .setRoundingParams(new RoundingParams().setRoundAsCircle(true))
                 .build();
         mDraweeHolder = DraweeHolder.create(hierarchy, context);
+        mDraweeHolder.getTopLevelDrawable().setCallback(this);
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable who) {
+        if (mDraweeHolder != null && who == mDraweeHolder.getTopLevelDrawable()) {
+            return true;
+        }
+        return super.verifyDrawable(who);
     }
 
     @Override
