@@ -178,6 +178,7 @@ public class SingleTerminalView2 extends LinearLayout {
 		icon_sdv.setImageURI(terminal.groupIcon);
 		badge.setMessageCount(terminal.groupChatCount);
 		subject_tv.setText(R.string.chat_family);
+		date_tv.setText("");
 		if (TextUtils.isEmpty(terminal.lastGroupMessage))
 			info_tv.setText(R.string.no_chat_log);
 		else {
@@ -195,6 +196,7 @@ public class SingleTerminalView2 extends LinearLayout {
 		icon_sdv2.setImageURI(terminal.icon);
 		badge2.setMessageCount(terminal.singleChatCount);
 		subject_tv2.setText(R.string.chat_single);
+		date_tv2.setText("");
 		if (TextUtils.isEmpty(terminal.lastSingleMessage))
 			info_tv2.setText(R.string.no_chat_log);
 		else {
@@ -220,6 +222,7 @@ public class SingleTerminalView2 extends LinearLayout {
 	public void onNewSingleMessage(String terminalid, int count) {
 		if (terminal != null) {
 			badge2.setMessageCount(terminal.singleChatCount);
+			date_tv2.setText("");
 			if (TextUtils.isEmpty(terminal.lastSingleMessage))
 				info_tv2.setText(R.string.no_chat_log);
 			else {
@@ -236,6 +239,7 @@ public class SingleTerminalView2 extends LinearLayout {
 	public void onNewGroupMessage(String terminalid, int count) {
 		if (terminal != null) {
 			badge.setMessageCount(terminal.groupChatCount);
+			date_tv.setText("");
 			if (TextUtils.isEmpty(terminal.lastGroupMessage))
 				info_tv.setText(R.string.no_chat_log);
 			else {
