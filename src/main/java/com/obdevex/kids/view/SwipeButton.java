@@ -147,7 +147,7 @@ public class SwipeButton extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-
+                if (isSuccess) break;
                 transX = (int) (event.getX() - touchDownX);
                 // Success when the thumb's right edge reaches the width. With w 600 and h 100 that
                 // is transX >= 500.
@@ -155,8 +155,7 @@ public class SwipeButton extends View {
                 invalidate();
 //                如果成功那么通知调用者
                 if (isSuccess && listener != null) {
-                    // This runs on every move event past the threshold, so it can fire more than
-                    // once per drag.
+                    // Move events are ignored once successful, so this fires once per drag.
                     listener.scrollEndSuccess();
                 }
                 break;
