@@ -148,7 +148,7 @@ public class MessageView extends RelativeLayout {
     /**
      * Two payload shapes share this type. With a non-empty "title" the item is a generic notice
      * that may have a link and a picture. Without one, "code" selects a step or arrival notice.
-     * Any other code binds no content, so the children from the previous bind stay.
+     * Any other code empties the view, as a parse failure does.
      */
     private void bindData(final TaobaoMessage message) {
 
@@ -282,6 +282,10 @@ public class MessageView extends RelativeLayout {
 
                     TextView text_tv = (TextView) contentView.findViewById(R.id.text_tv);
                     text_tv.setText(text);
+                } else {
+                    mLayoutId = 0;
+                    mIcon = null;
+                    removeAllViews();
                 }
 
 
