@@ -142,9 +142,9 @@ public class TextMessageView extends View implements IMessageView {
         int sizeTextWidth = resultWidth - marginEnd - 2 * paddingStart;
 
         if (isLeft) {
-            // The layout is rebuilt only when the text changes; otherwise the cached one is
-            // reused.
-            if (staticLayout == null|| !staticLayout.getText().equals(text)){
+            // The layout is rebuilt only when the text or wrap width changes; otherwise the
+            // cached one is reused.
+            if (staticLayout == null|| !staticLayout.getText().equals(text) || staticLayout.getWidth() != sizeTextWidth){
                 staticLayout = new StaticLayout(text, textPaint, sizeTextWidth, Layout.Alignment.ALIGN_NORMAL, 1, textSpaceSize, false);
             }
 
@@ -155,7 +155,7 @@ public class TextMessageView extends View implements IMessageView {
             int resultHeight = measureSize(modeHeight, sizeHeight, wh[1]);
             setMeasuredDimension(resultWidth, resultHeight);
         } else {
-            if (staticLayout == null|| !staticLayout.getText().equals(text)){
+            if (staticLayout == null|| !staticLayout.getText().equals(text) || staticLayout.getWidth() != sizeTextWidth){
                 staticLayout = new StaticLayout(text, textPaint, sizeTextWidth, Layout.Alignment.ALIGN_NORMAL, 1, textSpaceSize, false);
             }
 
