@@ -131,6 +131,7 @@ public class VoiceMessageView extends View implements IMessageView {
             drawableActive.setCornerRadii(radiiActive);
             drawableNormal.setCornerRadii(radiiActive);
             textPaint.setColor(Color.WHITE);
+            textPaint.setTextAlign(isLeft ? Paint.Align.LEFT : Paint.Align.RIGHT);
             drawables[0] = ContextCompat.getDrawable(context, R.drawable.voice_play_9);
             drawables[1] = ContextCompat.getDrawable(context, R.drawable.voice_play_8);
             drawables[2] = ContextCompat.getDrawable(context, R.drawable.voice_play_7);
@@ -168,13 +169,15 @@ public class VoiceMessageView extends View implements IMessageView {
     public void setData(int duration, boolean isProcessed) {
         onPlayStop();
         this.isProcessed = isProcessed;
-        if (this.duration == duration) {
+        if (isReady && this.duration == duration) {
             invalidate();
         } else {
             isReady = true;
             this.duration = duration;
             text = formatDuration(duration);
             requestLayout();
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            invalidate();
         }
     }
 
