@@ -222,5 +222,6 @@ public class FencingView extends View implements IFencingView {
     @Override
     public void setMarker(int iconId) {
         marker = ContextCompat.getDrawable(getContext(), iconId);
+        invalidate();
     }
 }
