@@ -129,6 +129,10 @@ public class ProfileFragment extends BaseFragment {
                 userInfoResult=getUserInfoResult;
                 bindData();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+            }
         });
         compositeDisposable.add(getUserInfo);
         TextView version = (TextView) view.findViewById(R.id.profile_version_text);
