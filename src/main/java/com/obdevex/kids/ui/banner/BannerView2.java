@@ -255,8 +255,9 @@ public class BannerView2 extends LinearLayout {
         @Override
         public int getCount() {
             try {
-                // The page count comes only from the first group's list; when the list is empty,
-                // get(0) throws and the catch turns that into a count of 0.
+                // The page count comes only from the first group's list, and is 0 while that group
+                // is closed; when the list is empty, get(0) throws and the catch turns that into a
+                // count of 0.
                 return advertBeans != null && advertBeans.get(0).ifopen == 1 ? advertBeans.get(0).listguanggao.size() : 0;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -364,7 +364,8 @@ public class BannerView_copy extends LinearLayout {
         @Override
         public int getCount() {
             try {
-                // When there are no beans, get(0) throws and the pager reports 0 pages.
+                // A closed first bean gives 0 pages. When there are no beans, get(0) throws and the
+                // pager reports 0 pages.
                 return (advertBeans != null && advertBeans.get(0).ifopen == 1) ? advertBeans.get(0).listguanggao.size() : 0;
             }catch (Exception e){
                 e.printStackTrace();

@@ -232,7 +232,7 @@ public class ReadFragment extends BaseFragment {
         });
 
         // The loader is shown before subscribing. accept hides it after the first result, whether
-        // or not that result carried items.
+        // or not that result carried items, and a failed request hides it too.
         showProgress();
         // Created before the scroll listener can fire refreshData, which adds to it.
         if (compositeDisposable != null) {
