@@ -123,9 +123,9 @@ public class FencingActivity extends ThemedActivity {
                     fencingTypeView.setType(editing.fencingtype == 1 ? 1 : 2);
                     if (editing.fencingtype == 1) fencingView.update((int) (editing.radius * 2));
                     else {
-                        String[] c = editing.fencingdesc.split(";");
-                        fencingView.update((int) AMapUtils.calculateLineDistance(cornerLatLng(c[0]), cornerLatLng(c[1])),
-                                (int) AMapUtils.calculateLineDistance(cornerLatLng(c[1]), cornerLatLng(c[2])));
+                        String[] corners = editing.fencingdesc.split(";");
+                        fencingView.update((int) AMapUtils.calculateLineDistance(cornerLatLng(corners[0]), cornerLatLng(corners[1])),
+                                (int) AMapUtils.calculateLineDistance(cornerLatLng(corners[1]), cornerLatLng(corners[2])));
                     }
                 }
             }
