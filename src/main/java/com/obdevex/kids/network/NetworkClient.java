@@ -292,13 +292,12 @@ public class NetworkClient {
         try {
             Call call = okHttpClient.newCall(builder.build());
             Response response = call.execute();
-            try {
-                if (response.isSuccessful()) {
-                    String body = response.body().string();
-                    Logger.i(body);
-                    result = gson.fromJson(body, clazz);
-                }
-            } finally {
+            if (response.isSuccessful()) {
+                String body = response.body().string();
+                Logger.i(body);
+                result = gson.fromJson(body, clazz);
+                response.close();
+            } else {
                 response.close();
             }
         } catch (Exception e) {
@@ -331,13 +330,12 @@ public class NetworkClient {
         try {
             Call call = okHttpClient.newCall(builder.build());
             Response response = call.execute();
-            try {
-                if (response.isSuccessful()) {
-                    String body = response.body().string();
-                    Logger.i(body);
-                    result = gson.fromJson(body, clazz);
-                }
-            } finally {
+            if (response.isSuccessful()) {
+                String body = response.body().string();
+                Logger.i(body);
+                result = gson.fromJson(body, clazz);
+                response.close();
+            } else {
                 response.close();
             }
         } catch (Exception e) {
