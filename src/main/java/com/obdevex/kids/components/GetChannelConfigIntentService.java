@@ -146,31 +146,24 @@ public class GetChannelConfigIntentService extends IntentService {
 
             Request request = new Request.Builder().url(downloadUrl).build();
             Call call = okHttpClient.newCall(request);
-            Response response = null;
-            BufferedSink sink = null;
             try {
-                response = call.execute();
-                if (response.isSuccessful()) {
-                    File tmpFile = new File(saveFile + ".tmp");
-                    sink = Okio.buffer(Okio.sink(tmpFile));
-                    sink.writeAll(response.body().source());
+                Response response = call.execute();
+                try {
+                    if (response.isSuccessful()) {
+                        File tmpFile = new File(saveFile + ".tmp");
+                        BufferedSink sink = Okio.buffer(Okio.sink(tmpFile));
+                        try {
+                            sink.writeAll(response.body().source());
+                        } finally {
+                            sink.close();
+                        }
+                        return tmpFile.renameTo(new File(saveFile));
+                    }
+                } finally {
                     response.close();
-                    sink.close();
-                    sink = null;
-                    return tmpFile.renameTo(new File(saveFile));
                 }
             }catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (response != null) {
-                    response.close();
-                }
-                if (sink != null) {
-                    try {
-                        sink.close();
-                    } catch (IOException ignored) {
-                    }
-                }
             }
 
             return  false;
