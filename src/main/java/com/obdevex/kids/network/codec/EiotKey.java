@@ -27,16 +27,11 @@ public class EiotKey implements Serializable {
 			return null;
 
 		EiotKey key = null;
-		FileInputStream fis = null;
-		try {
-			fis = new FileInputStream(file);
-			ObjectInputStream is = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(file);
+				ObjectInputStream is = new ObjectInputStream(fis)) {
 			key = (EiotKey) is.readObject();
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (fis != null) try { fis.close(); } catch (Exception ignored) { }
 		}
 
 		return key;
@@ -46,16 +41,11 @@ public class EiotKey implements Serializable {
 		if (file == null)
 			return;
 
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(file);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(file);
+				ObjectOutputStream os = new ObjectOutputStream(fos)) {
 			os.writeObject(this);
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (fos != null) try { fos.close(); } catch (Exception ignored) { }
 		}
 	}
 
