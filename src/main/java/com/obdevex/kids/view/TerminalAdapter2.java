@@ -105,11 +105,10 @@ public class TerminalAdapter2 extends SimpleAdapter<Terminal, TerminalAdapter2.V
                         if(terminal.locationData != null && terminal.locationData.status==2){
                             holder.location_tv.setText("手表已关机");
                         }else{
-                            // This runs before the address check, so the payload's datetime must
-                            // have at least 12 characters even when the address is empty, or
-                            // substring throws. If characters 8..11 are 0930, the text is 09:30.
-                            String time = new StringBuilder(locationData.datetime.substring(8,12)).insert(2,":").toString();
                             if(!TextUtils.isEmpty(locationData.address)){
+                                // As in the full bind, datetime is read only with an address. If
+                                // characters 8..11 are 0930, the text is 09:30.
+                                String time = new StringBuilder(locationData.datetime.substring(8,12)).insert(2,":").toString();
                                 holder.location_tv.setText(time+"   "+locationData.address);
                             }else{
                                 holder.location_tv.setText("暂时定位不到手表");

@@ -441,9 +441,10 @@ public class TerminalPagerAdapter extends PagerAdapter {
 
     // datetime is expected as yyyyMMddHHmm...
     private String getDatetime(String datetime) {
-        // Needs at least 12 characters; shorter input throws StringIndexOutOfBoundsException and
-        // non-digit month or day throws NumberFormatException. Month and day are parsed to drop
-        // leading zeros ("07" becomes 7), while hour and minute stay text so "09" keeps its zero.
+        // A missing or shorter datetime gives no text; non-digit month or day throws
+        // NumberFormatException. Month and day are parsed to drop leading zeros ("07" becomes 7),
+        // while hour and minute stay text so "09" keeps its zero.
+        if (datetime == null || datetime.length() < 12) return "";
         int month =  Integer.parseInt(datetime.substring(4, 6));
         int day = Integer.parseInt(datetime.substring(6, 8));
         String hour = datetime.substring(8, 10);

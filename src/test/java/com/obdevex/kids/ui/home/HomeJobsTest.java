@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.obdevex.kids.TestServer;
 import com.obdevex.kids.TestUi;
 import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.logic.DbManager;
+import com.obdevex.kids.network.response.LocationResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,6 +169,17 @@ public class HomeJobsTest {
         waitText(home, "80%");
         HomeModel model = (HomeModel) ((com.obdevex.kids.base.BaseActivity) home).getModel();
         assertEquals("北京市东城区天安门广场", model.onLocationChange().blockingFirst().address);
+        // The service's update for a place the geocoder can't name, with no time: the card shows no time.
+        LocationResult.Data none = new LocationResult.Data();
+        none.terminalid = model.onLocationChange().blockingFirst().terminalid;
+        none.address = "";
+        none.datetime = "";
+        Message msg = Message.obtain(null, CoreService.MSG_LOCATION_CALL_BACK);
+        msg.getData().putParcelable(CoreService.PARAM_1, none);
+        ((HomeModelImp) model).handleMessage(msg);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View card = home.findViewById(R.id.terminals_pager);
+        assertEquals("", ((TextView) card.findViewById(R.id.location_tv)).getText().toString());
     }
 
     @Test
