@@ -15,7 +15,7 @@ public class HttpUtil {
     /**
      * Sends the request as UTF-8 JSON, with a 5 s connect timeout and a 3 s read timeout. Only
      * status 200 returns the response with its headers and body. Any other status, including other
-     * 2xx codes, returns null.
+     * 2xx codes, and any I/O failure return null.
      */
     public static HttpResponse postRequest(String urlString, BaseRequest request) {
         final Gson gson = new Gson();
@@ -70,6 +70,7 @@ public class HttpUtil {
             }
         } catch (IOException e) {
             LogUtil.d("HttpUtil", e.getMessage(), e);
+            response = null;
         } finally {
             try {
                 if (stream != null) {
@@ -86,7 +87,7 @@ public class HttpUtil {
 
             }
         }
-        // an I/O failure after the response was created yields the partial response
+        // an I/O failure, even after the status was read, yields null
         return response;
     }
 }
